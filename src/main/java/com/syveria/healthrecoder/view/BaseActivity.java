@@ -1,0 +1,28 @@
+package com.syveria.healthrecoder.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.KeyEvent;
+
+public class BaseActivity extends Activity {
+    protected Context appContext;
+    protected Activity activity;
+
+    public BaseActivity() {
+        // Both fields point at this activity, for subclasses that want it as a Context or an
+        // Activity.
+        appContext = this;
+        activity = this;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
+        // Every key is reported as handled, so no key reaches default handling; only Back does
+        // anything here.
+        return true;
+    }
+
+}
