@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.syveria.healthrecoder.adapter.SideMenuAdapter;
 import com.syveria.healthrecoder.bluetooth.BleManager;
 import com.syveria.healthrecoder.bluetooth.ConnState;
-import com.syveria.healthrecoder.ble.listener.BleListener;
+import com.syveria.healthrecoder.ble.callback.BleListener;
 import com.syveria.healthrecoder.ble.util.ByteUtils;
 import com.syveria.healthrecoder.calendar.AlertDialogs;
 import com.syveria.healthrecoder.biz.SleepBiz;
@@ -331,7 +331,7 @@ public class MainActivity extends TabActivity {
     public void checkExpiredDates() throws ParseException {
         // The value returned by getMacAddress() is the stamp parsed as a date for the first
         // setting.
-        if (!TextUtils.isEmpty(BleManager.INSTANCE.getUserInfo().getFirstRepeat()) && "0000000".equals(BleManager.INSTANCE.getUserInfo().getFirstRepeat())) {
+        if (!TextUtils.isEmpty(BleManager.INSTANCE.getUserInfo().getWeekdays1()) && "0000000".equals(BleManager.INSTANCE.getUserInfo().getWeekdays1())) {
             if (!TextUtils.isEmpty(BleManager.INSTANCE.getMacAddress())) {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
                 String nowDate = df.format(new Date());
@@ -340,21 +340,21 @@ public class MainActivity extends TabActivity {
                 // seconds dropped.
                 Date nowMark = df.parse(nowDate);
                 if (!TextUtils.isEmpty(BleManager.INSTANCE.getMacAddress()) && (dateMark.getTime() <= nowMark.getTime())) {
-                    BleManager.INSTANCE.getUserInfo().setFirstSwitch("N");
+                    BleManager.INSTANCE.getUserInfo().setAlarmSwitch1("N");
                     BleManager.INSTANCE.setMac("");
                 }
             }
         }
 
         // Same rule for the second setting, whose stamp comes from getAltName().
-        if (!TextUtils.isEmpty(BleManager.INSTANCE.getUserInfo().getSecondRepeat()) && "0000000".equals(BleManager.INSTANCE.getUserInfo().getSecondRepeat())) {
+        if (!TextUtils.isEmpty(BleManager.INSTANCE.getUserInfo().getWeekdays2()) && "0000000".equals(BleManager.INSTANCE.getUserInfo().getWeekdays2())) {
             if (!TextUtils.isEmpty(BleManager.INSTANCE.getAltName())) {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
                 String nowDate = df.format(new Date());
                 Date dateNotice = df.parse(BleManager.INSTANCE.getAltName());
                 Date nowNotice = df.parse(nowDate);
                 if (!TextUtils.isEmpty(BleManager.INSTANCE.getAltName()) && (dateNotice.getTime() <= nowNotice.getTime())) {
-                    BleManager.INSTANCE.getUserInfo().setSecondSwitch("N");
+                    BleManager.INSTANCE.getUserInfo().setAlarmSwitch2("N");
                     BleManager.INSTANCE.setAltName("");
                 }
             }
@@ -445,7 +445,7 @@ public class MainActivity extends TabActivity {
             BleManager.setDebugEnabled(false);
             // Saved configuration is loaded only after initialization reports back, whether or not
             // it succeeded.
-            BleManager.INSTANCE.initialize(context, new BleManager.ResultCallback() {
+            BleManager.INSTANCE.init(context, new BleManager.ResultCallback() {
                 @Override
                 public void onResult(boolean success) {
                     Log.i("", "onInitialized:" + success + " is init:" + BleManager.isInitialized());
@@ -457,7 +457,7 @@ public class MainActivity extends TabActivity {
             BleManager.registerReceiver(context);
             // Most callbacks cast the app context to ConnectSettingActivity. They assume only that
             // screen registers itself there.
-            BleManager.INSTANCE.setListener(new BleListener() {
+            BleManager.INSTANCE.setCallbackB(new BleListener() {
                 @Override
                 public void onBluetoothState(int state) {
                     switch (state) {

@@ -46,6 +46,17 @@ public class DeviceListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** Shows the connecting dialog while a connection is being made. */
+    public void showConnecting() {
+        showDialog();
+    }
+
+    /** Closes the connecting dialog and redraws the rows with their new state. */
+    public void refreshState() {
+        dismissDialog();
+        refresh();
+    }
+
     /**
      * This does not notify the list, so call refresh() afterwards. Null becomes an empty list.
      */

@@ -314,7 +314,7 @@ public class RecordHistoryAdapter extends BaseAdapter {
 			if (message != null) {
 				if (message.getZongsport() != null) {
 					holder.bushuText.setText(message.getZongsport().getBushu());
-					holder.dakaText.setText(CalendarUtils.formatDecimal(Float.valueOf(
+					holder.dakaText.setText(CalendarUtils.formatDouble(Float.valueOf(
 							message.getZongsport().getCal()).floatValue()));
 					holder.sportTimeText.setText(message.getZongsport()
 							.getSporttime());
@@ -368,12 +368,12 @@ public class RecordHistoryAdapter extends BaseAdapter {
 					// and changes the label shown in calorieText.
 					if (BleManager.INSTANCE.getUserInfo().getUnit()
 							.equals("metric")) {
-						holder.kmText.setText(CalendarUtils.formatDecimal(Float.valueOf(
+						holder.kmText.setText(CalendarUtils.formatDouble(Float.valueOf(
 								message.getZongsport().getDistance())
 								.floatValue()));
 						holder.calorieText.setText(R.string.history_km);
 					} else {
-						String str = CalendarUtils.formatDecimal(CalendarUtils.kmToMiles(Float
+						String str = CalendarUtils.formatDouble(CalendarUtils.toDisplayFloat(Float
 								.parseFloat(message.getZongsport()
 										.getDistance())));
 						holder.kmText.setText(str);

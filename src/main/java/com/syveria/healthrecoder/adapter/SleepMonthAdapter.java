@@ -104,7 +104,7 @@ public class SleepMonthAdapter extends BaseAdapter {
 			// Stays empty when the month number is outside 1..12, which clears the month label.
 			String monthString = "";
 			// These languages show the month number next to a separate month label
-			if(CalendarUtils.isChinese() || CalendarUtils.isJapanese()
+			if(CalendarUtils.isSimplifiedChinese() || CalendarUtils.isJapanese()
 					|| CalendarUtils.isTraditionalChinese()){
 				currentHolder.monthRightView.setVisibility(View.VISIBLE);
 				// parseInt drops leading zeros, so "03" is shown as "3" next to the separate
@@ -285,13 +285,13 @@ public class SleepMonthAdapter extends BaseAdapter {
 			currentHolder.yearView.setText(entity.getYear());
 			// Total minutes are split into whole hours and the remainder. For example, 455 shows
 			// as 7 and 35.
-			currentHolder.hourView.setText(entity.getTotalMinutes()/60+"");
-			currentHolder.minuteView.setText(entity.getTotalMinutes()%60+"");
+			currentHolder.hourView.setText(entity.getAverage()/60+"");
+			currentHolder.minuteView.setText(entity.getAverage()%60+"");
 			// Runs on every bind, for recycled rows as well as new ones.
 			setChartStyle(currentHolder.stickChart);
 			// An empty list skips setStickData, so the chart keeps any data it already had.
-			if (entity.getStickData().size()>0) {
-				currentHolder.stickChart.setStickData(entity.getStickData());
+			if (entity.getDays().size()>0) {
+				currentHolder.stickChart.setStickData(entity.getDays());
 			}
 		}catch (NumberFormatException e){
 			// Only parse failures of the month are caught. The row is returned with whatever was

@@ -56,7 +56,7 @@ public class SportBiz {
 	
 	
 	public SportMessage findMessage(String macAddress, String day){
-		return  store.findLatestSportByDate(macAddress, day);
+		return  store.getLatestSportByDate(macAddress, day);
 	}
 	
 	public SportMessage updateMessage(String mac, String day,String totalString,SportMessage obj){
@@ -71,18 +71,18 @@ public class SportBiz {
 	 * @param weekList
 	 * @return weekWithSeven
 	 */
-	public synchronized ArrayList<ZhouEntity> buildSevenDays(ArrayList<ZhouEntity> weekList){
+	public synchronized ArrayList<ZhouEntity> buildWeekDays(ArrayList<ZhouEntity> weekList){
 		// The argument is used only on the first call after a data change. Later calls return the
 		// cached result, even for a different list.
 		if (this.isDataChanged()&&!changeBooleans[3]) {
-			weekWithSeven = store.fillDaysOfWeek(weekList);
+			weekWithSeven = store.fillHoursOfDay(weekList);
 			changeBooleans[3] = true;
 		}
 		
 		return this.weekWithSeven;
 	}
 	
-	public synchronized ArrayList<ZhouEntity> buildZhouEntities(ArrayList<SportMessage> weekList,String macString){
+	public synchronized ArrayList<ZhouEntity> buildWeeks(ArrayList<SportMessage> weekList,String macString){
 		// The list and mac of the first call after a change decide the cached result until the
 		// next change.
 		if (this.isDataChanged()&&!changeBooleans[9]) {
@@ -153,7 +153,7 @@ public class SportBiz {
 	}
 	
 	public String getTableName(){
-		return store.getLastMac();
+		return store.getLatestMac();
 	}
 	
 	/**获取按周统计的运动数据实体列表
@@ -163,7 +163,7 @@ public class SportBiz {
 	public synchronized ArrayList<ZhouEntity> getWeekList(String macString){
 		// Cached per data change, not per macString.
 		if (this.isDataChanged()&&!changeBooleans[2]) {
-			weekList = store.getWeekDayNumbers(macString);
+			weekList = store.groupByDate(macString);
 			changeBooleans[2] = true;
 		}
 		
@@ -171,9 +171,9 @@ public class SportBiz {
 	}
 	
 	
-	public synchronized ArrayList<ZhouEntity> getSleepWeekList(ArrayList<ZhouEntity> weekList){
+	public synchronized ArrayList<ZhouEntity> groupByDay(ArrayList<ZhouEntity> weekList){
 		if (this.isDataChanged()&&!changeBooleans[4]) {
-			sleepWeekList = store.processWeekList(weekList);
+			sleepWeekList = store.computeDailyDiffs(weekList);
 			changeBooleans[4] = true;
 		}
 		return this.sleepWeekList;
@@ -182,7 +182,7 @@ public class SportBiz {
 	/**获取数据库中所有运动数据的集合
 	 * @return allSchemeList
 	 */
-	public synchronized ArrayList<SportMessage> getAllSchemeList(){
+	public synchronized ArrayList<SportMessage> getAllMessages(){
 		
 		if (this.isDataChanged()&&!changeBooleans[1]) {
 			allSchemeList = store.getSportList();
@@ -194,9 +194,9 @@ public class SportBiz {
 	/**获取按月的运动数据实体列表
 	 * @return  monthList
 	 */
-	public synchronized ArrayList<ZhouEntity> getMonthList(String macString){
+	public synchronized ArrayList<ZhouEntity> getYearWeeks(String macString){
 		if (this.isDataChanged()&&!changeBooleans[5]) {
-			monthList = store.getYearMonths(macString);
+			monthList = store.groupByWeekdate(macString);
 			changeBooleans[5] = true;
 		}
 		return this.monthList;
@@ -205,7 +205,7 @@ public class SportBiz {
 	/**获取按月的运动数据实体列表(包含月数据)
 	 * @return monthWithAll
 	 */
-	public synchronized ArrayList<ZhouEntity> getMonthWithAll(ArrayList<ZhouEntity> monthList){
+	public synchronized ArrayList<ZhouEntity> getMonthWeeks(ArrayList<ZhouEntity> monthList){
 		if (this.isDataChanged()&&!changeBooleans[6]) {
 			monthWithAll = store.fillWeekDayNumbers(monthList);
 			changeBooleans[6] = true;
@@ -216,7 +216,7 @@ public class SportBiz {
 	/**
 	 * @return sleepMonthList
 	 */
-	public synchronized ArrayList<ZhouEntity> getSleepWeekWithAll(String macString){
+	public synchronized ArrayList<ZhouEntity> getMonthWeeksByDate(String macString){
 		if (this.isDataChanged()&&!changeBooleans[7]) {
 			sleepMonthList = store.groupByMonth(macString);
 			changeBooleans[7] = true; 
@@ -228,7 +228,7 @@ public class SportBiz {
 	 * @param sleepListEntity
 	 * @return sleepWeekWithAll
 	 */
-	public synchronized ArrayList<ZhouEntity> getZhouWithAll(ArrayList<ZhouEntity> sleepListEntity){
+	public synchronized ArrayList<ZhouEntity> getWeeksFromList(ArrayList<ZhouEntity> sleepListEntity){
     	if (this.isDataChanged()&&!changeBooleans[8]) {
     		sleepWeekWithAll = store.fillDaysOfMonth(sleepListEntity);
     		changeBooleans[8] = true;

@@ -20,7 +20,7 @@ import android.text.format.DateFormat;
 
 import com.syveria.healthrecoder.ble.callback.BleListener;
 import com.syveria.healthrecoder.ble.callback.DataCallback;
-import com.syveria.healthrecoder.ble.callback.UploadStateCallback;
+import com.syveria.healthrecoder.ble.callback.VersionCallback;
 import com.syveria.healthrecoder.ble.util.ByteUtils;
 import com.syveria.healthrecoder.ble.util.ConfigStore;
 import com.syveria.healthrecoder.entity.MyLeDevice;
@@ -40,10 +40,10 @@ public class BleManager {
 	public static final String TAG = "";
 	public static final BleManager INSTANCE = BleManager.getInstance();
 	private static volatile boolean debugEnabled;
-	public static final UUID SERVICE_UUID = UUID.fromString("");
-	public static final UUID WRITE_UUID = UUID.fromString("");
-	public static final UUID NOTIFY_UUID = UUID.fromString("");
-	public static final UUID DESCRIPTOR_UUID = UUID.fromString("");
+	public static final UUID SERVICE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+	public static final UUID WRITE_UUID = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+	public static final UUID NOTIFY_UUID = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+	public static final UUID DESCRIPTOR_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	private static Context appContext;
 	private Context context;
 	private static BluetoothManager bluetoothManager;
@@ -58,7 +58,7 @@ public class BleManager {
 	private Timer scanTimer;
 	private volatile UserMessage userInfo;
 	private BleListener callbackB;
-	private UploadStateCallback callbackC;
+	private VersionCallback callbackC;
 	private static BluetoothAdapter bluetoothAdapter;
 	public volatile boolean binding = false;
 	private static BluetoothAdapter.LeScanCallback leScanCallback;
@@ -122,7 +122,7 @@ public class BleManager {
 
 		this.uploadState = state;
 		if (this.getConnectionCallback() != null)
-			this.getConnectionCallback().onUploadState(uploadState);
+			this.getConnectionCallback().onStateChanged(uploadState);
 	}
 
 	private static void deleteFiles(File dir) {
@@ -201,7 +201,7 @@ public class BleManager {
 		this.cmdState = CmdStat.CMD_FETCH_VERSION_CODE;
 		this.cancelTimer();
 		
-		this.pendingPayload =new byte[]{};
+		this.pendingPayload = CommandFactory.buildCommand(0x1f, new byte[0]);
 		this.setListener(listener);
 		// Timer 运行在后台
 		this.timer = new Timer();
@@ -244,7 +244,7 @@ public class BleManager {
 		String versionS = Integer.toString(data[9] & 0xFF);
 		Logger.logInfo("", "versionCallback:" + timeS + versionS);
 		if (this.getListener() != null)
-			this.getListener().onVersion(timeS, versionS);
+			this.getListener().onSuccess(timeS, versionS);
 	}
 
 	public static void clearCache(Context context) {
@@ -292,7 +292,7 @@ public class BleManager {
 									scannedDevices.clear();//清空
 								}
 								if (getCallbackB() != null) {
-									getCallbackB().onDeviceList(deviceList);
+									getCallbackB().onListUpdated(deviceList);
 								}
 								bluetoothAdapter.stopLeScan(leScanCallback);
 								if (bluetoothAdapter != null && scanActive) {
@@ -420,7 +420,7 @@ public class BleManager {
 
 		this.cmdState = CmdStat.CMD_UPLOAD_FLASH_STATUS_CODE;
 		this.cancelTimer();
-		this.pendingPayload = new byte[]{};
+		this.pendingPayload = CommandFactory.buildCommand(0x20, new byte[0]);
 		this.timer = new Timer();
 		this.timer.schedule(new TimerTask() {
 
@@ -435,7 +435,7 @@ public class BleManager {
 
 		this.cmdState = CmdStat.CMD_UPLOAD_COMPLETE_CODE;
 		this.cancelTimer();
-		this.pendingPayload = new byte[]{};
+		this.pendingPayload = CommandFactory.buildCommand(0x0e, new byte[0]);
 		this.timer = new Timer();
 		this.timer.schedule(new TimerTask() {
 
@@ -467,7 +467,7 @@ public class BleManager {
 
 		this.cmdState = CmdStat.CMD_UPLOAD_SLOW_CONNECT_CODE;
 		this.cancelTimer();
-		this.pendingPayload = new byte[]{};
+		this.pendingPayload = CommandFactory.buildCommand(0x1d, new byte[0]);
 		this.timer = new Timer();
 		this.timer.schedule(new TimerTask() {
 
@@ -482,7 +482,7 @@ public class BleManager {
 	private void startHistoryUpload(BluetoothGatt gatt) {
 		this.cmdState = CmdStat.CMD_UPLOAD_QUERY_HISTORY_CODE;
 		this.cancelTimer();
-		this.pendingPayload = new byte[]{};
+		this.pendingPayload = CommandFactory.buildCommand(0x0a, new byte[0]);
 		this.timer = new Timer();
 		this.timer.schedule(new TimerTask() {
 			@Override
@@ -573,7 +573,7 @@ public class BleManager {
 						}
 
 						if (getConnectionCallback() != null)
-							getConnectionCallback().onUploadState(uploadState);
+							getConnectionCallback().onStateChanged(uploadState);
 					} else if (cmdState == CmdStat.CMD_UPLOAD_COMPLETE_CODE) {
 						startGiveUpUpload(gatt);
 					} else if (cmdState == CmdStat.CMD_UPLOAD_QUERY_DATAS_CODE) {
@@ -585,7 +585,7 @@ public class BleManager {
 						}
 
 						if (getConnectionCallback() != null)
-							getConnectionCallback().onUploadState(uploadState);
+							getConnectionCallback().onStateChanged(uploadState);
 					} else if (cmdState == CmdStat.CMD_RESET_CODE) {
 						handler.sendEmptyMessage(133);
 					} else if (cmdState == CmdStat.CMD_FETCH_VERSION_CODE) {
@@ -603,7 +603,7 @@ public class BleManager {
 				resetting = false;
 				Logger.logError("RESET_FINISH", "\\"+ resetting);
 				if (getListener() != null)
-					getListener().onResult(true);
+					getListener().onSuccess(true);
 				break;
 			//重置失败
 			case 133:
@@ -634,7 +634,7 @@ public class BleManager {
 		return callbackB;
 	}
 
-	public UploadStateCallback getConnectionCallback() {
+	public VersionCallback getConnectionCallback() {
 		return callbackC;
 	}
 
@@ -702,7 +702,7 @@ public class BleManager {
 						}
 						tryAutoReconnect(device);
 						if (getCallbackB() != null) {
-							getCallbackB().onScanResult(device, rssi, scanRecord, updated);
+							getCallbackB().onDeviceEvent(device, rssi, scanRecord, updated);
 						}
 					}
 				}
@@ -717,7 +717,7 @@ public class BleManager {
 	public void startQuickUpload(BluetoothGatt gatt, boolean disconnectAfter) {
 		this.cmdState = CmdStat.CMD_UPLOAD_QUICK_CONNECT_CODE;
 		this.cancelTimer();
-		this.pendingPayload = new byte[]{};
+		this.pendingPayload = CommandFactory.buildCommand(0x1c, new byte[0]);
 		this.quickConnect = disconnectAfter;
 		this.timer = new Timer();
 		this.timer.schedule(new TimerTask() {
@@ -877,7 +877,7 @@ public class BleManager {
 							if (cmdState != null) {
 								if (cmdState == CmdStat.CMD_CONFIRM_CONNECT_CODE) {
 									if (retryCount++ < 11) {
-										writeData(new byte[] {});
+										writeData(CommandFactory.buildCommand(0x02, new byte[0]));
 										return;
 									} else {
 										disconnectDelayed();
@@ -1780,7 +1780,7 @@ public class BleManager {
 		this.resetting = true;
 		this.cmdState = CmdStat.CMD_RESET_CODE;
 		this.cancelTimer();
-		this.pendingPayload = new byte[]{};
+		this.pendingPayload = CommandFactory.buildCommand(0x1b, new byte[0]);
 		this.timer = new Timer();
 		this.timer.schedule(new TimerTask() {
 
@@ -1879,7 +1879,7 @@ public class BleManager {
 					deepStart, deepTime, value };
 
 			if (this.getCallbackB() != null)
-				this.getCallbackB().onSleepData(cache, isHistory);
+				this.getCallbackB().onRecord(cache, isHistory);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -2007,6 +2007,11 @@ public class BleManager {
 		return config.autoReconnect;
 	}
 
+	public void setAutoReconnect(boolean autoReconnect) {
+		config.autoReconnect = autoReconnect;
+		ConfigStore.saveConfig(getContext(), config);
+	}
+
 	public void startMetricSync(BluetoothGatt gatt) {
 		busy = true;
 		this.cancelTimer();
@@ -2116,7 +2121,7 @@ public class BleManager {
 	public void startGiveUpUpload(BluetoothGatt gatt) {
 		this.cmdState = CmdStat.CMD_UPLOAD_GIVEUP_CODE;
 		this.cancelTimer();
-		this.pendingPayload = new byte[]{};
+		this.pendingPayload = CommandFactory.buildCommand(0x0f, new byte[0]);
 		this.timer = new Timer();
 		this.timer.schedule(new TimerTask() {
 
@@ -2139,7 +2144,7 @@ public class BleManager {
 	public void startSpaceQuery(BluetoothGatt gatt) {
 		this.cmdState = CmdStat.CMD_UPLOAD_QUERY_SPACE_CODE;
 		this.cancelTimer();
-		this.pendingPayload  =new byte[]{};
+		this.pendingPayload  =CommandFactory.buildCommand(0x0b, new byte[0]);
 		this.timer = new Timer();
 		this.timer.schedule(new TimerTask() {
 			@Override
@@ -2249,8 +2254,8 @@ public class BleManager {
 	private int timeFormat = 24;
 	private Timer periodicTimer = null;
 	private Timer sportTimer = null;
-	private static final byte[] periodicPayload = new byte[]{};
-	private static final byte[] sportPayload = new byte[]{};
+	private static final byte[] periodicPayload = CommandFactory.buildCommand(0x07, new byte[0]);
+	private static final byte[] sportPayload = CommandFactory.buildCommand(0x06, new byte[0]);
 	private UploadState uploadState = UploadState.STATE_DISCONNECT;
 	public void startPeriodicUpload() {
 		if (periodicTimer == null) {
@@ -2302,7 +2307,7 @@ public class BleManager {
 		this.callbackB = callback;
 	}
 
-	public void setCallbackC(UploadStateCallback callback) {
+	public void setCallbackC(VersionCallback callback) {
 		this.callbackC = callback;
 	}
 
@@ -2385,7 +2390,7 @@ public class BleManager {
 			String[] cache = new String[] { mac, date, year, month, time,
 					lDate, lTime, vox, gye, bcs, fzs };
 			if (this.getCallbackB() != null)
-				this.getCallbackB().onSportData(cache, isHistory);
+				this.getCallbackB().onSport(cache, isHistory);
 		} else {
 			Logger.logError("", "year<=2000 || " + "time.equals" + "(\""
 					+ "00:00\")");

@@ -162,6 +162,33 @@ public class CalendarUtils {
         return lang != null && "da".equals(lang);
     }
 
+    public static boolean isFrench() {
+        String lang = Locale.getDefault().getLanguage();
+        return lang != null && "fr".equals(lang);
+    }
+
+    /**
+     * The locale whose week row label is a fixed literal in SleepWeekAdapter (no other branch there
+     * handles Japanese).
+     */
+    public static boolean isFixedLabelLocale() {
+        return isJapanese();
+    }
+
+    /**
+     * Locales whose week labels come from the OneWeek..SixWeek resources.
+     */
+    public static boolean isSupportedLocale() {
+        return isKorean() || isPortuguese() || isDanish();
+    }
+
+    /**
+     * Locales whose month labels come from the January..December resources.
+     */
+    public static boolean useMonthNameResources() {
+        return isKorean() || isDanish();
+    }
+
     public static int toStorageInt(int value) {
         return ByteUtils.toStorageInt(value);
     }
@@ -568,7 +595,7 @@ public class CalendarUtils {
     public static void bindConnectionIcon(Context context, TextView view) {
         // The callback keeps the view and context and updates them on each state change, with the
         // same icon rules as updateConnectionState.
-        BleManager.INSTANCE.setListener(new VersionCallback() {
+        BleManager.INSTANCE.setCallbackC(new VersionCallback() {
             @Override
             public void onStateChanged(UploadState state) {
                 if (state == UploadState.STATE_CONNECTED) {
@@ -601,7 +628,7 @@ public class CalendarUtils {
      * 绑定一个状态监听器
      */
     public static void bindConnectionListener(Context context, TextView view, MLinearLayout layout) {
-        BleManager.INSTANCE.setListener(new VersionCallback() {
+        BleManager.INSTANCE.setCallbackC(new VersionCallback() {
             @Override
             public void onStateChanged(UploadState state) {
                 if (state == UploadState.STATE_CONNECTED) {
@@ -611,6 +638,7 @@ public class CalendarUtils {
                     view.setVisibility(View.VISIBLE);
                     view.setBackgroundResource(R.drawable.link_new);
                     layout.setChildViewClickable(true);
+                    return;
                 } else if (state == UploadState.STATE_CONNECTED_UPLOAD) {
                     try {
                         view.setVisibility(View.VISIBLE);

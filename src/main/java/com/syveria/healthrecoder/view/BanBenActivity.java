@@ -40,7 +40,7 @@ public class BanBenActivity extends BaseActivity {
             if (!BleManager.INSTANCE.getCurrentDevice().getConnectState()) {
                 return;
             }
-            if (BleManager.INSTANCE.syncing) {
+            if (BleManager.INSTANCE.busy) {
                 return;
             }
             BleManager.INSTANCE.fetchVersion(null, new DataCallback<Object>() {

@@ -89,7 +89,7 @@ public class ChongZhiActivity extends BaseActivity {
      * Every branch also updates uploading, which gates the reset.
      */
     private void registerStateListener() {
-        BleManager.INSTANCE.setStateCallback(new VersionCallback() {
+        BleManager.INSTANCE.setCallbackC(new VersionCallback() {
             @Override
             public void onStateChanged(UploadState state) {
                 if (state == UploadState.STATE_CONNECTED) {

@@ -129,7 +129,7 @@ public class ConnectSettingActivity extends BaseActivity {
 	 */
 	private void registerBleListener() {
 		// Set on every resume. The icon and switch react only to the three states handled below.
-		BleManager.INSTANCE.setUploadStateCallback(new VersionCallback() {			
+		BleManager.INSTANCE.setCallbackC(new VersionCallback() {			
 			@Override
 			public void onStateChanged(final UploadState state) {
 					if (UploadState.STATE_CONNECTED == state) {

@@ -39,10 +39,13 @@ public class MyApplication extends Application {
 	private List<Activity> activityStack=new LinkedList<Activity>();
 	private ArrayList<ZhouEntity> zhouEntitiesAlt;
 	private int sportType = 0;
+	private boolean firstLoad = true;	// first visit of the records tab
 	private ArrayList<DaySleepLog> entityList; 
 	private ArrayList<String> dateList,tagList,nameList;
 	private ArrayList<RangeSummary> dataList;
 	private int zhouIndex = 0;
+	private int sleepType = 0;	// sleep tab: 0 day, 1 week, 2 month
+	private boolean sleepSearch = false;	// SearchActivity was opened from the sleep tab
 	private ArrayList<MonthEntity> recordList;
 	private boolean isSyncing = false;
 	private boolean isUploading = false;
@@ -157,7 +160,7 @@ public class MyApplication extends Application {
 			public void run() {
 				try {
 					SleepStore cache = new SleepStore(getApplicationContext());
-					BleManager.INSTANCE.setCommands(cache.loadRecord());
+					BleManager.INSTANCE.setUserInfo(cache.loadRecord());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -272,6 +275,14 @@ public class MyApplication extends Application {
 	public int getSportType(){
 		return sportType;
 	}
+
+	public boolean isFirstLoad(){
+		return firstLoad;
+	}
+
+	public void setFirstLoad(boolean firstLoad){
+		this.firstLoad = firstLoad;
+	}
 	
 	public void setDataList(ArrayList<RangeSummary> dataList){
 		this.dataList = dataList;
@@ -339,5 +350,21 @@ public class MyApplication extends Application {
 	
 	public int getUploadCount(){
 		return uploadCount;
+	}
+
+	public void setSleepType(int type){
+		sleepType = type;
+	}
+
+	public int getSleepType(){
+		return sleepType;
+	}
+
+	public void setSleepSearch(boolean flag){
+		sleepSearch = flag;
+	}
+
+	public boolean isSleepSearch(){
+		return sleepSearch;
 	}
 }

@@ -104,8 +104,8 @@ public class RecodeActivity extends BaseActivity {
 				RecordHistoryAdapter rAdapter;
 				switch (msg.what) {
 				case 0: {
-					final ArrayList<SportMessage> items = (ArrayList<SportMessage>) msg.obj;
-					MyApplication.getInstance().setHistoryList(items);
+					final ArrayList<ZhouEntity> items = (ArrayList<ZhouEntity>) msg.obj;
+					MyApplication.getInstance().setZhouEntitiesAlt(items);
 					RecodeActivity.this.adapter = new WeekSportAdapter(RecodeActivity.this, items);
 					historyList.setAdapter(RecodeActivity.this.adapter);
 					RecodeActivity.this.adapter.notifyDataSetChanged();
@@ -120,16 +120,16 @@ public class RecodeActivity extends BaseActivity {
 							Intent intent = new Intent(appContext, ReocodeItemActivity.class);
 							// The tapped list and position are shared through the application
 							// object rather than the intent.
-							MyApplication.getInstance().setSelectedList(items);
-							MyApplication.getInstance().setSelectedIndex(arg2);
+							MyApplication.getInstance().setZhouEntities(items);
+							MyApplication.getInstance().setZhouIndex(arg2);
 							startActivity(intent);
 						}
 					});
 					break;
 				}
 				case 1: {
-					final ArrayList<SportMessage> items = (ArrayList<SportMessage>) msg.obj;
-					MyApplication.getInstance().setHistoryList(items);
+					final ArrayList<ZhouEntity> items = (ArrayList<ZhouEntity>) msg.obj;
+					MyApplication.getInstance().setZhouEntitiesAlt(items);
 					adapter = new HistoryAdapter(appContext, items);
 					historyList.setAdapter(adapter);
 					if (items == null || items.size() <= 0) {
@@ -139,8 +139,8 @@ public class RecodeActivity extends BaseActivity {
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 							Intent intent = new Intent(appContext, ReocodeItemActivity.class);
-							MyApplication.getInstance().setSelectedList(items);
-							MyApplication.getInstance().setSelectedIndex(arg2);
+							MyApplication.getInstance().setZhouEntities(items);
+							MyApplication.getInstance().setZhouIndex(arg2);
 							startActivity(intent);
 						}
 					});
@@ -155,7 +155,7 @@ public class RecodeActivity extends BaseActivity {
 							timeText.setText(dayEntity2.getZongsport().getSporttime());
 							// Any unit system other than "metric" shows distance converted through
 							// toDisplayFloat.
-							if (!BleManager.INSTANCE.getUserInfo().getUnitSystem().equals("metric")) {
+							if (!BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")) {
 								String km = CalendarUtils.formatDouble(CalendarUtils.toDisplayFloat(Float.parseFloat(dayEntity2.getZongsport().getDistance())));
 								distanceText.setText(km);
 							} else {
@@ -164,11 +164,11 @@ public class RecodeActivity extends BaseActivity {
 						} else {
 							// Without a summary for this entry, the totals cached in the
 							// application object are shown as they are, unformatted.
-							if (MyApplication.getInstance().getTotalSport() != null) {
-								stepsText.setText((MyApplication.getInstance().getTotalSport().getBushu()));
-								calText.setText((MyApplication.getInstance().getTotalSport().getCal()));
-								distanceText.setText((MyApplication.getInstance().getTotalSport().getDistance()));
-								timeText.setText((MyApplication.getInstance().getTotalSport().getSporttime()));
+							if (MyApplication.getInstance().getSportMessage() != null) {
+								stepsText.setText((MyApplication.getInstance().getSportMessage().getBushu()));
+								calText.setText((MyApplication.getInstance().getSportMessage().getCal()));
+								distanceText.setText((MyApplication.getInstance().getSportMessage().getDistance()));
+								timeText.setText((MyApplication.getInstance().getSportMessage().getSporttime()));
 							}
 						}
 						if (dayEntity2.getZhoulist() != null && dayEntity2.getZhoulist().size() > 0) {
@@ -183,7 +183,7 @@ public class RecodeActivity extends BaseActivity {
 							stepsText.setText((dayEntity3.getZongsport().getBushu()));
 							calText.setText(CalendarUtils.formatDouble(Double.parseDouble(dayEntity3.getZongsport().getCal())));
 							timeText.setText(dayEntity3.getZongsport().getSporttime());
-							if (BleManager.INSTANCE.getUserInfo().getUnitSystem().equals("metric")) {
+							if (BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")) {
 								distanceText.setText(CalendarUtils.formatDouble(Double.parseDouble(dayEntity3.getZongsport().getDistance())));
 							} else {
 								String km = CalendarUtils.formatDouble(CalendarUtils.toDisplayFloat(Float.parseFloat(dayEntity3.getZongsport().getDistance())));
@@ -205,8 +205,8 @@ public class RecodeActivity extends BaseActivity {
 					timeText.setText("00:00");
 					break;
 				case 22: {
-					final ArrayList<SportMessage> items = (ArrayList<SportMessage>) msg.obj;
-					MyApplication.getInstance().setHistoryList(items);
+					final ArrayList<ZhouEntity> items = (ArrayList<ZhouEntity>) msg.obj;
+					MyApplication.getInstance().setZhouEntitiesAlt(items);
 					rAdapter = new RecordHistoryAdapter(appContext, items);
 					historyList.setAdapter(rAdapter);
 					if (items == null || items.size() <= 0) {
@@ -216,8 +216,8 @@ public class RecodeActivity extends BaseActivity {
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 							Intent intent = new Intent(appContext, ReocodeItemActivity.class);
-							MyApplication.getInstance().setSelectedList(items);
-							MyApplication.getInstance().setSelectedIndex(arg2);
+							MyApplication.getInstance().setZhouEntities(items);
+							MyApplication.getInstance().setZhouIndex(arg2);
 							startActivity(intent);
 						}
 					});
@@ -350,7 +350,7 @@ public class RecodeActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					try {
-						MyApplication.getInstance().getMenu().toggle();
+						MyApplication.getInstance().getSlideHolder().toggle();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -362,6 +362,7 @@ public class RecodeActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(appContext, SearchActivity.class);
+					MyApplication.getInstance().setSleepSearch(false);
 					startActivity(i);
 				}
 			});
@@ -376,7 +377,7 @@ public class RecodeActivity extends BaseActivity {
 					loadHistory(0);
 					// The chosen record type is kept in the application object so onResume reloads
 					// the same tab.
-					MyApplication.getInstance().setRecordType(0);
+					MyApplication.getInstance().setSportType(0);
 					System.gc();
 				}
 
@@ -390,7 +391,7 @@ public class RecodeActivity extends BaseActivity {
 					weekButton.setBackgroundColor(Color.parseColor("#1C1E23"));
 					monthButton.setBackgroundColor(Color.parseColor("#16181A"));
 					loadHistory(1);
-					MyApplication.getInstance().setRecordType(1);
+					MyApplication.getInstance().setSportType(1);
 					System.gc();
 				}
 			});
@@ -403,7 +404,7 @@ public class RecodeActivity extends BaseActivity {
 					weekButton.setBackgroundColor(Color.parseColor("#16181A"));
 					monthButton.setBackgroundColor(Color.parseColor("#1C1E23"));
 					loadHistory(22);
-					MyApplication.getInstance().setRecordType(22);
+					MyApplication.getInstance().setSportType(22);
 					System.gc();
 				}
 			});
@@ -439,7 +440,7 @@ public class RecodeActivity extends BaseActivity {
 					Message msg;
 					switch (args) {
 					case 0:
-						ArrayList<SportMessage> items = library.getWeekList(mac);
+						ArrayList<ZhouEntity> items = library.getWeekList(mac);
 						ArrayList<ZhouEntity> dayData = library.buildWeekDays(library.groupByDay(items));
 						msg = Message.obtain(handler);
 						msg.obj = dayData;
@@ -447,7 +448,7 @@ public class RecodeActivity extends BaseActivity {
 						break;
 					case 1:
 						msg = Message.obtain(handler);
-						ArrayList<SportMessage> yearList = library.getYearWeeks(mac);
+						ArrayList<ZhouEntity> yearList = library.getYearWeeks(mac);
 						ArrayList<ZhouEntity> newWeekData = library.getMonthWeeks(yearList);
 						msg.obj = newWeekData;
 						msg.what = 1;
@@ -477,7 +478,7 @@ public class RecodeActivity extends BaseActivity {
 						return;
 					case 22:
 						msg = Message.obtain(handler);
-						ArrayList<SportMessage> months = library.getMonthWeeksByDate(mac);
+						ArrayList<ZhouEntity> months = library.getMonthWeeksByDate(mac);
 						ArrayList<ZhouEntity> monData = library.getWeeksFromList(months);
 						msg.obj = monData;
 						msg.what = 22;
@@ -593,7 +594,7 @@ public class RecodeActivity extends BaseActivity {
 		try {
 			// The label follows the unit system on every resume, since it may have changed on
 			// another screen.
-			if (BleManager.INSTANCE.getUserInfo().getUnitSystem().equals("metric")) {
+			if (BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")) {
 				unitLabel.setText(R.string.history_km);
 			} else {
 				unitLabel.setText(R.string.share_zou_yingli);
@@ -609,7 +610,7 @@ public class RecodeActivity extends BaseActivity {
 				MyApplication.getInstance().setFirstLoad(false);
 				loadHistory(0);
 			} else {
-				loadHistory(MyApplication.getInstance().getRecordType());
+				loadHistory(MyApplication.getInstance().getSportType());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

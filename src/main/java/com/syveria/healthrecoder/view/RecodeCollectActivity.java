@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syveria.healthrecoder.R;
-import com.syveria.healthrecoder.bluetooth.BleSession;
+import com.syveria.healthrecoder.bluetooth.BleManager;
 import com.syveria.healthrecoder.calendar.CalendarUtils;
 import com.syveria.healthrecoder.entity.SportMessage;
 import com.syveria.healthrecoder.widget.charts.DateValueEntity;
@@ -272,7 +272,7 @@ public class RecodeCollectActivity extends BaseActivity {
 		try {
 			// A null user info or unit throws here. That skips all chart setup below, leaving the
 			// chart unconfigured for this resume.
-			if(BleSession.INSTANCE.getUserInfo().getUnit().equals("metric"))
+			if(BleManager.INSTANCE.getUserInfo().getUnit().equals("metric"))
 			{
 				titleText.setText(R.string.history_licheng);
 			}

@@ -22,7 +22,7 @@ import com.syveria.healthrecoder.MainActivity;
 import com.syveria.healthrecoder.R;
 import com.syveria.healthrecoder.bluetooth.BleManager;
 import com.syveria.healthrecoder.bluetooth.CommandFactory;
-import com.syveria.healthrecoder.ble.utils.ByteUtils;
+import com.syveria.healthrecoder.ble.util.ByteUtils;
 import com.syveria.healthrecoder.calendar.AlertDialogs;
 import com.syveria.healthrecoder.calendar.CalendarUtils;
 import com.syveria.healthrecoder.biz.SleepStore;

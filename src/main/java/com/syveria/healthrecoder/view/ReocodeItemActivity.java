@@ -47,10 +47,10 @@ public class ReocodeItemActivity extends BaseActivity{
 			CalendarUtils.updateConnectionState(appContext, connectionState);			
 			CalendarUtils.bindConnectionIcon(appContext, connectionState);			
 			// The list and the position are reloaded from MyApplication on every resume. Any
-			// position chosen with the buttons is replaced by getSportType() when the activity
+			// position chosen with the buttons is replaced by getZhouIndex() when the activity
 			// comes back.
 			zhouEntities = MyApplication.getInstance().getZhouEntities();
-			index = MyApplication.getInstance().getSportType();
+			index = MyApplication.getInstance().getZhouIndex();
 			// A null or empty list leaves the screen as laid out, because refresh indexes into the
 			// list.
 			if (zhouEntities != null && zhouEntities.size() > 0) {

@@ -129,20 +129,20 @@ public class SearchActivity extends BaseActivity {
 					if (MyApplication.getInstance().isSleepSearch()) {
 						String days = "";
 
-						switch(MyApplication.getInstance().getSleepOption()){
+						switch(MyApplication.getInstance().getSleepType()){
 						case 0:
 							// Daily sleep keys use dots, e.g. 2015, 03, 07 gives "2015.03.07"; the
 							// month key at case 2 gives "2015-03".
 							days = selectYear+"."+selectMonth+"."+ selectDay;
-							Log.i("", "days:"+days+"===========>"+MyApplication.getInstance().getSleepDays());
-							if(MyApplication.getInstance().getSleepDays() == null || MyApplication.getInstance().getSleepDays().size()<=0){
+							Log.i("", "days:"+days+"===========>"+MyApplication.getInstance().getDateList());
+							if(MyApplication.getInstance().getDateList() == null || MyApplication.getInstance().getDateList().size()<=0){
 								return;
 							}
-							int index = MyApplication.getInstance().getSleepDays().indexOf(days);
+							int index = MyApplication.getInstance().getDateList().indexOf(days);
 							// The activity opens and the sleep-search flag is cleared only on a
 							// match; with no match the flag stays set and this screen stays open.
 							if(index!=-1){
-								MyApplication.getInstance().setSleepIndex(index);
+								MyApplication.getInstance().setPageCount(index);
 								startActivity(new Intent(SearchActivity.this, SleepDayActivity.class));
 								MyApplication.getInstance().setSleepSearch(false);
 							}
@@ -150,13 +150,13 @@ public class SearchActivity extends BaseActivity {
 							break;
 						case 1:
 							days = ByteUtils.weekKeyOf(Integer.parseInt(selectYear), Integer.parseInt(selectMonth), Integer.parseInt(selectDay));
-							Log.i("", "weeks:"+days+"=========>"+MyApplication.getInstance().getSleepWeeks());
-							if(MyApplication.getInstance().getSleepDays() == null || MyApplication.getInstance().getSleepDays().size()<=0){
+							Log.i("", "weeks:"+days+"=========>"+MyApplication.getInstance().getTagList());
+							if(MyApplication.getInstance().getTagList() == null || MyApplication.getInstance().getTagList().size()<=0){
 								return;
 							}
-							int index1 = MyApplication.getInstance().getSleepWeeks().indexOf(days);
+							int index1 = MyApplication.getInstance().getTagList().indexOf(days);
 							if(index1!=-1){
-								MyApplication.getInstance().setSleepIndex(index1);
+								MyApplication.getInstance().setPageCount(index1);
 								startActivity(new Intent(SearchActivity.this, SleepWeekActivity.class));
 								MyApplication.getInstance().setSleepSearch(false);
 							}
@@ -164,13 +164,13 @@ public class SearchActivity extends BaseActivity {
 							break;
 						case 2:
 							days = selectYear+"-"+selectMonth;
-							Log.i("", "months:"+days+"=========>"+MyApplication.getInstance().getSleepMonths());
-							if(MyApplication.getInstance().getSleepDays() == null || MyApplication.getInstance().getSleepDays().size()<=0){
+							Log.i("", "months:"+days+"=========>"+MyApplication.getInstance().getNameList());
+							if(MyApplication.getInstance().getNameList() == null || MyApplication.getInstance().getNameList().size()<=0){
 								return;
 							}
-							int index2= MyApplication.getInstance().getSleepMonths().indexOf(days);
+							int index2= MyApplication.getInstance().getNameList().indexOf(days);
 							if(index2!=-1){
-								MyApplication.getInstance().setSleepIndex(index2);
+								MyApplication.getInstance().setPageCount(index2);
 								startActivity(new Intent(SearchActivity.this, SleepMonthActivity.class));
 								MyApplication.getInstance().setSleepSearch(false);
 							}
@@ -183,7 +183,7 @@ public class SearchActivity extends BaseActivity {
 					// Zero-padded parts give keys such as "2015-03-07", compared with the part of
 					// each record date before the first space.
 					String date = selectYear + "-" + selectMonth + "-"+ selectDay;
-					ArrayList<ZhouEntity> sports = MyApplication.getInstance().getSportList();
+					ArrayList<ZhouEntity> sports = MyApplication.getInstance().getZhouEntitiesAlt();
 					switch(MyApplication.getInstance().getSportType()){
 					// Type 0 compares each entry's total record date and takes only state 0; types
 					// 1 and 22 scan every message in an entry's list, for state 1 and state 2. The
@@ -195,8 +195,8 @@ public class SearchActivity extends BaseActivity {
 								String getTime = sports.get(i).getZongsport()
 										.getDate().split(" ")[0];
 								if (date.equals(getTime) && sports.get(i).getState() == 0) {
-									MyApplication.getInstance().setSportList(sports); // 保存列表数据
-									MyApplication.getInstance().setSportIndex(i);  //保存选中索引
+									MyApplication.getInstance().setZhouEntities(sports); // 保存列表数据
+									MyApplication.getInstance().setZhouIndex(i);  //保存选中索引
 									Intent intent = new Intent(
 											SearchActivity.this,
 											ReocodeItemActivity.class);
@@ -214,9 +214,9 @@ public class SearchActivity extends BaseActivity {
 									String getTime = ((SportMessage) sports.get(i).getZhoulist().get(k)).getDate()
 											.split(" ")[0];
 									if (date.equals(getTime) && sports.get(i).getState() == 1) {
-										MyApplication.getInstance().setSportList(sports); // 保存列表数据
+										MyApplication.getInstance().setZhouEntities(sports); // 保存列表数据
 							
-										MyApplication.getInstance().setSportIndex(i);
+										MyApplication.getInstance().setZhouIndex(i);
 										Intent intent = new Intent(
 												SearchActivity.this,
 												ReocodeItemActivity.class);
@@ -236,8 +236,8 @@ public class SearchActivity extends BaseActivity {
 											.split(" ")[0];
 									if (date.equals(getTime)
 											&& sports.get(i).getState() == 2) {
-										MyApplication.getInstance().setSportList(sports); // 保存列表数据
-										MyApplication.getInstance().setSportIndex(i);
+										MyApplication.getInstance().setZhouEntities(sports); // 保存列表数据
+										MyApplication.getInstance().setZhouIndex(i);
 										Intent intent = new Intent(
 												SearchActivity.this,
 												ReocodeItemActivity.class);

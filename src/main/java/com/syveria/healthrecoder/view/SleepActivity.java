@@ -115,30 +115,30 @@ public class SleepActivity extends BaseActivity {
 					// Stored after the reversal because SleepDayActivity reads getDayEntries()
 					// with the clicked list position. The stored order must match the order the
 					// adapter shows.
-					MyApplication.getInstance().setDayLabels(dayLabels);
-					MyApplication.getInstance().setDayEntries(dayEntries);
+					MyApplication.getInstance().setDateList(dayLabels);
+					MyApplication.getInstance().setEntityList(dayEntries);
 					dayAdapter = new SleepDayAdapter(SleepActivity.this,
 							dayEntries);
 					dayList.setAdapter(dayAdapter);
 					break;
 				case 1:
-					MyApplication.getInstance().setWeekLabels(weekLabels);
+					MyApplication.getInstance().setTagList(weekLabels);
 					Log.i("SleepActivity",
 							"weeks:"
 									+ (weekLabels != null ? weekLabels
 											.toString() : "weeksList==null"));
-					MyApplication.getInstance().setWeekEntries(weekEntries);
+					MyApplication.getInstance().setDataList(weekEntries);
 					weekAdapter = new SleepWeekAdapter(SleepActivity.this,
 							weekEntries);
 					weekList.setAdapter(weekAdapter);
 					break;
 				case 2:
-					MyApplication.getInstance().setMonthLabels(monthLabels);
+					MyApplication.getInstance().setNameList(monthLabels);
 					Log.i("SleepActivity",
 							"months:"
 									+ (monthLabels != null ? monthLabels
 											.toString() : "monthsList==null"));
-					MyApplication.getInstance().setMonthEntries(monthEntries);
+					MyApplication.getInstance().setRecordList(monthEntries);
 					monthAdapter = new SleepMonthAdapter(SleepActivity.this,
 							monthEntries);
 					monthList.setAdapter(monthAdapter);
@@ -182,7 +182,7 @@ public class SleepActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					MyApplication.getInstance().getMoreMenu().toggle();
+					MyApplication.getInstance().getSlideHolder().toggle();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -195,7 +195,7 @@ public class SleepActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 打开搜索页面
-				MyApplication.getInstance().setFromSearch(true);
+				MyApplication.getInstance().setSleepSearch(true);
 				startActivity(new Intent(SleepActivity.this,
 						SearchActivity.class));
 			}
@@ -269,7 +269,7 @@ public class SleepActivity extends BaseActivity {
 						SleepDayActivity.class);
 				// The detail screen finds its entry only through this shared index, not through
 				// the Intent.
-				MyApplication.getInstance().setSelectedIndex(position);
+				MyApplication.getInstance().setPageCount(position);
 				startActivity(thisIntent);
 			}
 		});
@@ -281,7 +281,7 @@ public class SleepActivity extends BaseActivity {
 					int position, long id) {
 				Intent thisIntent = new Intent(SleepActivity.this,
 						SleepWeekActivity.class);
-				MyApplication.getInstance().setSelectedIndex(position);
+				MyApplication.getInstance().setPageCount(position);
 				startActivity(thisIntent);
 			}
 		});
@@ -293,7 +293,7 @@ public class SleepActivity extends BaseActivity {
 					int position, long id) {
 				Intent thisIntent = new Intent(SleepActivity.this,
 						SleepMonthActivity.class);
-				MyApplication.getInstance().setSelectedIndex(position);
+				MyApplication.getInstance().setPageCount(position);
 				startActivity(thisIntent);
 			}
 		});
@@ -422,8 +422,10 @@ public class SleepActivity extends BaseActivity {
 																			// 连接状态
 			CalendarUtils.bindConnectionIcon(appContext, connStateView);
 			// Reloads on every return, so changes made from the search or detail screens show up
-			// here.
-			loadData(MyApplication.getInstance().getSleepType());
+			// here. The saved tab is shown first, so a new instance fills the visible list.
+			int type = MyApplication.getInstance().getSleepType();
+			if (type == 1) showWeekTab(); else if (type == 2) showMonthTab(); else showDayTab();
+			loadData(type);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -153,10 +153,10 @@ public class SleepDayActivity extends BaseActivity {
 					// Moves to the previous list position (index - 1). At index 0 it shows the
 					// "isfirst" message instead. selectedOption is reset because the new day may
 					// have fewer logs.
-					int index = MyApplication.getInstance().getSelectedIndex();
+					int index = MyApplication.getInstance().getPageCount();
 					selectedOption = 0;
 					if ((index - 1) >= 0) {
-						MyApplication.getInstance().setSelectedIndex(index - 1);
+						MyApplication.getInstance().setPageCount(index - 1);
 						refreshDay();
 					} else if (index == 0) {
 						Toast.makeText(
@@ -184,12 +184,12 @@ public class SleepDayActivity extends BaseActivity {
 
 					// Moves to the next list position (index + 1). At the last entry it shows the
 					// "islast" message instead.
-					int index = MyApplication.getInstance().getSelectedIndex();
+					int index = MyApplication.getInstance().getPageCount();
 					selectedOption = 0;
-					if ((index + 1) < MyApplication.getInstance().getDayEntries().size()) {
-						MyApplication.getInstance().setSelectedIndex(index + 1);
+					if ((index + 1) < MyApplication.getInstance().getEntityList().size()) {
+						MyApplication.getInstance().setPageCount(index + 1);
 						refreshDay();
-					} else if (index == MyApplication.getInstance().getDayEntries().size() - 1) {
+					} else if (index == MyApplication.getInstance().getEntityList().size() - 1) {
 						Toast.makeText(
 								SleepDayActivity.this,
 								SleepDayActivity.this.getResources().getString(
@@ -222,7 +222,7 @@ public class SleepDayActivity extends BaseActivity {
 	/**
 	 * Rebuilds the popup with one button per log of currentDay. Each call inflates a fresh view,
 	 * so buttons added dynamically do not pile up across days. optionCount must not exceed
-	 * currentDay.getLogs().size().
+	 * currentDay.getDayLogs().size().
 	 */
 	public void setupPopupMenu() {
 
@@ -237,16 +237,16 @@ public class SleepDayActivity extends BaseActivity {
 			Log.i("",
 					i
 							+ ">>>>>>>>>>>>>>>>>>>>"
-							+ currentDay.getLogs().get(i).getStartTime() + "-"
-							+ currentDay.getLogs().get(i).getEndTime());
+							+ currentDay.getDayLogs().get(i).getStartTime() + "-"
+							+ currentDay.getDayLogs().get(i).getEndTime());
 			// The first two options reuse btn_pop_1 and btn_pop_2 from the layout and set
 			// selectedOption to a fixed 0 or 1.
 			if (i == 0) {
 				Button optionButton = (Button) popupView
 						.findViewById(R.id.btn_pop_1);
 				optionButton.setTag(Integer.valueOf(i));
-				optionButton.setText(currentDay.getLogs().get(i).getStartTime() + "-"
-						+ currentDay.getLogs().get(i).getEndTime());
+				optionButton.setText(currentDay.getDayLogs().get(i).getStartTime() + "-"
+						+ currentDay.getDayLogs().get(i).getEndTime());
 				optionButtons.add(optionButton);
 				optionButtons.get(i).setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -269,8 +269,8 @@ public class SleepDayActivity extends BaseActivity {
 				optionButton.setTag(Integer.valueOf(i));
 				optionButtons.add(optionButton);
 
-				optionButtons.get(i).setText(currentDay.getLogs().get(i).getStartTime() + "-"
-						+ currentDay.getLogs().get(i).getEndTime());
+				optionButtons.get(i).setText(currentDay.getDayLogs().get(i).getStartTime() + "-"
+						+ currentDay.getDayLogs().get(i).getEndTime());
 				optionButtons.get(i).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -298,8 +298,8 @@ public class SleepDayActivity extends BaseActivity {
 				layout.addView(line);
 				Button optionButton2 = new Button(this);
 				optionButton2.setTag(Integer.valueOf(i));
-				optionButton2.setText(currentDay.getLogs().get(i).getStartTime() + "-"
-						+ currentDay.getLogs().get(i).getEndTime());
+				optionButton2.setText(currentDay.getDayLogs().get(i).getStartTime() + "-"
+						+ currentDay.getDayLogs().get(i).getEndTime());
 				optionButton2.setBackground(this.getResources().getDrawable(
 						R.drawable.pop2_selector));
 				optionButtons.add(optionButton2);
@@ -339,21 +339,21 @@ public class SleepDayActivity extends BaseActivity {
 	 */
 	public void refreshDay() {
 
-		dayIndex = MyApplication.getInstance().getSelectedIndex();
+		dayIndex = MyApplication.getInstance().getPageCount();
 		// Clamps to the last entry because the shared list may have shrunk since the index was
 		// stored.
-		if (dayIndex >= MyApplication.getInstance().getDayEntries().size()) {
-			dayIndex = MyApplication.getInstance().getDayEntries().size() - 1;
+		if (dayIndex >= MyApplication.getInstance().getEntityList().size()) {
+			dayIndex = MyApplication.getInstance().getEntityList().size() - 1;
 		}
-		currentDay = MyApplication.getInstance().getDayEntries().get(dayIndex);
+		currentDay = MyApplication.getInstance().getEntityList().get(dayIndex);
 
 		if (currentDay != null) {
 
 			// The popup is built only for days with more than one log. For a single-log day,
 			// optionCount keeps its previous value, but selectedOption is 0.
-			if (currentDay.getLogs().size() > 1) {
+			if (currentDay.getDayLogs().size() > 1) {
 				moreButton.setVisibility(View.VISIBLE);
-				optionCount = currentDay.getLogs().size();
+				optionCount = currentDay.getDayLogs().size();
 				Log.i("", "----------count------------" + optionCount);
 				setupPopupMenu();
 			} else {
@@ -375,7 +375,7 @@ public class SleepDayActivity extends BaseActivity {
 
 		// selectedOption must be below this day's log count; the buttons reset it to 0 before
 		// switching days.
-		DayLogEntity choareDaylog = currentDay.getLogs().get(selectedOption);
+		DayLogEntity choareDaylog = currentDay.getDayLogs().get(selectedOption);
 
 		if (!TextUtils.isEmpty(choareDaylog.getStartTime())
 				&& !TextUtils.isEmpty(choareDaylog.getEndTime())) {
@@ -384,21 +384,21 @@ public class SleepDayActivity extends BaseActivity {
 
 		}
 
-		lightTimeView.setText(choareDaylog.getLightTime()+ "");
+		lightTimeView.setText(choareDaylog.getMinutesL()+ "");
 
-		deepTimeView.setText(choareDaylog.getDeepTime()+ "");
+		deepTimeView.setText(choareDaylog.getMinutesD()+ "");
 
-		wakeupTimeView.setText(choareDaylog.getWakeupTime()+ "");
+		wakeupTimeView.setText(choareDaylog.getMinutesW()+ "");
 
 		// The state text is derived from the deep sleep time alone.
 		stateView.setText(CalendarUtils.sleepStateName(this,
-				choareDaylog.getDeepTime()));
+				choareDaylog.getMinutesD()));
 
 		// -----------init chart
 		applyChartStyle(stickChart);
 
 		stickChart
-		.setStickData(choareDaylog.getStickData());
+		.setStickData(choareDaylog.getMinList());
 		stickChart.invalidate();
 	}
 

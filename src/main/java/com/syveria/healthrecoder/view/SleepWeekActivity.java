@@ -138,11 +138,11 @@ public class SleepWeekActivity extends BaseActivity {
 			public void onClick(View v) {
 				try {
 					int i = MyApplication.getInstance().getPageCount();
-					if (i + 1 < MyApplication.getInstance().getDateList()
+					if (i + 1 < MyApplication.getInstance().getDataList()
 							.size()) {
 						MyApplication.getInstance().setPageCount(i + 1);
 						updateView();
-					} else if (i == MyApplication.getInstance().getDateList()
+					} else if (i == MyApplication.getInstance().getDataList()
 							.size() - 1) {
 						Toast.makeText(
 								SleepWeekActivity.this,
@@ -161,7 +161,7 @@ public class SleepWeekActivity extends BaseActivity {
 	 */
 	public void updateView() {
 		dayIndex = MyApplication.getInstance().getPageCount();
-		weekData = (RangeSummary) MyApplication.getInstance().getDateList().get(dayIndex);
+		weekData = (RangeSummary) MyApplication.getInstance().getDataList().get(dayIndex);
 		
 		// If the range text is empty, the title and range keep their previous text, while totals
 		// and chart still update.

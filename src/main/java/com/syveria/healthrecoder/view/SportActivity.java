@@ -219,7 +219,7 @@ public class SportActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     //打开或关闭侧边栏
-                    MyApplication.getInstance().getSideMenu().toggle();
+                    MyApplication.getInstance().getSlideHolder().toggle();
                 }
             });
         } catch (Exception e) {
@@ -325,6 +325,7 @@ public class SportActivity extends BaseActivity {
             if (!BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")) {
                 message.setDistance(String.valueOf(CalendarUtils.toStorageFloat(Float.parseFloat(message.getDistance()))));
             }
+            message.setMac(BleManager.INSTANCE.getCurrentDevice().getMAC());
             MyApplication.getInstance().setSportMessage(message);
         }
         // This runs even when no record was loaded. In that case stepsValue must already hold

@@ -101,7 +101,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         rootLayout = (MLinearLayout)findViewById(R.id.ll_user_root);
         // Child views are clickable only while connected. A touch while not connected shows the
         // prompt to connect first.
-        rootLayout.setChildViewClickable(BleManager.INSTANCE.getConnection().getConnectState());
+        rootLayout.setChildViewClickable(BleManager.INSTANCE.getCurrentDevice().getConnectState());
         //设置LinearLayout子控件触摸回调函数
         rootLayout.setOnChildViewTouchListener(new MLinearLayout.OnChildViewTouchListener() {
 			
@@ -122,14 +122,14 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	public void populateUi() {
-		UserMessage user = BleManager.INSTANCE.getUserMessage();
+		UserMessage user = BleManager.INSTANCE.getUserInfo();
 		
 		
 		Log.i("user fresh", user.toString());
 		
 		// An empty stored name leaves whatever the field already shows.
-		if(!TextUtils.isEmpty(user.getName())) {
-			etName.setText(user.getName());
+		if(!TextUtils.isEmpty(user.getUserName())) {
+			etName.setText(user.getUserName());
 		}
 		
 		if("male".equals(user.getSex())) {
@@ -175,10 +175,10 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 			sbWeight.setProgress(((value - weightMin) * 100)/(weightMax - weightMin));
 			tvWeightText.setText(user.getWeight());
 		}
-		if(!TextUtils.isEmpty(user.getStep())) {
-			int value = Integer.parseInt(user.getStep());
+		if(!TextUtils.isEmpty(user.getStepLength())) {
+			int value = Integer.parseInt(user.getStepLength());
 			sbStep.setProgress(((value  - stepMin) * 100)/(stepMax - stepMin));
-			tvStepText.setText(user.getStep());
+			tvStepText.setText(user.getStepLength());
 		}
 	}
 	
@@ -200,12 +200,12 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 		}else {
 			unit="inch";
 		}
-		if(!userMessage.getName().equals(etName.getText().toString().trim()) ||
+		if(!userMessage.getUserName().equals(etName.getText().toString().trim()) ||
 				!userMessage.getSex().equals(sex) ||
 				!userMessage.getUnit().equals(unit) ||
 				!userMessage.getHeight().equals(tvHeightText.getText().toString().trim()) ||
 				!userMessage.getWeight().equals(tvWeightText.getText().toString().trim()) ||
-				!userMessage.getStep().equals(tvStepText.getText().toString().trim())){
+				!userMessage.getStepLength().equals(tvStepText.getText().toString().trim())){
 			return true;
 		}
 		return false;
@@ -234,8 +234,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 				new Thread() {
 					public void run() {
 	                    try {
-	                    	Log.i("save", BleManager.INSTANCE.getUserMessage().toString());
-	                    	new SleepStore(appContext).saveRecord(BleManager.INSTANCE.getUserMessage());
+	                    	Log.i("save", BleManager.INSTANCE.getUserInfo().toString());
+	                    	new SleepStore(appContext).saveRecord(BleManager.INSTANCE.getUserInfo());
 	                    } catch (Exception ex) {
 	                        ex.printStackTrace();
 	                    }
@@ -243,7 +243,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 	            }.start();
 				// A sync needs a GATT connection. Without one the record is still saved through
 				// SleepStore and the activity still finishes.
-				BluetoothGatt gatt = BleManager.INSTANCE.getConnection().getGatt();
+				BluetoothGatt gatt = BleManager.INSTANCE.getCurrentDevice().getGatt();
 				if(gatt !=null){
 					BleManager.INSTANCE.startMetricSync(gatt);
 				}
@@ -287,11 +287,11 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 			populateUi();
 			// userMessage is taken after populateUi. It is the baseline that hasChanges compares
 			// the controls against.
-			userMessage = BleManager.INSTANCE.getUserMessage();
+			userMessage = BleManager.INSTANCE.getUserInfo();
 			
 			// Saving is offered only while a device is connected. The back paths likewise skip the
 			// change check when disconnected.
-			if(BleManager.INSTANCE.getConnection().getConnectState()){
+			if(BleManager.INSTANCE.getCurrentDevice().getConnectState()){
 	    		btnSave.setVisibility(View.VISIBLE);
     		}else{
     			btnSave.setVisibility(View.GONE); 
@@ -306,7 +306,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch(v.getId()){
         case R.id.btn_user_back:
-            if(BleManager.INSTANCE.getConnection().getConnectState()){
+            if(BleManager.INSTANCE.getCurrentDevice().getConnectState()){
                 if(!hasChanges()){
                     finish();
                 } else {
@@ -319,7 +319,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         // Same flow as the confirm button in confirmSave, without the dialog. With no changes, or
         // when disconnected, it only finishes.
         case R.id.btn_user_save:
-        	if(BleManager.INSTANCE.getConnection().getConnectState()){
+        	if(BleManager.INSTANCE.getCurrentDevice().getConnectState()){
                 if(!hasChanges()){
                     finish();
                     return;
@@ -334,14 +334,14 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         			new Thread() {
         				public void run() {
         	                try {
-        	                	Log.i("save", BleManager.INSTANCE.getUserMessage().toString());
-        	                	new SleepStore(appContext).saveRecord(BleManager.INSTANCE.getUserMessage());
+        	                	Log.i("save", BleManager.INSTANCE.getUserInfo().toString());
+        	                	new SleepStore(appContext).saveRecord(BleManager.INSTANCE.getUserInfo());
         	                    } catch (Exception ex) {
         	                        ex.printStackTrace();
         	                    }
         	                }
         	            }.start();
-        			BluetoothGatt gatt = BleManager.INSTANCE.getConnection().getGatt();
+        			BluetoothGatt gatt = BleManager.INSTANCE.getCurrentDevice().getGatt();
         			if(gatt !=null){
         				BleManager.INSTANCE.startMetricSync(gatt);
         			}
@@ -446,38 +446,38 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 	 * userMessage's.
 	 */
 	private void readInputs() {
-        BleManager.INSTANCE.getUserMessage().setName(etName.getText().toString().trim());
+        BleManager.INSTANCE.getUserInfo().setUserName(etName.getText().toString().trim());
         if(cbMale.isChecked()){
-            BleManager.INSTANCE.getUserMessage().setSex("male");
+            BleManager.INSTANCE.getUserInfo().setSex("male");
         } else if(cbFemale.isChecked()){
-            BleManager.INSTANCE.getUserMessage().setSex("female");
+            BleManager.INSTANCE.getUserInfo().setSex("female");
         }
-        Log.i("setUserMsg", userMessage.getUnitScale());
+        Log.i("setUserMsg", userMessage.getDistanceGoal());
         Log.i("setUserMsg", "pre unit:"+userMessage.getUnit());
         if(cbMetric.isChecked()){
             if(!userMessage.getUnit().equals("metric")){
-            	BleManager.INSTANCE.getUserMessage().setUnit("metric");
+            	BleManager.INSTANCE.getUserInfo().setUnit("metric");
                 // Unit scale is rescaled only when the unit actually changes, from the inch range
                 // 0.5..50 to the metric range 1..100, and is stored as an integer string. Example:
                 // "25.25" gives 24.75*99/49.5 = 49.5, cast to 49, then 49*99/99+1 = 50. "0.5"
                 // gives 1 and "50" gives 100.
-                int temp = (int)((Float.parseFloat(userMessage.getUnitScale()) - 0.5f) * 99.0f / 49.5f) * 99 / 99 + 1;
-                BleManager.INSTANCE.getUserMessage().setUnitScale(""+temp);
+                int temp = (int)((Float.parseFloat(userMessage.getDistanceGoal()) - 0.5f) * 99.0f / 49.5f) * 99 / 99 + 1;
+                BleManager.INSTANCE.getUserInfo().setDistanceGoal(""+temp);
             }
         }else if(cbInch.isChecked()){
             if(!userMessage.getUnit().equals("inch")){
-            	BleManager.INSTANCE.getUserMessage().setUnit("inch");
+            	BleManager.INSTANCE.getUserInfo().setUnit("inch");
                 // This maps the metric range 1..100 back to 0.5..50 and stores a float string.
                 // Example: "100" gives 99*49.5/99+0.5 = "50.0", and "50" gives "25.0". The cast
                 // truncates before scaling, so "50.7" gives the same result as "50".
-                float temp = (int)((Float.parseFloat(userMessage.getUnitScale()) - 1.0f) * 99.0f / 99.0f) * 49.5f / 99.0f + 0.5f;
-                BleManager.INSTANCE.getUserMessage().setUnitScale(""+temp);
+                float temp = (int)((Float.parseFloat(userMessage.getDistanceGoal()) - 1.0f) * 99.0f / 99.0f) * 49.5f / 99.0f + 0.5f;
+                BleManager.INSTANCE.getUserInfo().setDistanceGoal(""+temp);
             }
         }
-        Log.i("", BleManager.INSTANCE.getUserMessage().getUnitScale());
-        BleManager.INSTANCE.getUserMessage().setHeight(tvHeightText.getText().toString().trim());
-        BleManager.INSTANCE.getUserMessage().setWeight(tvWeightText.getText().toString().trim());
-        BleManager.INSTANCE.getUserMessage().setStep(tvStepText.getText().toString().trim());
+        Log.i("", BleManager.INSTANCE.getUserInfo().getDistanceGoal());
+        BleManager.INSTANCE.getUserInfo().setHeight(tvHeightText.getText().toString().trim());
+        BleManager.INSTANCE.getUserInfo().setWeight(tvWeightText.getText().toString().trim());
+        BleManager.INSTANCE.getUserInfo().setStepLength(tvStepText.getText().toString().trim());
     }
 
     /**
@@ -751,7 +751,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if(keyCode == KeyEvent.KEYCODE_BACK){
-	        if(BleManager.INSTANCE.getConnection().getConnectState()){
+	        if(BleManager.INSTANCE.getCurrentDevice().getConnectState()){
 	            if(!hasChanges()){
 	                startActivity(new Intent(appContext, MainActivity.class));
 	            } else {

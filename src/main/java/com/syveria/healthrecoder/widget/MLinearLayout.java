@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
+import com.syveria.healthrecoder.bluetooth.BleManager;
+
 public class MLinearLayout extends LinearLayout {
 
 	private boolean childClickable = true;
@@ -29,7 +31,7 @@ public class MLinearLayout extends LinearLayout {
 
 	/**
 	 * While children are not clickable, every event is consumed here and never reaches them. The
-	 * listener is told false only while BleSession.isBusy() is false. Returning true keeps the
+	 * listener is told false only while BleManager.INSTANCE.busy is false. Returning true keeps the
 	 * rest of the gesture coming here.
 	 */
 	@Override
@@ -37,7 +39,7 @@ public class MLinearLayout extends LinearLayout {
 		if (isChildClickable()) {
 			notifyChildTouch(true);
 			return super.dispatchTouchEvent(ev);
-		} else if (!BleSession.isBusy()) {
+		} else if (!BleManager.INSTANCE.busy) {
 			notifyChildTouch(false);
 		}
 		return true;

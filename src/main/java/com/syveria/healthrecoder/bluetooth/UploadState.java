@@ -1,0 +1,5 @@
+package com.syveria.healthrecoder.bluetooth;
+
+public enum UploadState {
+	STATE_CONNECTED, STATE_CONNECTED_UPLOAD, STATE_DISCONNECT
+}

@@ -1,0 +1,128 @@
+package com.syveria.healthrecoder.widget.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+
+import com.syveria.healthrecoder.entity.SportMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Line chart over a window of points (displayFrom, displayNumber points wide), values scaled
+ * between minValue and maxValue. In summary mode (huizong) the X titles are the dates of the
+ * given records, point 0 being the seed point before the first record.
+ */
+public class SlipLineChart extends GridChart {
+
+	protected List<LineEntity<DateValueEntity>> linesData;
+	protected int displayFrom = 0;
+	protected int displayNumber = 0;
+	protected int minDisplayNumber = 0;
+	protected int zoomBaseLine = 0;
+	protected double maxValue = 1;
+	protected double minValue = 0;
+	protected boolean huizong = false;
+	protected ArrayList<SportMessage> sms;
+
+	public SlipLineChart(Context context) {
+		super(context);
+	}
+
+	public SlipLineChart(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public SlipLineChart(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		if (linesData == null || displayNumber < 2) {
+			return;
+		}
+		float step = getDataQuadrantPaddingWidth() / (displayNumber - 1);
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setStrokeWidth(2);
+		List<DateValueEntity> titles = null;
+		for (LineEntity<DateValueEntity> line : linesData) {
+			if (line == null || !line.isDisplay() || line.getLineData() == null) {
+				continue;
+			}
+			List<DateValueEntity> data = line.getLineData();
+			titles = data;
+			paint.setColor(line.getLineColor());
+			int end = Math.min(displayFrom + displayNumber, data.size());
+			for (int i = displayFrom + 1; i < end; i++) {
+				canvas.drawLine(xOf(i - 1, step), yOf(data.get(i - 1).getValue()),
+						xOf(i, step), yOf(data.get(i).getValue()), paint);
+			}
+		}
+		if (titles != null && isDisplayLongitudeTitle() && getAxisXTitleQuadrantHeight() > 0) {
+			Paint font = new Paint();
+			font.setAntiAlias(true);
+			font.setColor(getLongitudeFontColor());
+			font.setTextSize(getLongitudeFontSize());
+			font.setTextAlign(Paint.Align.CENTER);
+			int end = Math.min(displayFrom + displayNumber, titles.size());
+			for (int i = displayFrom; i < end; i++) {
+				String title = titles.get(i).getDate();
+				if (huizong && sms != null) {
+					title = i >= 1 && i - 1 < sms.size() ? sms.get(i - 1).getDate() : "";
+				}
+				canvas.drawText(title == null ? "" : title, xOf(i, step),
+						getDataQuadrantEndY() + getAxisXTitleQuadrantHeight() - 8, font);
+			}
+		}
+	}
+
+	private float xOf(int i, float step) {
+		return getDataQuadrantPaddingStartX() + (i - displayFrom) * step;
+	}
+
+	private float yOf(float value) {
+		return (float) ((1 - (value - minValue) / (maxValue - minValue))
+				* getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+	}
+
+	public void setLinesData(List<LineEntity<DateValueEntity>> linesData) {
+		this.linesData = linesData;
+	}
+
+	public void setDisplayFrom(int displayFrom) {
+		this.displayFrom = displayFrom;
+	}
+
+	public void setDisplayNumber(int displayNumber) {
+		this.displayNumber = displayNumber;
+	}
+
+	public void setMinDisplayNumber(int minDisplayNumber) {
+		this.minDisplayNumber = minDisplayNumber;
+	}
+
+	public void setZoomBaseLine(int zoomBaseLine) {
+		this.zoomBaseLine = zoomBaseLine;
+	}
+
+	public void setMaxValue(double maxValue) {
+		this.maxValue = maxValue;
+	}
+
+	public void setMinValue(double minValue) {
+		this.minValue = minValue;
+	}
+
+	public void setHuizong(boolean huizong) {
+		this.huizong = huizong;
+	}
+
+	public void setSms(ArrayList<SportMessage> sms) {
+		this.sms = sms;
+	}
+}
