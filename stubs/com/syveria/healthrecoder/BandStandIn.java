@@ -45,10 +45,11 @@ import java.util.TreeMap;
  *   corrupt(address): that record's checksum no longer matches.  setFlashAddress(a): empty flash
  *   whose next record goes at a.  setRepeatRecords(true): every record frame is sent twice.
  *   setLive(steps, kcal x 1000, minutes): counts of the sport poll.
- *   setVersion(yy, MM, dd, HH, mm, ss, version).  setButtonPressed(false): the band ignores the
- *   confirm-connect request (nobody presses its button).
+ *   setVersion(yy, MM, dd, HH, mm, ss, version): its firmware date and version.
  *   received(): the frames written to it, in order.  answered(code): whether it replied code.
- *   gatt(): the app's link to it.  pump(ms): idle the main looper for ms of real time.
+ *   gatt(): the app's link to it.  pump(done, ms): idle the main looper while real time passes
+ *   (BleManager's timers are real threads) until done holds or ms pass.
+ * BleManager keeps static state between the tests of one class; BandLinkTest shows a reset.
  */
 public class BandStandIn extends BluetoothGattCallback {
     private static final int FLASH_FIRST = 0x1000, FLASH_END = 0xA000, SLOT = 32;
@@ -65,7 +66,7 @@ public class BandStandIn extends BluetoothGattCallback {
     private byte[] version = {19, 7, 17, 12, 0, 0, 1};
     private int steps, calories, minutes;
     private long clockOffset;
-    private boolean buttonPressed = true, repeatRecords;
+    private boolean repeatRecords;
 
     public BandStandIn(String address) {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -130,10 +131,6 @@ public class BandStandIn extends BluetoothGattCallback {
         return gatt;
     }
 
-    public BluetoothDevice device() {
-        return device;
-    }
-
     public synchronized int addSport(String dateTime, int steps, int calories, int minutes) {
         byte[] p = new byte[16];
         put(p, 0, steps, 3);
@@ -175,10 +172,6 @@ public class BandStandIn extends BluetoothGattCallback {
 
     public synchronized void setVersion(int yy, int mm, int dd, int hh, int mi, int ss, int version) {
         this.version = new byte[] {(byte) yy, (byte) mm, (byte) dd, (byte) hh, (byte) mi, (byte) ss, (byte) version};
-    }
-
-    public synchronized void setButtonPressed(boolean pressed) {
-        buttonPressed = pressed;
     }
 
     // "yyyy-MM-dd HH:mm" into [9..13] of the payload (frame [12..16]), the address into [14..15].
@@ -267,8 +260,7 @@ public class BandStandIn extends BluetoothGattCallback {
             case 0x01: case 0x10: case 0x04: case 0x11: case 0x12: case 0x13: case 0x14:
             case 0x1c: case 0x1d: case 0x0f:
                 break;
-            case 0x02:
-                if (!buttonPressed) return out;
+            case 0x02: // the button press that confirms the bond
                 break;
             case -1: // a write without a code: the disconnect request (its payload is blank in the
                 // app); the band announces that it lets go (0x03), then drops the link

@@ -17,7 +17,9 @@ import android.widget.ListView;
 import com.syveria.healthrecoder.ble.util.ConfigStore;
 import com.syveria.healthrecoder.biz.SleepBiz;
 import com.syveria.healthrecoder.biz.SportBiz;
+import com.syveria.healthrecoder.ble.callback.VersionCallback;
 import com.syveria.healthrecoder.bluetooth.BleManager;
+import com.syveria.healthrecoder.bluetooth.UploadState;
 import com.syveria.healthrecoder.db.DatabaseManager;
 import com.syveria.healthrecoder.entity.MyLeDevice;
 import com.syveria.healthrecoder.entity.SleepMessage;
@@ -65,6 +67,7 @@ public class BandLinkTest {
         set("bluetoothManager", null);
         set("currentDevice", new MyLeDevice());
         set("pairing", false);
+        set("uploadState", UploadState.STATE_DISCONNECT);
         BleManager.getDevices().clear();
         ((List<?>) get("scannedDevices")).clear();
         ((Map<?, ?>) get("lastUploadTimes")).clear();
@@ -129,13 +132,16 @@ public class BandLinkTest {
         band.addSport("2019-07-17 12:30", 1234, 56789, 75);
         band.addSleep("2019-07-17 23:10", 1390, 20, 1400, 60, 1460, 90, 2);
         band.advertise();
-        rowButton().performClick();
+        assertEquals("off_new", icon());
         List<String> icons = new ArrayList<>();
-        assertTrue(BandStandIn.pump(() -> {
-            if (icons.isEmpty() || !icons.get(icons.size() - 1).equals(icon())) icons.add(icon());
-            return band.answered(0x1d) && BleManager.INSTANCE.cmdState == null;
-        }, 30000));
-        assertEquals(List.of("off_new", "link_new", "use01_new", "link_new"), icons);
+        VersionCallback screenIcon = BleManager.INSTANCE.getConnectionCallback();
+        BleManager.INSTANCE.setCallbackC(state -> {
+            screenIcon.onStateChanged(state);
+            icons.add(icon());
+        });
+        rowButton().performClick();
+        assertTrue(BandStandIn.pump(() -> band.answered(0x1d) && BleManager.INSTANCE.cmdState == null, 30000));
+        assertEquals(List.of("link_new", "use01_new", "link_new"), icons);
         assertEquals("1234", SportBiz.getInstance(main).findMessage(ADDRESS, "2019-07-17").getBushu());
         SleepMessage sleep = SleepBiz.getInstance(main).getSleepSummaries(ADDRESS).get(0);
         assertEquals("2019.07.17 23:10 60", sleep.getDate() + " " + sleep.getTime() + " " + sleep.getLightSleep());

@@ -97,8 +97,10 @@ public class RecordsTest {
     }
 
     private static void tab(RecodeActivity rec, int button, int count) {
+        ListView lv = rec.findViewById(R.id.history_lv);
+        Object before = lv.getAdapter();
         rec.findViewById(button).performClick();
-        assertTrue(TestApp.waitFor(() -> rows(rec) == count, 5000));
+        assertTrue(TestApp.waitFor(() -> lv.getAdapter() != before && rows(rec) == count, 5000));
     }
 
     private Intent next() {

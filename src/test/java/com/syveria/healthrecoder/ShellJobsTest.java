@@ -58,6 +58,7 @@ public class ShellJobsTest {
             shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         }
         int result = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        shadowOf(splash).clearNextStartedActivities();
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{result});
         return splash;
     }

@@ -172,10 +172,10 @@ public class SportShareTest {
     private ShareActivity clickShareAndAnswer(int result) {
         TestApp.startMain();
         ShareActivity share = TestApp.start(ShareActivity.class, null);
-        TestApp.pump(200);
-        while (shadowOf(app).getNextStartedActivity() != null) ;
         share.findViewById(R.id.share_btn).performClick();
         assertEquals(3, shadowOf(share).getLastRequestedPermission().requestCode);
+        TestApp.pump(200);
+        while (shadowOf(app).getNextStartedActivity() != null) ;
         if (result == PackageManager.PERMISSION_GRANTED) {
             shadowOf(app).grantPermissions(STORAGE);
         }

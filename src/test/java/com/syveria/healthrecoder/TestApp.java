@@ -11,6 +11,9 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.syveria.healthrecoder.bluetooth.BleManager;
+import com.syveria.healthrecoder.bluetooth.UploadState;
+import com.syveria.healthrecoder.db.DatabaseHelper;
+import com.syveria.healthrecoder.db.DatabaseManager;
 import com.syveria.healthrecoder.entity.MyLeDevice;
 
 import org.robolectric.Robolectric;
@@ -45,11 +48,18 @@ public class TestApp {
         m.stopSportUpdate();
         m.busy = m.binding = m.reconnecting = m.connecting = false;
         m.setUserInfo(null);
-        Object[] fields = {"initialized", false, "bluetoothManager", null, "currentDevice", new MyLeDevice(), "pairing", false};
+        Object[] fields = {"initialized", false, "bluetoothManager", null, "currentDevice", new MyLeDevice(), "pairing", false,
+                "uploadState", UploadState.STATE_DISCONNECT};
         for (int i = 0; i < fields.length; i += 2) bleField((String) fields[i]).set(m, fields[i + 1]);
         BleManager.getDevices().clear();
         ((Collection<?>) bleField("scannedDevices").get(m)).clear();
         ((Map<?, ?>) bleField("lastUploadTimes").get(m)).clear();
+        // The DB singletons hold the context of the first test's app: they follow this test's app.
+        for (Class<?> c : new Class<?>[]{DatabaseManager.class, DatabaseHelper.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     private static Field bleField(String name) throws Exception {

@@ -112,7 +112,7 @@ public class SleepActivity extends BaseActivity {
 							Collections.reverse(dayEntries);
 						}
 					}
-					// Stored after the reversal because SleepDayActivity reads getDayEntries()
+					// Stored after the reversal because SleepDayActivity reads getEntityList()
 					// with the clicked list position. The stored order must match the order the
 					// adapter shows.
 					MyApplication.getInstance().setDateList(dayLabels);

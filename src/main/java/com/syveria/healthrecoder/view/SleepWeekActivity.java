@@ -16,7 +16,7 @@ import com.syveria.healthrecoder.widget.charts.WeekSlipStickChart;
 
 /**
  * Shows one week of sleep totals and a stick chart. The week is chosen by the same
- * application-wide page index, applied here to the date list.
+ * application-wide page index, applied here to the week list.
  */
 public class SleepWeekActivity extends BaseActivity {
 	
@@ -130,7 +130,7 @@ public class SleepWeekActivity extends BaseActivity {
 			}
 		});
 		
-		// Increments the index up to the last entry of the date list. At the last entry, only the
+		// Increments the index up to the last entry of the week list. At the last entry, only the
 		// last-page notice appears.
 		beforeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -157,7 +157,7 @@ public class SleepWeekActivity extends BaseActivity {
 	}
 
 	/**
-	 * An index outside the date list throws before anything is shown.
+	 * An index outside the week list throws before anything is shown.
 	 */
 	public void updateView() {
 		dayIndex = MyApplication.getInstance().getPageCount();

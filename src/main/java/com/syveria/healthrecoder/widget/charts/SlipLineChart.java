@@ -70,13 +70,21 @@ public class SlipLineChart extends GridChart {
 			font.setTextSize(getLongitudeFontSize());
 			font.setTextAlign(Paint.Align.CENTER);
 			int end = Math.min(displayFrom + displayNumber, titles.size());
+			float free = getDataQuadrantPaddingStartX();
 			for (int i = displayFrom; i < end; i++) {
 				String title = titles.get(i).getDate();
 				if (huizong && sms != null) {
-					title = i >= 1 && i - 1 < sms.size() ? sms.get(i - 1).getDate() : "";
+					title = i >= 1 && i - 1 < sms.size() ? sms.get(i - 1).getDate().split(" ")[0] : "";
 				}
-				canvas.drawText(title == null ? "" : title, xOf(i, step),
-						getDataQuadrantEndY() + getAxisXTitleQuadrantHeight() - 8, font);
+				// A title that would overlap the one drawn before it is left out.
+				float width = font.measureText(title == null ? "" : title);
+				float x = Math.min(Math.max(xOf(i, step), getDataQuadrantPaddingStartX() + width / 2),
+						getDataQuadrantPaddingEndX() - width / 2);
+				if (title == null || title.length() == 0 || x - width / 2 < free) {
+					continue;
+				}
+				canvas.drawText(title, x, getDataQuadrantEndY() + getAxisXTitleQuadrantHeight() - 8, font);
+				free = x + width / 2 + 8;
 			}
 		}
 	}
