@@ -55,7 +55,7 @@ public class SettingsTest {
     static void tap(Activity a, View v, float fx) {
         int[] p = new int[2];
         v.getLocationInWindow(p);
-        float x = p[0] + (v.getWidth() - 1) * fx, y = p[1] + v.getHeight() / 2f;
+        float x = p[0] + Math.min(v.getWidth() * fx, v.getWidth() - 1), y = p[1] + v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         View decor = a.getWindow().getDecorView();
         decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
