@@ -49,7 +49,7 @@ import java.util.TreeMap;
  *   received(): the frames written to it, in order.  answered(code): whether it replied code.
  *   gatt(): the app's link to it.  pump(done, ms): idle the main looper while real time passes
  *   (BleManager's timers are real threads) until done holds or ms pass.
- * BleManager keeps static state between the tests of one class; BandLinkTest shows a reset.
+ * BleManager keeps static state between the tests of one class: TestApp.freshBleManager() resets it.
  */
 public class BandStandIn extends BluetoothGattCallback {
     private static final int FLASH_FIRST = 0x1000, FLASH_END = 0xA000, SLOT = 32;

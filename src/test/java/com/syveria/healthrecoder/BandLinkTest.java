@@ -19,9 +19,7 @@ import com.syveria.healthrecoder.biz.SleepBiz;
 import com.syveria.healthrecoder.biz.SportBiz;
 import com.syveria.healthrecoder.ble.callback.VersionCallback;
 import com.syveria.healthrecoder.bluetooth.BleManager;
-import com.syveria.healthrecoder.bluetooth.UploadState;
 import com.syveria.healthrecoder.db.DatabaseManager;
-import com.syveria.healthrecoder.entity.MyLeDevice;
 import com.syveria.healthrecoder.entity.SleepMessage;
 import com.syveria.healthrecoder.view.ConnectSettingActivity;
 import com.syveria.healthrecoder.view.SportActivity;
@@ -41,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BandLinkTest {
@@ -51,40 +48,15 @@ public class BandLinkTest {
 
     @Before
     public void setUp() throws Exception {
-        freshBleManager();
+        TestApp.freshBleManager();
         main = TestApp.startMain();
         screen = TestApp.start(ConnectSettingActivity.class, null);
     }
 
-    // Tests of one class share BleManager's static state: start each from a new link.
-    private static void freshBleManager() throws Exception {
-        BleManager m = BleManager.INSTANCE;
-        m.scanControl(false);
-        m.cancelTimer();
-        m.stopSportUpdate();
-        m.busy = m.binding = m.reconnecting = m.connecting = false;
-        set("initialized", false);
-        set("bluetoothManager", null);
-        set("currentDevice", new MyLeDevice());
-        set("pairing", false);
-        set("uploadState", UploadState.STATE_DISCONNECT);
-        BleManager.getDevices().clear();
-        ((List<?>) get("scannedDevices")).clear();
-        ((Map<?, ?>) get("lastUploadTimes")).clear();
-    }
-
-    private static Field field(String name) throws Exception {
+    private static Object get(String name) throws Exception {
         Field f = BleManager.class.getDeclaredField(name);
         f.setAccessible(true);
-        return f;
-    }
-
-    private static Object get(String name) throws Exception {
-        return field(name).get(BleManager.INSTANCE);
-    }
-
-    private static void set(String name, Object value) throws Exception {
-        field(name).set(BleManager.INSTANCE, value);
+        return f.get(BleManager.INSTANCE);
     }
 
     private Button rowButton() {

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -76,11 +77,11 @@ public class SettingsTest {
         return e == null ? null : e.toString().trim();
     }
 
-    /** The frames the band got from index `from` on, once `count` of them have arrived. */
+    /** The frames the band got from index `from` on (the sport and 10-minute polls aside), once the link is idle. */
     static List<byte[]> framesFrom(BandStandIn band, int from, int count) {
         BandStandIn.pump(() -> band.received().size() >= from + count && !BleManager.INSTANCE.busy, 20000);
         List<byte[]> all = band.received();
-        return all.subList(from, all.size());
+        return all.subList(from, all.size()).stream().filter(f -> f[2] != 0x06 && f[2] != 0x07).collect(Collectors.toList());
     }
 
     static int[] codes(List<byte[]> frames) {
@@ -279,6 +280,9 @@ public class SettingsTest {
         BleManager.INSTANCE.setMac("2020-01-01-08-30");
         BandStandIn band = BandStandIn.connect(BAND);
         assertFalse(staleAlarm.getSwitchState());
+        MySwitch staleWater = before.findViewById(R.id.msh_heshui);
+        tap(before, staleWater);
+        assertTrue(staleWater.getSwitchState());
         assertEquals("", BleManager.INSTANCE.getMacAddress());
         assertEquals("N", stored(before, m -> "N".equals(m.getAlarmSwitch1())).getAlarmSwitch1());
 
