@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.syveria.healthrecoder.biz.SleepStore;
 import com.syveria.healthrecoder.bluetooth.BleManager;
 import com.syveria.healthrecoder.bluetooth.UploadState;
 import com.syveria.healthrecoder.db.DatabaseHelper;
 import com.syveria.healthrecoder.db.DatabaseManager;
 import com.syveria.healthrecoder.entity.MyLeDevice;
+import com.syveria.healthrecoder.view.MyApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,14 +42,17 @@ public class TestApp {
         return main;
     }
 
-    /** BleManager's statics outlive a test's application: no link, no scan, no profile (call before startMain). */
+    /** BleManager's statics outlive a test's application: no link, no scan, this test's stored profile (call before startMain). */
     public static void freshBleManager() throws Exception {
+        // The app's profile load (a thread begun in MyApplication.onCreate, before this runs) may
+        // still read the last test's database through the singletons below: let it end first.
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getClass().getEnclosingClass() == MyApplication.class) t.join(10000);
         BleManager m = BleManager.INSTANCE;
         m.scanControl(false);
         m.cancelTimer();
         m.stopSportUpdate();
         m.busy = m.binding = m.reconnecting = m.connecting = false;
-        m.setUserInfo(null);
         Object[] fields = {"initialized", false, "bluetoothManager", null, "currentDevice", new MyLeDevice(), "pairing", false,
                 "uploadState", UploadState.STATE_DISCONNECT};
         for (int i = 0; i < fields.length; i += 2) bleField((String) fields[i]).set(m, fields[i + 1]);
@@ -60,6 +65,7 @@ public class TestApp {
             f.setAccessible(true);
             f.set(null, null);
         }
+        m.setUserInfo(new SleepStore(RuntimeEnvironment.getApplication()).loadRecord());
     }
 
     private static Field bleField(String name) throws Exception {
