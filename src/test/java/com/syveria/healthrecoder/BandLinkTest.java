@@ -99,6 +99,16 @@ public class BandLinkTest {
     }
 
     @Test
+    public void savedBandIsReconnectedOnTheNextStart() throws Exception {
+        BandStandIn.connect(ADDRESS);
+        TestApp.freshBleManager();
+        main = TestApp.startMain();
+        BandStandIn band = new BandStandIn(ADDRESS);
+        band.advertise();
+        assertTrue(BandStandIn.pump(() -> BleManager.INSTANCE.getCurrentDevice().getConnectState() && band.answered(0x14), 30000));
+    }
+
+    @Test
     public void autoUploadStoresTheBandsSportAndSleepRecords() {
         BandStandIn band = new BandStandIn(ADDRESS);
         band.addSport("2019-07-17 12:30", 1234, 56789, 75);
