@@ -8,7 +8,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.syveria.healthrecoder.biz.SleepStore;
 import com.syveria.healthrecoder.bluetooth.BleManager;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -86,18 +84,6 @@ public class TestApp {
 
     /** Pumps until the condition holds or ms pass; returns the condition. */
     public static boolean waitFor(BooleanSupplier done, long ms) {
-        long start = System.currentTimeMillis(), last = start;
-        while (true) {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-            last = now;
-            if (done.getAsBoolean()) return true;
-            if (now - start >= ms) return false;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
+        return BandStandIn.pump(done, ms);
     }
 }
