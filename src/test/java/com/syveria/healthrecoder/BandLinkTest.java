@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.TextView;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.syveria.healthrecoder.biz.SportBiz;
 import com.syveria.healthrecoder.ble.callback.VersionCallback;
 import com.syveria.healthrecoder.bluetooth.BleManager;
 import com.syveria.healthrecoder.db.DatabaseManager;
+import com.syveria.healthrecoder.entity.MyLeDevice;
 import com.syveria.healthrecoder.entity.SleepMessage;
 import com.syveria.healthrecoder.view.ConnectSettingActivity;
 import com.syveria.healthrecoder.view.SportActivity;
@@ -37,6 +39,7 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -139,6 +142,15 @@ public class BandLinkTest {
         assertEquals(screen.getString(R.string.connect), rowButton().getText().toString());
         assertEquals("off_new", icon());
         assertEquals(0, band.received().get(band.received().size() - 1).length);
+    }
+
+    @Test
+    public void entriesOfOneBandAreOneHashSetEntryWhateverTheirState() {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        MyLeDevice seen = new MyLeDevice(device, -40, null), linked = new MyLeDevice(device, -70, new byte[]{1});
+        linked.setConnectState(true);
+        assertEquals(seen, linked);
+        assertEquals(1, new HashSet<>(List.of(seen, linked)).size());
     }
 
     @Test

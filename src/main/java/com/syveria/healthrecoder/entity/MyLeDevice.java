@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 
 import java.io.Serializable;
-import java.util.Arrays;
 
 /**
  * Holds one scanned or connected wristband: the Android device, its GATT connection, connection
@@ -110,16 +109,7 @@ public class MyLeDevice implements Serializable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((MAC == null) ? 0 : MAC.hashCode());
 		result = prime * result + ((device == null) ? 0 : device.hashCode());
-		result = prime * result
-				+ ((deviceName == null) ? 0 : deviceName.hashCode());
-		result = prime * result + ((gatt == null) ? 0 : gatt.hashCode());
-		result = prime * result
-				+ ((isConnect == null) ? 0 : isConnect.hashCode());
-		result = prime * result+rssi;
-		result = prime * result
-				+ Arrays.hashCode(scanRecord);
 		return result;
 	}
 
