@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -15,6 +16,7 @@ import com.syveria.healthrecoder.biz.SleepBiz;
 import com.syveria.healthrecoder.biz.SleepStore;
 import com.syveria.healthrecoder.biz.SportBiz;
 import com.syveria.healthrecoder.bluetooth.BleManager;
+import com.syveria.healthrecoder.db.DatabaseManager;
 import com.syveria.healthrecoder.entity.SleepMessage;
 import com.syveria.healthrecoder.entity.SportMessage;
 import com.syveria.healthrecoder.entity.UserMessage;
@@ -126,6 +128,16 @@ public class VersionResetTest {
         List<SleepMessage> sleep = SleepBiz.getInstance(main).getSleepSummaries(BAND);
         assertTrue(sleep == null || sleep.isEmpty());
         assertTrue(MyApplication.getInstance().getDateList().isEmpty());
+    }
+
+    @Test
+    public void resetWhoseWipeFailsClosesTheSpinnerWithoutShowingDone() {
+        DatabaseManager.getInstance().getDatabase().execSQL("DROP TABLE sleepmessage");
+        ChongZhiActivity screen = TestApp.start(ChongZhiActivity.class, null);
+        screen.findViewById(R.id.chongzhi_btn_yes).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(TestApp.waitFor(() -> !spinner.isShowing(), 10000));
+        assertEquals(View.GONE, screen.findViewById(R.id.textView3).getVisibility());
     }
 
     @Test

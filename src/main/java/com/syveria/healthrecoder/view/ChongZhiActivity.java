@@ -48,7 +48,8 @@ public class ChongZhiActivity extends BaseActivity {
     private void initDialog() {
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        // The dialog cannot be dismissed by the user; only message 1 in the handler closes it.
+        // The dialog cannot be dismissed by the user; only message 1 in the handler or a failed
+        // wipe closes it.
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setTitle(getResources().getString(R.string.reset_remind));
@@ -129,8 +130,9 @@ public class ChongZhiActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
+                SQLiteDatabase database = null;
                 try {
-                    SQLiteDatabase database = new DatabaseHelper(ChongZhiActivity.this)
+                    database = new DatabaseHelper(ChongZhiActivity.this)
                             .getWritableDatabase();
                     database.execSQL("DELETE  FROM usermessage");
                     database.execSQL("DELETE  FROM sportmessage");
@@ -182,6 +184,8 @@ public class ChongZhiActivity extends BaseActivity {
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    if (database != null) database.close();
+                    progressDialog.dismiss();
                 }
             }
         }.start();
