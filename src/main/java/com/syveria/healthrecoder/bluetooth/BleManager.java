@@ -880,7 +880,9 @@ public class BleManager {
 										writeData(CommandFactory.buildCommand(0x02, new byte[0]));
 										return;
 									} else {
+										cancelTimer();
 										disconnectDelayed();
+										return;
 									}
 								}
 							}
