@@ -278,10 +278,8 @@ public class BleManager {
 								if (!reconnecting) {
 									if (scannedDevices.size()!=0) {
 										try {
-											for (MyLeDevice device : deviceList) {
-												if (!device.getConnectState()&&!scannedDevices.contains(device.getDevice())) {
-													deviceList.remove(device);
-												}
+											synchronized (deviceList) {
+												deviceList.removeIf(device -> !device.getConnectState()&&!scannedDevices.contains(device.getDevice()));
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -347,7 +345,7 @@ public class BleManager {
 							|| !getCurrentDevice().getMAC().toUpperCase().toUpperCase()
 									.equals(device.getAddress())) {
 						cancelTimer();
-						deviceList.remove(gatt);
+						deviceList.remove(new MyLeDevice(gatt.getDevice()));
 						sendConnState(130, ConnState.DISCONNECT);
 						onConnectClosed(gatt);
 					} else {
@@ -893,6 +891,7 @@ public class BleManager {
 				// 0x00 disconnect confirm
 				if (data[2] == 0) {
 					Logger.logInfo("", "");
+					dataNonZero = false;
 					for (int i = 0; i < data.length; i++) {
 						if (data[i] != 0) {
 							dataNonZero = true;
@@ -1645,7 +1644,7 @@ public class BleManager {
 			sendConnState(130, ConnState.DISCONNECT);
 			onConnectClosed(gatt);
 		} else {
-			deviceList.remove(gatt);
+			deviceList.remove(new MyLeDevice(gatt.getDevice()));
 			sendConnState(130, ConnState.DISCONNECT);
 			if (device != null
 					&& device.getDevice() != null
@@ -1693,7 +1692,7 @@ public class BleManager {
 			if (getCurrentDevice() == null || !getCurrentDevice().getConnectState()) {
 
 				Logger.logError("","连接不成功:非连接成功后意外断开的其他情况 移除设备，刷新列表，重新扫描...");
-				deviceList.remove(gatt);
+				deviceList.remove(new MyLeDevice(gatt.getDevice()));
 				closeGatt(gatt);
 				sendConnState(130, ConnState.DISCONNECT);
 
@@ -1749,7 +1748,7 @@ public class BleManager {
 						device1.setGatt(gatt);
 					}
 					updateDevice(device1);
-					deviceList.remove(gatt);
+					deviceList.remove(new MyLeDevice(gatt.getDevice()));
 					sendConnState(130, ConnState.DISCONNECT);
 				}
 
