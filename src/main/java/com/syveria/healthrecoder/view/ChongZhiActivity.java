@@ -86,7 +86,8 @@ public class ChongZhiActivity extends BaseActivity {
     }
 
     /**
-     * Registered in onResume, so this screen's callback is the one set whenever it is in front.
+     * Registered in onResume and cleared in onPause, so this screen's callback is the one set
+     * whenever it is in front.
      * Every branch also updates uploading, which gates the reset.
      */
     private void registerStateListener() {
@@ -248,5 +249,12 @@ public class ChongZhiActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Registered again in onResume; the callback holds this screen's views.
+        BleManager.INSTANCE.setCallbackC(null);
     }
 }

@@ -128,7 +128,8 @@ public class ConnectSettingActivity extends BaseActivity {
 	 * 监听连接状态变化，更新状态图标和上传开关
 	 */
 	private void registerBleListener() {
-		// Set on every resume. The icon and switch react only to the three states handled below.
+		// Set on every resume, cleared on pause. The icon and switch react only to the three states
+		// handled below.
 		BleManager.INSTANCE.setCallbackC(new VersionCallback() {			
 			@Override
 			public void onStateChanged(final UploadState state) {
@@ -183,6 +184,13 @@ public class ConnectSettingActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		BleManager.INSTANCE.setContext(null);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Registered again in onResume; the callback holds this screen's views.
+		BleManager.INSTANCE.setCallbackC(null);
 	}
 
 	@Override
