@@ -17,6 +17,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.syveria.healthrecoder.adapter.SleepDayAdapter;
+import com.syveria.healthrecoder.adapter.SleepMonthAdapter;
+import com.syveria.healthrecoder.adapter.SleepWeekAdapter;
 import com.syveria.healthrecoder.biz.SleepBiz;
 import com.syveria.healthrecoder.ble.util.ByteUtils;
 import com.syveria.healthrecoder.bluetooth.BleManager;
@@ -34,6 +37,8 @@ import com.syveria.healthrecoder.view.SleepMonthActivity;
 import com.syveria.healthrecoder.view.SleepWeekActivity;
 import com.syveria.healthrecoder.widget.WheelView;
 import com.syveria.healthrecoder.widget.charts.DaySlipStickChart;
+import com.syveria.healthrecoder.widget.charts.MonthSlipStickChart;
+import com.syveria.healthrecoder.widget.charts.WeekSlipStickChart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +48,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SleepTest {
@@ -272,6 +279,36 @@ public class SleepTest {
             assertEquals(1, shared.getPageCount());
         }
         assertEquals("February", text(TestApp.start(SleepMonthActivity.class, null), R.id.tv_sleep_month));
+    }
+
+    /** A recycled row bound to a night, week or month without records keeps nothing of the last one. */
+    @Test
+    public void recycledRowsWithoutRecordsClearTheirCharts() throws Exception {
+        SleepBiz biz = SleepBiz.getInstance(app);
+        SleepDayAdapter days = new SleepDayAdapter(app, new ArrayList<>(Arrays.asList(biz.getStatList(MAC).get(0), new DaySleepLog())));
+        View row = days.getView(0, null, null);
+        days.getView(1, row, null);
+        Field sticks = DaySlipStickChart.class.getDeclaredField("stickData");
+        sticks.setAccessible(true);
+        assertTrue(((ArrayList<?>) sticks.get(row.findViewById(R.id.sdl_dayslipstickchart))).isEmpty());
+
+        RangeSummary noWeek = new RangeSummary();
+        noWeek.setItems(new ArrayList<>());
+        SleepWeekAdapter weeks = new SleepWeekAdapter(app, new ArrayList<>(Arrays.asList(biz.getSegmentList(MAC).get(1), noWeek)));
+        row = weeks.getView(0, null, null);
+        weeks.getView(1, row, null);
+        assertEquals("", text(row, R.id.tv_swl_week));
+        assertEquals("", text(row, R.id.tv_swl_date));
+        assertEquals("0", text(row, R.id.tv_swl_hour));
+        assertEquals("0", text(row, R.id.tv_swl_minute));
+        assertTrue(((WeekSlipStickChart) row.findViewById(R.id.swl_weekslipstickchart)).getStickData().isEmpty());
+
+        MonthEntity noMonth = new MonthEntity();
+        noMonth.setRecords(new ArrayList<>());
+        SleepMonthAdapter months = new SleepMonthAdapter(app, new ArrayList<>(Arrays.asList(biz.getDayEntityList(MAC).get(0), noMonth)));
+        row = months.getView(0, null, null);
+        months.getView(1, row, null);
+        assertTrue(((MonthSlipStickChart) row.findViewById(R.id.sml_monthslipstickchart)).getStickData().isEmpty());
     }
 
     @Test

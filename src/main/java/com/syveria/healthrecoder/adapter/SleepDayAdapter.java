@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.syveria.healthrecoder.R;
 import com.syveria.healthrecoder.calendar.CalendarUtils;
 import com.syveria.healthrecoder.entity.DaySleepLog;
+import com.syveria.healthrecoder.entity.MinLogEntity;
 import com.syveria.healthrecoder.widget.charts.DaySlipStickChart;
 
 import java.util.ArrayList;
@@ -165,9 +166,11 @@ public class SleepDayAdapter extends BaseAdapter {
 
             // Styling comes before the data check, so rows without data still get a styled chart.
             styleChart(holder.stickChart);
-            // Only the first day log's minute list is drawn. With no logs, or an empty minute
-            // list, the chart gets no new data.
-            if (entity.getDayLogs().size() == 0 || entity.getDayLogs().get(0).getMinList().size() == 0) {
+            // Only the first day log's minute list is drawn. With no logs, or an empty (null)
+            // minute list, the chart is cleared so a recycled row drops the sticks it drew before.
+            if (entity.getDayLogs().size() == 0 || entity.getDayLogs().get(0).getMinList() == null
+                    || entity.getDayLogs().get(0).getMinList().size() == 0) {
+                holder.stickChart.setStickData(new ArrayList<MinLogEntity>());
                 return convertView;
             }
             holder.stickChart.setStickData(entity.getDayLogs().get(0).getMinList());

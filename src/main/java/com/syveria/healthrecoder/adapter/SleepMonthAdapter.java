@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.syveria.healthrecoder.R;
 import com.syveria.healthrecoder.calendar.CalendarUtils;
 import com.syveria.healthrecoder.entity.MonthEntity;
+import com.syveria.healthrecoder.entity.PeriodSummary;
 import com.syveria.healthrecoder.widget.charts.MonthSlipStickChart;
 
 import java.util.ArrayList;
@@ -289,9 +290,12 @@ public class SleepMonthAdapter extends BaseAdapter {
 			currentHolder.minuteView.setText(entity.getAverage()%60+"");
 			// Runs on every bind, for recycled rows as well as new ones.
 			setChartStyle(currentHolder.stickChart);
-			// An empty list skips setStickData, so the chart keeps any data it already had.
-			if (entity.getDays().size()>0) {
+			// A month without weeks (days stays null with no records) clears the chart, so a
+			// recycled row drops the sticks of the month it showed before.
+			if (entity.getDays() != null && entity.getDays().size()>0) {
 				currentHolder.stickChart.setStickData(entity.getDays());
+			}else {
+				currentHolder.stickChart.setStickData(new ArrayList<PeriodSummary>());
 			}
 		}catch (NumberFormatException e){
 			// Only parse failures of the month are caught. The row is returned with whatever was

@@ -13,6 +13,7 @@ import com.syveria.healthrecoder.ble.util.ByteUtils;
 import com.syveria.healthrecoder.calendar.CalendarUtils;
 import com.syveria.healthrecoder.entity.RangeSummary;
 import com.syveria.healthrecoder.entity.SleepMessage;
+import com.syveria.healthrecoder.entity.WeekSummary;
 import com.syveria.healthrecoder.widget.charts.WeekSlipStickChart;
 
 import java.util.ArrayList;
@@ -137,8 +138,8 @@ public class SleepWeekAdapter extends BaseAdapter {
 			// dateRange is read by position: chars 0-1 month, 3-4 start day, 9 onward end day. For
 			// example "12.29-01.04" gives month 12, start 29, end 4.
 			RangeSummary data = items.get(position);
-			// A summary with no items skips all binding, so a recycled row keeps whatever it
-			// showed before.
+			// A summary with no items has no week, year or date to show: the row is blanked, so a
+			// recycled row keeps nothing of the summary it showed before.
 			if (data.getItems().size() > 0) {
 				String weekString = "";
 				String yearStr = ((SleepMessage) data.getItems().get(0)).getYear();
@@ -302,7 +303,16 @@ public class SleepWeekAdapter extends BaseAdapter {
 				styleChart(holder.chart);
 				if (data.getWeeks().size() > 0) {
 					holder.chart.setStickData(data.getWeeks());
+				} else {
+					holder.chart.setStickData(new ArrayList<WeekSummary>());
 				}
+			} else {
+				holder.weekText.setText("");
+				holder.yearText.setText("");
+				holder.dateText.setText("");
+				holder.hourText.setText(data.getSumAll() / 60 + "");
+				holder.minuteText.setText(data.getSumAll() % 60 + "");
+				holder.chart.setStickData(new ArrayList<WeekSummary>());
 			}
 
 		} catch (Exception e) {
