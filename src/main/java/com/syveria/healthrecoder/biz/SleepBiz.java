@@ -84,7 +84,9 @@ public class SleepBiz {
 	/**设置数据变更标识，并支持数据变更时清空所有缓存数据。
 	 * @param dataChange
 	 */
-	public void setDataChanged(boolean dataChange) {
+	public synchronized void setDataChanged(boolean dataChange) {
+		// Synchronized like the getters: a getter that is loading ends first, and its result is
+		// then dropped here, so data saved during that load is not hidden behind a set flag.
 		this.dataChanged = dataChange;
 		// false only lowers the flag; caches keep their values and getters return them without
 		// loading.
