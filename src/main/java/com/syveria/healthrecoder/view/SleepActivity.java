@@ -82,8 +82,8 @@ public class SleepActivity extends BaseActivity {
 
 	/**
 	 * Bound to the main looper because loadData fills the label and entry fields on a worker
-	 * thread. The views and adapters may only be touched here, after that thread posts the
-	 * matching message.
+	 * thread (the day lists travel in message 0 itself). The views and adapters may only be
+	 * touched here, after that thread posts the matching message.
 	 */
 	Handler messageHandler = new Handler(Looper.getMainLooper()) {
 
@@ -95,6 +95,10 @@ public class SleepActivity extends BaseActivity {
 				case 0:
 
 					Log.i("SleepActivity", "days:SLEEP_DAY");
+					// The lists come with their own message, so an overlapping load cannot pair
+					// its labels with another load's entries.
+					dayLabels = (ArrayList<String>) ((Object[]) msg.obj)[0];
+					dayEntries = (ArrayList<DaySleepLog>) ((Object[]) msg.obj)[1];
 					// Rewrites each label by replacing the characters at index 4 and 7 with '.',
 					// so isAtLeastOneMinuteApart can parse it with "yyyy.MM.dd". A label shorter
 					// than 8 characters throws, and the catch below ends the whole message.
@@ -364,10 +368,8 @@ public class SleepActivity extends BaseActivity {
 						biz.setMacAddress(mac);
 						switch (type) {
 						case 0:
-							dayLabels = biz.getDateList(mac);
-							dayEntries = biz.getStatList(mac);
-							messageHandler
-									.sendEmptyMessage(0);
+							messageHandler.sendMessage(messageHandler.obtainMessage(0,
+									new Object[]{biz.getDateList(mac), biz.getStatList(mac)}));
 							break;
 						case 1:
 							weekLabels = biz.getLabelList(mac);
