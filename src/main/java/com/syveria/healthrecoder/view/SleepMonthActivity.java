@@ -257,10 +257,10 @@ public class SleepMonthActivity extends BaseActivity {
 			CalendarUtils.bindConnectionIcon(appContext, connStateText);
 			
 			// Refreshing on every resume picks up page or record changes made while the screen was
-			// hidden. Exceptions are discarded, leaving the views as they were.
+			// hidden. Exceptions are printed, leaving the views as they were.
 			updateView();
 		} catch (Exception e) {
-			
+			e.printStackTrace();
 		}
 	}
 

@@ -255,10 +255,10 @@ public class SleepWeekActivity extends BaseActivity {
 			CalendarUtils.bindConnectionIcon(appContext, connStateText);
 			
 			// Refreshing on every resume picks up page changes made elsewhere. Any exception is
-			// discarded and the views keep their old content.
+			// printed and the views keep their old content.
 			updateView();
 		} catch (Exception e) {
-			
+			e.printStackTrace();
 		}
 	}
 }
