@@ -92,6 +92,20 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void interruptedRequestCountsAsDeniedAndEachDialogClosesItself() {
+        StartActivity splash = TestApp.start(StartActivity.class, null);
+        splash.onRequestPermissionsResult(0, new String[0], new int[0]);
+        AlertDialog first = latestDialog();
+        assertEquals(splash.getString(R.string.location_per), dialogText(first, R.id.tv_alert_text));
+        // A second denial while the first dialog is open: the first one's button closes the first.
+        splash.onRequestPermissionsResult(0, new String[0], new int[0]);
+        AlertDialog second = latestDialog();
+        first.getWindow().findViewById(R.id.btn_alert_ok).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
+    }
+
+    @Test
     public void mainScreenHasThreeTabsAndSideMenuOpensEachScreen() {
         MainActivity main = TestApp.startMain();
         TabHost tabHost = main.getTabHost();

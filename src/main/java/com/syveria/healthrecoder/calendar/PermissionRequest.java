@@ -170,14 +170,14 @@ public class PermissionRequest {
 
         // requestCode is not checked, so every forwarded result is treated as this request's. An
         // empty grantResults, which the platform delivers for an interrupted request, reports
-        // onGranted.
+        // onDenied.
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permissions[i]);
             }
         }
-        if (denied.size() > 0) {
+        if (denied.size() > 0 || grantResults.length == 0) {
             if (callback != null) {
                 callback.onDenied();
             }
