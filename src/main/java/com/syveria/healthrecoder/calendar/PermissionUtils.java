@@ -18,15 +18,15 @@ import com.syveria.healthrecoder.R;
 
 public class PermissionUtils {
     /**
-     * Holds only the most recently shown dialog. The buttons cancel whatever it refers to at click
-     * time and then clear it.
+     * Holds only the most recently shown dialog. Each dialog's buttons cancel that dialog, and
+     * clear this field while it still refers to it.
      */
     static AlertDialog dialog;
     public static void showDialog(Context cx, int title, int content, int okText, final View.OnClickListener okListener,
                                   int cancelText, final View.OnClickListener cancelListener) {
         // title, content, okText and cancelText are string resource ids. The dialog is not
         // cancelable, so it closes only through one of its two buttons.
-        dialog = new AlertDialog.Builder(cx)
+        final AlertDialog shown = dialog = new AlertDialog.Builder(cx)
                 .setCancelable(false).create();
         dialog.show();
         Window window = dialog.getWindow();
@@ -48,8 +48,8 @@ public class PermissionUtils {
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dialog != null) {
-                    dialog.cancel();
+                shown.cancel();
+                if (dialog == shown) {
                     dialog = null;
                 }
                 if (okListener != null) {
@@ -61,8 +61,8 @@ public class PermissionUtils {
         bt_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dialog != null) {
-                    dialog.cancel();
+                shown.cancel();
+                if (dialog == shown) {
                     dialog = null;
                 }
                 if (cancelListener != null) {
