@@ -1,5 +1,6 @@
 package com.syveria.healthrecoder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,10 +22,12 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.syveria.healthrecoder.view.ActivityForegroundMonitor;
 import com.syveria.healthrecoder.view.BanBenActivity;
 import com.syveria.healthrecoder.view.ChongZhiActivity;
 import com.syveria.healthrecoder.view.ConnectSettingActivity;
 import com.syveria.healthrecoder.view.GoalSettingActivity;
+import com.syveria.healthrecoder.view.MyApplication;
 import com.syveria.healthrecoder.view.RecodeActivity;
 import com.syveria.healthrecoder.view.RemindSettingActivity;
 import com.syveria.healthrecoder.view.ShareActivity;
@@ -33,10 +37,15 @@ import com.syveria.healthrecoder.view.UserSettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
@@ -103,6 +112,26 @@ public class ShellJobsTest {
         first.getWindow().findViewById(R.id.btn_alert_ok).performClick();
         assertFalse(first.isShowing());
         assertTrue(second.isShowing());
+    }
+
+    @Test
+    public void rotationIsNoLeaveAndDestroyedScreensAreDropped() throws Exception {
+        int[] calls = new int[2];
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityForegroundMonitor() {
+            @Override public void onForeground() { calls[0]++; }
+            @Override public void onBackground() { calls[1]++; }
+        });
+        ActivityController<BanBenActivity> screen = Robolectric.buildActivity(BanBenActivity.class).setup();
+        BanBenActivity before = screen.get();
+        Configuration turned = new Configuration(before.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(turned);
+        assertArrayEquals(new int[]{0, 0}, calls);
+        Field f = MyApplication.class.getDeclaredField("activityStack");
+        f.setAccessible(true);
+        List<?> stack = (List<?>) f.get(MyApplication.getInstance());
+        assertFalse(stack.contains(before));
+        assertTrue(stack.contains(screen.get()));
     }
 
     @Test

@@ -67,11 +67,11 @@ public abstract class ActivityForegroundMonitor implements
 	@Override
 	public void onActivityStopped(Activity activity) {
 		mForegroundActivities--;
-		if (mForegroundActivities == 0) {
+		if (mForegroundActivities == 0 && !activity.isChangingConfigurations()) {
 			onForegroundLeft();
 		}
 		// This is read by the next onActivityStarted, so a rotation restart is not mistaken for a
-		// real return.
+		// real return, just as its stop above is not taken for a real leave.
 		wasChangingConfigurations = activity.isChangingConfigurations();
 	}
 }
