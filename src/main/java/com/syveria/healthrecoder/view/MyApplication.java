@@ -34,7 +34,7 @@ public class MyApplication extends Application {
 	private int pageCount;
 	private boolean slideEnabled = true;
 	/**
-	 * Filled by addActivity; exitApp finishes every entry.
+	 * Filled by addActivity and emptied as activities are destroyed; exitApp finishes every entry.
 	 */
 	private List<Activity> activityStack=new LinkedList<Activity>();
 	private ArrayList<ZhouEntity> zhouEntitiesAlt;
@@ -127,6 +127,7 @@ public class MyApplication extends Application {
 			@Override
 			public void onActivityDestroyed(Activity activity) {
 				Logger.logError("", "onDestroy-->" + activity.getLocalClassName());
+				getInstance().activityStack.remove(activity);
 			}
 
 			@Override
