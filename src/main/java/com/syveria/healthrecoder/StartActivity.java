@@ -25,6 +25,7 @@ import java.util.Arrays;
 public class StartActivity extends BaseActivity {
     TextView versionText;
     PermissionRequest permissionRequest;
+    Handler handler;
 
     /**
      * Shown after a denial. Confirm opens the app's system settings and cancel closes this screen.
@@ -121,7 +122,7 @@ public class StartActivity extends BaseActivity {
                         Logger.logError("", "loc onGranted");
                         // The handler is created on the main thread, so openActivity runs there
                         // after the delay.
-                        Handler handler = new Handler();
+                        handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -145,7 +146,7 @@ public class StartActivity extends BaseActivity {
                     }
                 });
             } else {
-                Handler handler = new Handler();
+                handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -155,6 +156,17 @@ public class StartActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Drops the pending start of MainActivity when the splash is closed before its delay ends.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
