@@ -270,6 +270,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void goalBackOffersSavingWhenAStoredGoalIsEmptyOrMissing() {
+        TestApp.startMain();
+        BandStandIn.connect(BAND);
+        BleManager.INSTANCE.getUserInfo().setDistanceGoal("");
+        GoalSettingActivity goal = TestApp.start(GoalSettingActivity.class, null);
+        tap(goal, goal.findViewById(R.id.btn_goal_back));
+        assertEquals(goal.getString(R.string.remind_msg), dialogText());
+        ShadowDialog.getLatestDialog().dismiss();
+        BleManager.INSTANCE.getUserInfo().setStepGoal(null);
+        tap(goal, goal.findViewById(R.id.btn_goal_back));
+        assertEquals(goal.getString(R.string.remind_msg), dialogText());
+    }
+
+    @Test
     public void remindersAndAlarmsAreCheckedSavedAndSentInOrder() {
         TestApp.startMain();
         BleManager.INSTANCE.getUserInfo().setAlarmSwitch1("Y");

@@ -189,15 +189,15 @@ public class GoalSettingActivity extends BaseActivity implements View.OnClickLis
 	
 	/**
 	 * A change is reported unless all four labels match savedGoal. Step, calorie and time goals
-	 * are compared as exact strings.
+	 * are compared as exact strings; a null or empty stored goal counts as changed.
 	 */
 	public boolean hasUnsavedChanges(){
 		Log.i("pre",savedGoal.getDistanceGoal()+"");
 		Log.i("curr",distancetv.getText().toString().trim());
-		if(savedGoal.getStepGoal().equals(stepsumtv.getText().toString().trim())
-				&&savedGoal.getCalorieGoal().equals(caltv.getText().toString().trim())
-				&&!isDistanceChanged()
-				&&savedGoal.getTimeGoal().equals(timetv.getText().toString().trim())
+		if(TextUtils.equals(savedGoal.getStepGoal(),stepsumtv.getText().toString().trim())
+				&&TextUtils.equals(savedGoal.getCalorieGoal(),caltv.getText().toString().trim())
+				&&!TextUtils.isEmpty(savedGoal.getDistanceGoal())&&!isDistanceChanged()
+				&&TextUtils.equals(savedGoal.getTimeGoal(),timetv.getText().toString().trim())
 				){
 			return false;
 		}
@@ -818,8 +818,8 @@ public class GoalSettingActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Returns true for every key, so no key reaches the default handling. Back is routed through
-	 * the same save check as the back button.
+	 * Returns true for back, which is routed through the same save check as the back button.
+	 * Every other key goes on to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -839,7 +839,7 @@ public class GoalSettingActivity extends BaseActivity implements View.OnClickLis
 			}
 			
 		}
-		return true;
+		return keyCode==KeyEvent.KEYCODE_BACK;
 	}
 
 	@Override
