@@ -284,6 +284,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void pastSecondAlarmIsSwitchedOffAndSavedWhenTheFirstHasNoTime() {
+        TestApp.startMain();
+        BleManager.INSTANCE.getUserInfo().setAlarmSwitch2("Y");
+        BleManager.INSTANCE.setMac("");
+        BleManager.INSTANCE.setAltName("");
+        RemindSettingActivity remind = TestApp.start(RemindSettingActivity.class, null);
+        MySwitch alarm2 = remind.findViewById(R.id.msh_alarm2);
+        assertTrue(alarm2.getSwitchState());
+        BleManager.INSTANCE.setAltName("2020-01-01-08-30");
+        BandStandIn.connect(BAND);
+        assertFalse(alarm2.getSwitchState());
+        assertEquals("N", stored(remind, m -> "N".equals(m.getAlarmSwitch2())).getAlarmSwitch2());
+    }
+
+    @Test
     public void remindersAndAlarmsAreCheckedSavedAndSentInOrder() {
         TestApp.startMain();
         BleManager.INSTANCE.getUserInfo().setAlarmSwitch1("Y");

@@ -1141,13 +1141,13 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	/**
-	 * For each alarm whose weekday string is "0000000", turns the alarm off and clears its stored
-	 * one-shot time once that time is now or past. Then it persists getUserInfo().
+	 * For each alarm whose weekday string is "0000000" and that has a stored one-shot time, turns
+	 * the alarm off and clears that time once it is now or past. Then it persists getUserInfo().
 	 */
 	public void syncSettings(){
 		try {
 			if(!ByteUtils.isEmpty(BleManager.INSTANCE.getUserInfo().getWeekdays1())){
-		      if("0000000".equals(BleManager.INSTANCE.getUserInfo().getWeekdays1())){
+		      if("0000000".equals(BleManager.INSTANCE.getUserInfo().getWeekdays1()) && !ByteUtils.isEmpty(BleManager.INSTANCE.getMacAddress())){
 			     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
 			     String dateTimeText = sdf.format(new Date());
 			     Date mac = sdf.parse(BleManager.INSTANCE.getMacAddress());
@@ -1161,7 +1161,7 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 		    }
 			
 			if(!ByteUtils.isEmpty(BleManager.INSTANCE.getUserInfo().getWeekdays2())){
-		     if("0000000".equals(BleManager.INSTANCE.getUserInfo().getWeekdays2())){
+		     if("0000000".equals(BleManager.INSTANCE.getUserInfo().getWeekdays2()) && !ByteUtils.isEmpty(BleManager.INSTANCE.getAltName())){
 			   SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
 			   String dateTimeText = sdf.format(new Date());
 			   Date mac = sdf.parse(BleManager.INSTANCE.getAltName());
@@ -2043,8 +2043,8 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	/**
-	 * Returns true for every key, so no key reaches the default handling and back never finishes
-	 * the activity by itself. Only the back key is acted on.
+	 * Returns true for back, so back never finishes the activity by itself. Every other key goes
+	 * on to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -2063,7 +2063,7 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 				e.printStackTrace();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 	
 	/**
