@@ -28,7 +28,9 @@ import com.syveria.healthrecoder.widget.MySwitch;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -235,6 +237,25 @@ public class SettingsTest {
         assertEquals("108", u.getWeight());
         assertEquals("79", u.getStepLength());
         assertEquals("5.0", u.getDistanceGoal());
+    }
+
+    @Test
+    public void userScreenResumesOverAStoredValueThatDoesNotParseOrIsEmpty() {
+        TestApp.startMain();
+        BandStandIn.connect(BAND);
+        UserMessage stored = BleManager.INSTANCE.getUserInfo();
+        stored.setWeight("50.5");
+        UserSettingActivity user = TestApp.start(UserSettingActivity.class, null);
+        tap(user, user.findViewById(R.id.btn_user_back));
+        assertEquals(user.getString(R.string.remind_msg), dialogText());
+
+        // The stored unit turns to inch while the metric box is checked: the height is converted once.
+        stored.setWeight("50");
+        ActivityController<UserSettingActivity> screen = Robolectric.buildActivity(UserSettingActivity.class).setup();
+        stored.setUnit("inch");
+        stored.setHeight("");
+        screen.pause().resume();
+        assertEquals("63", text(screen.get(), R.id.tv_height_text));
     }
 
     @Test

@@ -145,19 +145,24 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 		// Listeners are already registered, so any setChecked that changes state also runs
-		// onCheckedChanged.
+		// onCheckedChanged, which may convert the shown values already. The units are applied
+		// here only while the shown unit is still the other one.
 		if("metric".equals(user.getUnit())) {
 			cbMetric.setChecked(true);
 			cbMetric.setTextColor(getResources().getColor(R.color.user_text));
 			cbInch.setChecked(false);
 			cbInch.setTextColor(getResources().getColor(R.color.bluewhite));
-			applyMetricUnits();
+			if(!"cm".equals(tvHeightUnit.getText().toString())) {
+				applyMetricUnits();
+			}
 		}else if("inch".equals(user.getUnit())) {
 			cbInch.setChecked(true);
 			cbInch.setTextColor(getResources().getColor(R.color.user_text));
 			cbMetric.setChecked(false);
 			cbMetric.setTextColor(getResources().getColor(R.color.bluewhite));
-			applyInchUnits();
+			if(!getResources().getString(R.string.inch_unit).equals(tvHeightUnit.getText().toString())) {
+				applyInchUnits();
+			}
 		}
 		if(!TextUtils.isEmpty(user.getHeight())) {
 			int value = Integer.parseInt(user.getHeight());
@@ -284,10 +289,10 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 			CalendarUtils.updateLinkState(appContext, tvConnState, rootLayout);
 			CalendarUtils.bindConnectionListener(appContext, tvConnState, rootLayout);
 			
-			populateUi();
-			// userMessage is taken after populateUi. It is the baseline that hasChanges compares
-			// the controls against.
+			// userMessage is taken before populateUi, so it is set even when that throws. It is
+			// the baseline that hasChanges compares the controls against.
 			userMessage = BleManager.INSTANCE.getUserInfo();
+			populateUi();
 			
 			// Saving is offered only while a device is connected. The back paths likewise skip the
 			// change check when disconnected.
@@ -745,8 +750,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Returns true for every key, so no key gets default handling and back never closes this
-	 * screen by itself. With no changes, or when disconnected, back opens MainActivity instead.
+	 * Returns true for back, so back never closes this screen by itself; every other key gets the
+	 * default handling. With no changes, or when disconnected, back opens MainActivity instead.
 	 */
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -761,7 +766,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 	            startActivity(new Intent(appContext, MainActivity.class));
 	        }
 	    }
-	    return true;
+	    return keyCode == KeyEvent.KEYCODE_BACK;
     }
 	
 }
