@@ -89,12 +89,13 @@ public class ShareActivity extends BaseActivity {
                 fileDir.mkdir();
             }
             File file = new File(fileDir, "share.png");
-            FileOutputStream fos = new FileOutputStream(file);
-            if (fos != null) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-                fos.flush();
-                fos.close();
-                bitmap.recycle();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                if (fos != null) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
+                    fos.flush();
+                    fos.close();
+                    bitmap.recycle();
+                }
             }
             filePath = file.getAbsolutePath();
         } catch (Exception e) {
