@@ -28,7 +28,9 @@ import com.syveria.healthrecoder.widget.MySwitch;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,6 +240,25 @@ public class SettingsTest {
     }
 
     @Test
+    public void userScreenResumesOverAStoredValueThatDoesNotParseOrIsEmpty() {
+        TestApp.startMain();
+        BandStandIn.connect(BAND);
+        UserMessage stored = BleManager.INSTANCE.getUserInfo();
+        stored.setWeight("50.5");
+        UserSettingActivity user = TestApp.start(UserSettingActivity.class, null);
+        tap(user, user.findViewById(R.id.btn_user_back));
+        assertEquals(user.getString(R.string.remind_msg), dialogText());
+
+        // The stored unit turns to inch while the metric box is checked: the height is converted once.
+        stored.setWeight("50");
+        ActivityController<UserSettingActivity> screen = Robolectric.buildActivity(UserSettingActivity.class).setup();
+        stored.setUnit("inch");
+        stored.setHeight("");
+        screen.pause().resume();
+        assertEquals("63", text(screen.get(), R.id.tv_height_text));
+    }
+
+    @Test
     public void goalsMoveWithinBoundsAndSaveSendsTheStepGoal() {
         TestApp.startMain();
         BandStandIn band = BandStandIn.connect(BAND);
@@ -267,6 +288,35 @@ public class SettingsTest {
         assertEquals("100", u.getCalorieGoal());
         assertEquals("11", u.getDistanceGoal());
         assertEquals("00:30", u.getTimeGoal());
+    }
+
+    @Test
+    public void goalBackOffersSavingWhenAStoredGoalIsEmptyOrMissing() {
+        TestApp.startMain();
+        BandStandIn.connect(BAND);
+        BleManager.INSTANCE.getUserInfo().setDistanceGoal("");
+        GoalSettingActivity goal = TestApp.start(GoalSettingActivity.class, null);
+        tap(goal, goal.findViewById(R.id.btn_goal_back));
+        assertEquals(goal.getString(R.string.remind_msg), dialogText());
+        ShadowDialog.getLatestDialog().dismiss();
+        BleManager.INSTANCE.getUserInfo().setStepGoal(null);
+        tap(goal, goal.findViewById(R.id.btn_goal_back));
+        assertEquals(goal.getString(R.string.remind_msg), dialogText());
+    }
+
+    @Test
+    public void pastSecondAlarmIsSwitchedOffAndSavedWhenTheFirstHasNoTime() {
+        TestApp.startMain();
+        BleManager.INSTANCE.getUserInfo().setAlarmSwitch2("Y");
+        BleManager.INSTANCE.setMac("");
+        BleManager.INSTANCE.setAltName("");
+        RemindSettingActivity remind = TestApp.start(RemindSettingActivity.class, null);
+        MySwitch alarm2 = remind.findViewById(R.id.msh_alarm2);
+        assertTrue(alarm2.getSwitchState());
+        BleManager.INSTANCE.setAltName("2020-01-01-08-30");
+        BandStandIn.connect(BAND);
+        assertFalse(alarm2.getSwitchState());
+        assertEquals("N", stored(remind, m -> "N".equals(m.getAlarmSwitch2())).getAlarmSwitch2());
     }
 
     @Test
