@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.syveria.healthrecoder.biz.SportBiz;
 import com.syveria.healthrecoder.ble.util.ByteUtils;
 import com.syveria.healthrecoder.bluetooth.BleManager;
+import com.syveria.healthrecoder.calendar.CalendarUtils;
 import com.syveria.healthrecoder.calendar.SportMessageStore;
 import com.syveria.healthrecoder.entity.SportMessage;
 import com.syveria.healthrecoder.view.MyApplication;
@@ -106,6 +107,15 @@ public class SportShareTest {
         imperial.findViewById(R.id.sport_l_3).performClick();
         assertEquals("miles", text(imperial, R.id.sport_paodao_tv));
         assertEquals("10.0", text(imperial, R.id.sport_paodao_tv_shuju));
+    }
+
+    @Test
+    public void unsetUnitCountsAsImperialAndTodaysRecordReachesTheApp() {
+        SportActivity sport = startSport(null);
+        assertEquals("3", text(sport, R.id.sport_paodao_speed));
+        SportMessage shown = MyApplication.getInstance().getSportMessage();
+        assertEquals(today, shown.getDate());
+        assertEquals(String.valueOf(CalendarUtils.toStorageFloat(4.5f)), shown.getDistance());
     }
 
     @Test

@@ -366,8 +366,7 @@ public class RecordHistoryAdapter extends BaseAdapter {
 							+ "\t" + monthString);
 					// Only the unit "metric" shows kilometres. Any other unit converts to miles
 					// and changes the label shown in calorieText.
-					if (BleManager.INSTANCE.getUserInfo().getUnit()
-							.equals("metric")) {
+					if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
 						holder.kmText.setText(CalendarUtils.formatDouble(Float.valueOf(
 								message.getZongsport().getDistance())
 								.floatValue()));

@@ -250,7 +250,7 @@ public class WeekSportAdapter extends BaseAdapter {
                 // The distance text and unit label follow the user's unit setting. Any value other
                 // than "metric" is passed through CalendarUtils.toDisplayFloat and gets the other
                 // label.
-                if (BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")) {
+                if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
                     holder.kmText.setText(CalendarUtils.formatDouble(Float.valueOf(zhouEntity.getZongsport().getDistance())));
                     holder.qmorylText.setText(R.string.history_km);
                 }

@@ -155,7 +155,7 @@ public class RecodeActivity extends BaseActivity {
 							timeText.setText(dayEntity2.getZongsport().getSporttime());
 							// Any unit system other than "metric" shows distance converted through
 							// toDisplayFloat.
-							if (!BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")) {
+							if (!"metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
 								String km = CalendarUtils.formatDouble(CalendarUtils.toDisplayFloat(Float.parseFloat(dayEntity2.getZongsport().getDistance())));
 								distanceText.setText(km);
 							} else {
@@ -183,7 +183,7 @@ public class RecodeActivity extends BaseActivity {
 							stepsText.setText((dayEntity3.getZongsport().getBushu()));
 							calText.setText(CalendarUtils.formatDouble(Double.parseDouble(dayEntity3.getZongsport().getCal())));
 							timeText.setText(dayEntity3.getZongsport().getSporttime());
-							if (BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")) {
+							if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
 								distanceText.setText(CalendarUtils.formatDouble(Double.parseDouble(dayEntity3.getZongsport().getDistance())));
 							} else {
 								String km = CalendarUtils.formatDouble(CalendarUtils.toDisplayFloat(Float.parseFloat(dayEntity3.getZongsport().getDistance())));
@@ -594,7 +594,7 @@ public class RecodeActivity extends BaseActivity {
 		try {
 			// The label follows the unit system on every resume, since it may have changed on
 			// another screen.
-			if (BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")) {
+			if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
 				unitLabel.setText(R.string.history_km);
 			} else {
 				unitLabel.setText(R.string.share_zou_yingli);

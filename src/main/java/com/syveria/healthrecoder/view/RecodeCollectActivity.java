@@ -270,9 +270,9 @@ public class RecodeCollectActivity extends BaseActivity {
 	{
 		super.onResume();
 		try {
-			// A null user info or unit throws here. That skips all chart setup below, leaving the
-			// chart unconfigured for this resume.
-			if(BleManager.INSTANCE.getUserInfo().getUnit().equals("metric"))
+			// A null user info throws here. That skips all chart setup below, leaving the chart
+			// unconfigured for this resume. A unit that is not set counts as non-metric.
+			if("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit()))
 			{
 				titleText.setText(R.string.history_licheng);
 			}

@@ -167,7 +167,7 @@ public class ReocodeItemActivity extends BaseActivity{
 			tv_time.setText(zhouEntities.get(index).getZongsport().getSporttime());
 			// Only the unit "metric" shows the stored distance as is. Every other unit goes
 			// through CalendarUtils.toDisplayFloat and uses the other label.
-			if (BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")) {
+			if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
 				tv_km.setText(CalendarUtils.formatDouble(Float.valueOf(zhouEntities.get(index).getZongsport().getDistance())));
 				tv_mubiao.setText(R.string.history_km);
 			} else {
@@ -183,7 +183,7 @@ public class ReocodeItemActivity extends BaseActivity{
 			tv_bushu.setText(zhouEntities.get(index).getZongsport().getBushu());
 			tv_daka.setText(CalendarUtils.formatDouble(Float.valueOf(zhouEntities.get(index).getZongsport().getCal())));
 			tv_time.setText(zhouEntities.get(index).getZongsport().getSporttime());
-			if (BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")) {
+			if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
 				tv_km.setText(CalendarUtils.formatDouble(Float.valueOf(zhouEntities.get(index).getZongsport().getDistance())));
 				tv_mubiao.setText(R.string.history_km);
 			} else {
@@ -215,7 +215,7 @@ public class ReocodeItemActivity extends BaseActivity{
 			tv_daka.setText(CalendarUtils.formatDouble(Float.valueOf(zhouEntities.get(index).getZongsport().getCal())));
 			tv_time.setText(zhouEntities.get(index).getZongsport().getSporttime());
 			tv_zhouoryue.setVisibility(View.VISIBLE);
-			if (BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")) {
+			if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
 				tv_km.setText(CalendarUtils.formatDouble(Float.valueOf(zhouEntities.get(index).getZongsport().getDistance())));
 				tv_mubiao.setText(R.string.history_km);
 			} else {

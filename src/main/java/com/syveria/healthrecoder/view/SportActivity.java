@@ -322,7 +322,7 @@ public class SportActivity extends BaseActivity {
             message.setDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
             // Only the message handed to MyApplication goes through toStorageFloat. The text
             // fields above keep the distance as it was loaded.
-            if (!BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")) {
+            if (!"metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
                 message.setDistance(String.valueOf(CalendarUtils.toStorageFloat(Float.parseFloat(message.getDistance()))));
             }
             message.setMac(BleManager.INSTANCE.getCurrentDevice().getMAC());
