@@ -64,7 +64,7 @@ public class SlipAreaChart extends SlipLineChart {
 			Path path = new Path();
 			for (int i = displayFrom; i < displayFrom + displayNumber; i++) {
 				float y2 = (float) ((1 - ((data
-						.get(i).getValue() - minValue) / (1 - minValue)))
+						.get(i).getValue() - minValue) / (maxValue - minValue)))
 						* getDataQuadrantPaddingHeight()) + getDataQuadrantPaddingStartY();
 				 // The path starts and ends on the bottom edge, so closing it encloses the area
 				 // beneath the line.
