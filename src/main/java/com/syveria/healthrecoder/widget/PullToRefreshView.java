@@ -314,7 +314,8 @@ public class PullToRefreshView extends LinearLayout{
 
 	private void triggerHeaderRefresh(){
 		headerState = HEAD_STATE_REFRESHING;
-		// Holds the header fully open while refreshing. canScroll refuses new pulls in this state.
+		// Holds the header fully open while the listener runs. canScroll refuses new pulls in this
+		// state, so the header is closed and pulls are taken again once the listener returns.
 		setHeaderTopMargin(0); 
 		headerArrow.setVisibility(View.GONE);
 		headerArrow.clearAnimation();
@@ -322,11 +323,15 @@ public class PullToRefreshView extends LinearLayout{
 		headerProgress.setVisibility(View.VISIBLE);
 		if (headerRefreshListener != null)
 			headerRefreshListener.onRefresh(this);	
+		headerState = HEAD_STATE_PULL;
+		setHeaderTopMargin(-(headerHeight));
+		headerArrow.setVisibility(View.VISIBLE);
+		headerProgress.setVisibility(View.GONE);
 	}
 	
 	private void triggerFooterRefresh(){
 		footerState = FOOT_STATE_REFRESHING;
-		// Holds the footer in view while loading.
+		// Holds the footer in view while the listener loads, then hides it again.
 		setHeaderTopMargin(-(headerHeight + footerHeight));
 		footerArrow.setVisibility(View.GONE);
 		footerArrow.clearAnimation();
@@ -335,7 +340,10 @@ public class PullToRefreshView extends LinearLayout{
 		
 		if (footerRefreshListener != null)
 			footerRefreshListener.onRefresh(this);
-	
+		footerState = FOOT_STATE_PULL;
+		setHeaderTopMargin(-(headerHeight));
+		footerArrow.setVisibility(View.VISIBLE);
+		footerProgress.setVisibility(View.GONE);
 	}
 	
 	/**
