@@ -460,9 +460,10 @@ public class RecodeActivity extends BaseActivity {
 						SportMessage dayMessage = library.loadMessage(mac, false);
 						ArrayList<SportMessage> allMessage = library.getAllMessages();
 						// Assigned on the worker thread and read by the chart touch listener on
-						// the UI thread.
-						RecodeActivity.this.weekData = library.buildWeeks(allMessage, mac);
-						if (RecodeActivity.this.weekData != null && RecodeActivity.this.weekData.size() > 0) {
+						// the UI thread, so an empty list is never stored there.
+						ArrayList<ZhouEntity> weeks = library.buildWeeks(allMessage, mac);
+						if (weeks != null && weeks.size() > 0) {
+							RecodeActivity.this.weekData = weeks;
 							ZhouEntity entity = RecodeActivity.this.weekData.get(0);
 							// The day summary is attached to the first week so the handler can
 							// show totals and chart from one entity.
