@@ -82,6 +82,9 @@ public class RecodeActivity extends BaseActivity {
 	private TextView connStateView;
 	
 	private TextView unitLabel;
+
+	/** The list type last asked for; a list load of another type that ends later is not shown. */
+	private int listType;
 	
 	/**
 	 * Removes every dash; an input with no dash comes back unchanged and an empty input gives an
@@ -104,6 +107,8 @@ public class RecodeActivity extends BaseActivity {
 				RecordHistoryAdapter rAdapter;
 				switch (msg.what) {
 				case 0: {
+					if (listType != 0)
+						break;
 					final ArrayList<ZhouEntity> items = (ArrayList<ZhouEntity>) msg.obj;
 					MyApplication.getInstance().setZhouEntitiesAlt(items);
 					RecodeActivity.this.adapter = new WeekSportAdapter(RecodeActivity.this, items);
@@ -128,6 +133,8 @@ public class RecodeActivity extends BaseActivity {
 					break;
 				}
 				case 1: {
+					if (listType != 1)
+						break;
 					final ArrayList<ZhouEntity> items = (ArrayList<ZhouEntity>) msg.obj;
 					MyApplication.getInstance().setZhouEntitiesAlt(items);
 					adapter = new HistoryAdapter(appContext, items);
@@ -205,6 +212,8 @@ public class RecodeActivity extends BaseActivity {
 					timeText.setText("00:00");
 					break;
 				case 22: {
+					if (listType != 22)
+						break;
 					final ArrayList<ZhouEntity> items = (ArrayList<ZhouEntity>) msg.obj;
 					MyApplication.getInstance().setZhouEntitiesAlt(items);
 					rAdapter = new RecordHistoryAdapter(appContext, items);
@@ -418,6 +427,8 @@ public class RecodeActivity extends BaseActivity {
 	 */
 	private void loadHistory(final int args) {
 		// Runs on a new thread each call. Results reach the UI only through handler messages.
+		if (args != 3)
+			listType = args;
 		new Thread() {
 			public void run() {
 				try {
