@@ -2,6 +2,7 @@ package com.syveria.healthrecoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syveria.healthrecoder.adapter.RecordHistoryAdapter;
+import com.syveria.healthrecoder.adapter.WeekSportAdapter;
 import com.syveria.healthrecoder.biz.SportBiz;
 import com.syveria.healthrecoder.ble.util.ByteUtils;
 import com.syveria.healthrecoder.bluetooth.BleManager;
@@ -26,15 +34,21 @@ import com.syveria.healthrecoder.view.RecodeActivity;
 import com.syveria.healthrecoder.view.RecodeCollectActivity;
 import com.syveria.healthrecoder.view.ReocodeItemActivity;
 import com.syveria.healthrecoder.view.SearchActivity;
+import com.syveria.healthrecoder.widget.PullToRefreshView;
 import com.syveria.healthrecoder.widget.WheelView;
+import com.syveria.healthrecoder.widget.charts.DateValueEntity;
 import com.syveria.healthrecoder.widget.charts.LineEntity;
+import com.syveria.healthrecoder.widget.charts.SlipAreaChart;
+import com.syveria.healthrecoder.widget.charts.SlipLineChart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -199,6 +213,68 @@ public class RecordsTest {
         sum.findViewById(toggles[2]).performClick();
         assertTrue(lines.get(2).isDisplay());
         assertFalse(lines.get(0).isDisplay());
+    }
+
+    private static Object chartLines(View row) throws Exception {
+        Field f = SlipLineChart.class.getDeclaredField("linesData");
+        f.setAccessible(true);
+        return f.get(row.findViewById(R.id.history_lv_item_slipareachart));
+    }
+
+    @Test
+    public void aRecycledRowDropsTheChartOfThePeriodItShowedBefore() throws Exception {
+        RecodeActivity rec = startRecords();
+        ListView lv = rec.findViewById(R.id.history_lv);
+        ZhouEntity day = (ZhouEntity) lv.getAdapter().getItem(0), none = new ZhouEntity();
+        none.setWeekdate(day.getWeekdate());
+        none.setZongsport(day.getZongsport());
+        none.setZhoulist(new ArrayList<>());
+        ArrayList<ZhouEntity> list = new ArrayList<>(List.of(day, none));
+        for (BaseAdapter a : new BaseAdapter[]{new WeekSportAdapter(rec, list), new RecordHistoryAdapter(rec, list)}) {
+            View row = a.getView(0, null, lv);
+            assertNotNull(chartLines(row));
+            assertNull(chartLines(a.getView(1, row, lv)));
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void areaIsFilledUpToTheValueWithinTheChartsRange() {
+        SlipAreaChart chart = new SlipAreaChart(app);
+        chart.layout(0, 0, 120, 90);
+        chart.setDisplayBorder(false);
+        chart.setDisplayLatitude(false);
+        chart.setDisplayLongitude(false);
+        chart.setMaxValue(100);
+        chart.setDisplayNumber(3);
+        LineEntity<DateValueEntity> line = new LineEntity<>();
+        line.setLineColor(Color.BLUE);
+        line.setLineData(List.of(new DateValueEntity(50, "a"), new DateValueEntity(50, "b"), new DateValueEntity(50, "c")));
+        chart.setLinesData(List.of(line));
+        Bitmap bm = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(bm));
+        assertEquals(0, Color.alpha(bm.getPixel(60, 20)));
+        assertTrue(Color.alpha(bm.getPixel(60, 70)) > 0);
+    }
+
+    /** A drag by dy through the layout, as a finger gives it: down, two moves, up. */
+    private static void drag(View v, int dy) {
+        int[] ys = {100, 110, 100 + dy, 100 + dy};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) v.dispatchTouchEvent(MotionEvent.obtain(0, i, actions[i], 50, ys[i], 0));
+    }
+
+    @Test
+    public void theHeaderTakesAnotherPullAfterARefresh() {
+        RecodeActivity rec = startRecords();
+        PullToRefreshView pull = rec.findViewById(R.id.history_pulltorefreshview);
+        pull.setShowHeader(true);
+        int[] refreshes = {0};
+        pull.setOnHeaderRefreshListener(v -> refreshes[0]++);
+        drag(pull, 400);
+        drag(pull, 400);
+        assertEquals(2, refreshes[0]);
+        assertTrue(((ViewGroup.MarginLayoutParams) pull.getChildAt(0).getLayoutParams()).topMargin < 0);
     }
 
     /** Drags a wheel up by the given number of items, slowly, then lets it settle. */

@@ -380,8 +380,10 @@ public class RecordHistoryAdapter extends BaseAdapter {
 								.setText(R.string.share_zou_yingli);
 					}
 				}
-				// The chart is only updated when the period has messages, so a recycled row keeps
-				// its previous chart otherwise.
+				// A recycled row's chart is cleared first, then drawn only when the period has
+				// messages.
+				holder.chart.setLinesData(null);
+				holder.chart.invalidate();
 				if (message.getZhoulist() != null
 						&& message.getZhoulist().size() > 0) {
 					showChart(message.getZhoulist(), holder.chart);

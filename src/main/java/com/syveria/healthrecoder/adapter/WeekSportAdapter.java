@@ -261,8 +261,16 @@ public class WeekSportAdapter extends BaseAdapter {
                     holder.kmText.setText(Km_y);
                     holder.qmorylText.setText(R.string.share_zou_yingli);
                 }
+            } else {
+                holder.bushuText.setText("0");
+                holder.kmText.setText("0.000");
+                holder.dakaText.setText("0.000");
+                holder.sporttimeText.setText("00:00");
+                holder.timeText.setText(zhouEntity.getWeekdate().replace("-", "."));
             }
-            // The chart is refilled only when the week has entries.
+            // A recycled row's chart is cleared first, then refilled only when the week has entries.
+            holder.chart.setLinesData(null);
+            holder.chart.invalidate();
             if (zhouEntity.getZhoulist() != null && zhouEntity.getZhoulist().size() > 0) {
                 sportlist = zhouEntity.getZhoulist();
                 fillChart(sportlist, holder.chart);
@@ -276,7 +284,7 @@ public class WeekSportAdapter extends BaseAdapter {
     private void fillChart(ArrayList<SportMessage> sportlist, SlipAreaChart mAreaChart) {
         ArrayList<LineEntity<DateValueEntity>> useLines = buildLines(sportlist);
         if (useLines != null & useLines.size() > 0) {
-            // At least two entries are needed. With one entry, the chart is not given new data.
+            // At least two entries are needed. With one entry, the chart is left as getView cleared it.
             if (sportlist.size() > 1) {
                 mAreaChart.setDisplayFrom(0); //设置X轴起始展示点
                 // This is one more than the entry count because of the leading zero point: 7

@@ -514,11 +514,14 @@ public class RecodeActivity extends BaseActivity {
 		// The chart is drawn only for two or more records; a single record or none clears it.
 		if (lineEntities != null && lineEntities.size() > 1) {
 			linedata = buildChartLines(lineEntities);
-			// Stored before the check below, so a result with no lines is still kept here while
-			// the chart keeps its previous data and is not redrawn.
+			// Stored before the check below, so a result with no lines is still kept here; the
+			// chart is then cleared.
 			chartLines = linedata;
-			if (!(linedata != null && linedata.size() > 0))
+			if (!(linedata != null && linedata.size() > 0)) {
+				linechart.setLinesData(null);
+				linechart.invalidate();
 				return;
+			}
 			linechart.setDisplayFrom(0);
 			// One more than the record count to make room for the leading zero point added in
 			// buildChartLines.

@@ -264,10 +264,12 @@ public class ReocodeItemActivity extends BaseActivity{
 		if (lineList != null){
 			hasData |= (lineList.size() > 0);
 		}
+		// The previous entry's chart is cleared first, so a single entry or no lines leave it empty.
+		chart.setLinesData(null);
+		chart.invalidate();
 		if (hasData) {
-			// A single entry draws nothing new, so the chart keeps whatever it showed before. With
-			// two or more entries, the seed point at index 0 of every line is removed first. Each
-			// line then holds exactly sport.size() points.
+			// A single entry draws nothing new. With two or more entries, the seed point at index 0
+			// of every line is removed first. Each line then holds exactly sport.size() points.
 			if (sport.size()>1){
 				for(LineEntity<DateValueEntity> line : lineList){
 					line.getLineData().remove(0);
