@@ -121,7 +121,7 @@ public class SportBiz {
 	/**设置数据变更标识，并支持数据变更时清空所有缓存数据。
 	 * @param dataChange
 	 */
-	public void setDataChanged(boolean dataChange) {
+	public synchronized void setDataChanged(boolean dataChange) {
 		this.dataChange = dataChange;
 		// false only lowers the flag and keeps every cache.
 		if (dataChange) {
