@@ -324,31 +324,35 @@ public class RecodeCollectActivity extends BaseActivity {
 			// tile as hidden and clears the chart.
 			if(lineEntities!=null&&lineEntities.size()>0&&count>1)
 			{
-				// Every known series is forced visible and its icon set to shown. Titles outside
-				// the four are left as received.
+				// Every known series is forced visible and its icon and flag set to shown. Titles
+				// outside the four are left as received.
 				for (LineEntity lineEntity : lineEntities) {
 					String  title=lineEntity.getTitle();
 					if(title.equals("BUSHU"))
 					{
 						bushuIcon.setBackgroundResource(R.drawable.sumcrossb1);
+						bushuShown = true;
 						lineEntity.setDisplay(true);
 						lineEntities.set(lineEntities.indexOf(lineEntity), lineEntity);
 					}
 					if(title.equals("KM"))
 					{
 						kmIcon.setBackgroundResource(R.drawable.sumcrossg1);
+						kmShown = true;
 						lineEntity.setDisplay(true);
 						lineEntities.set(lineEntities.indexOf(lineEntity), lineEntity);
 					}
 					if(title.equals("CAL"))
 					{
 						calIcon.setBackgroundResource(R.drawable.sumcrossr1);
+						calShown = true;
 						lineEntity.setDisplay(true);
 						lineEntities.set(lineEntities.indexOf(lineEntity), lineEntity);
 					}
 					if(title.equals("TIME"))
 					{
 						timeIcon.setBackgroundResource(R.drawable.sumcrossy1);
+						timeShown = true;
 						lineEntity.setDisplay(true);
 						lineEntities.set(lineEntities.indexOf(lineEntity), lineEntity);
 					}
