@@ -82,6 +82,9 @@ public class RecodeActivity extends BaseActivity {
 	private TextView connStateView;
 	
 	private TextView unitLabel;
+
+	/** The list type last asked for; a list load of another type that ends later is not shown. */
+	private int listType;
 	
 	/**
 	 * Removes every dash; an input with no dash comes back unchanged and an empty input gives an
@@ -104,6 +107,8 @@ public class RecodeActivity extends BaseActivity {
 				RecordHistoryAdapter rAdapter;
 				switch (msg.what) {
 				case 0: {
+					if (listType != 0)
+						break;
 					final ArrayList<ZhouEntity> items = (ArrayList<ZhouEntity>) msg.obj;
 					MyApplication.getInstance().setZhouEntitiesAlt(items);
 					RecodeActivity.this.adapter = new WeekSportAdapter(RecodeActivity.this, items);
@@ -128,6 +133,8 @@ public class RecodeActivity extends BaseActivity {
 					break;
 				}
 				case 1: {
+					if (listType != 1)
+						break;
 					final ArrayList<ZhouEntity> items = (ArrayList<ZhouEntity>) msg.obj;
 					MyApplication.getInstance().setZhouEntitiesAlt(items);
 					adapter = new HistoryAdapter(appContext, items);
@@ -155,7 +162,7 @@ public class RecodeActivity extends BaseActivity {
 							timeText.setText(dayEntity2.getZongsport().getSporttime());
 							// Any unit system other than "metric" shows distance converted through
 							// toDisplayFloat.
-							if (!BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")) {
+							if (!"metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
 								String km = CalendarUtils.formatDouble(CalendarUtils.toDisplayFloat(Float.parseFloat(dayEntity2.getZongsport().getDistance())));
 								distanceText.setText(km);
 							} else {
@@ -183,7 +190,7 @@ public class RecodeActivity extends BaseActivity {
 							stepsText.setText((dayEntity3.getZongsport().getBushu()));
 							calText.setText(CalendarUtils.formatDouble(Double.parseDouble(dayEntity3.getZongsport().getCal())));
 							timeText.setText(dayEntity3.getZongsport().getSporttime());
-							if (BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")) {
+							if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
 								distanceText.setText(CalendarUtils.formatDouble(Double.parseDouble(dayEntity3.getZongsport().getDistance())));
 							} else {
 								String km = CalendarUtils.formatDouble(CalendarUtils.toDisplayFloat(Float.parseFloat(dayEntity3.getZongsport().getDistance())));
@@ -205,6 +212,8 @@ public class RecodeActivity extends BaseActivity {
 					timeText.setText("00:00");
 					break;
 				case 22: {
+					if (listType != 22)
+						break;
 					final ArrayList<ZhouEntity> items = (ArrayList<ZhouEntity>) msg.obj;
 					MyApplication.getInstance().setZhouEntitiesAlt(items);
 					rAdapter = new RecordHistoryAdapter(appContext, items);
@@ -418,6 +427,8 @@ public class RecodeActivity extends BaseActivity {
 	 */
 	private void loadHistory(final int args) {
 		// Runs on a new thread each call. Results reach the UI only through handler messages.
+		if (args != 3)
+			listType = args;
 		new Thread() {
 			public void run() {
 				try {
@@ -460,9 +471,10 @@ public class RecodeActivity extends BaseActivity {
 						SportMessage dayMessage = library.loadMessage(mac, false);
 						ArrayList<SportMessage> allMessage = library.getAllMessages();
 						// Assigned on the worker thread and read by the chart touch listener on
-						// the UI thread.
-						RecodeActivity.this.weekData = library.buildWeeks(allMessage, mac);
-						if (RecodeActivity.this.weekData != null && RecodeActivity.this.weekData.size() > 0) {
+						// the UI thread, so an empty list is never stored there.
+						ArrayList<ZhouEntity> weeks = library.buildWeeks(allMessage, mac);
+						if (weeks != null && weeks.size() > 0) {
+							RecodeActivity.this.weekData = weeks;
 							ZhouEntity entity = RecodeActivity.this.weekData.get(0);
 							// The day summary is attached to the first week so the handler can
 							// show totals and chart from one entity.
@@ -502,11 +514,14 @@ public class RecodeActivity extends BaseActivity {
 		// The chart is drawn only for two or more records; a single record or none clears it.
 		if (lineEntities != null && lineEntities.size() > 1) {
 			linedata = buildChartLines(lineEntities);
-			// Stored before the check below, so a result with no lines is still kept here while
-			// the chart keeps its previous data and is not redrawn.
+			// Stored before the check below, so a result with no lines is still kept here; the
+			// chart is then cleared.
 			chartLines = linedata;
-			if (!(linedata != null && linedata.size() > 0))
+			if (!(linedata != null && linedata.size() > 0)) {
+				linechart.setLinesData(null);
+				linechart.invalidate();
 				return;
+			}
 			linechart.setDisplayFrom(0);
 			// One more than the record count to make room for the leading zero point added in
 			// buildChartLines.
@@ -594,7 +609,7 @@ public class RecodeActivity extends BaseActivity {
 		try {
 			// The label follows the unit system on every resume, since it may have changed on
 			// another screen.
-			if (BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")) {
+			if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
 				unitLabel.setText(R.string.history_km);
 			} else {
 				unitLabel.setText(R.string.share_zou_yingli);

@@ -167,7 +167,7 @@ public class ReocodeItemActivity extends BaseActivity{
 			tv_time.setText(zhouEntities.get(index).getZongsport().getSporttime());
 			// Only the unit "metric" shows the stored distance as is. Every other unit goes
 			// through CalendarUtils.toDisplayFloat and uses the other label.
-			if (BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")) {
+			if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
 				tv_km.setText(CalendarUtils.formatDouble(Float.valueOf(zhouEntities.get(index).getZongsport().getDistance())));
 				tv_mubiao.setText(R.string.history_km);
 			} else {
@@ -183,7 +183,7 @@ public class ReocodeItemActivity extends BaseActivity{
 			tv_bushu.setText(zhouEntities.get(index).getZongsport().getBushu());
 			tv_daka.setText(CalendarUtils.formatDouble(Float.valueOf(zhouEntities.get(index).getZongsport().getCal())));
 			tv_time.setText(zhouEntities.get(index).getZongsport().getSporttime());
-			if (BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")) {
+			if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
 				tv_km.setText(CalendarUtils.formatDouble(Float.valueOf(zhouEntities.get(index).getZongsport().getDistance())));
 				tv_mubiao.setText(R.string.history_km);
 			} else {
@@ -215,7 +215,7 @@ public class ReocodeItemActivity extends BaseActivity{
 			tv_daka.setText(CalendarUtils.formatDouble(Float.valueOf(zhouEntities.get(index).getZongsport().getCal())));
 			tv_time.setText(zhouEntities.get(index).getZongsport().getSporttime());
 			tv_zhouoryue.setVisibility(View.VISIBLE);
-			if (BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")) {
+			if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
 				tv_km.setText(CalendarUtils.formatDouble(Float.valueOf(zhouEntities.get(index).getZongsport().getDistance())));
 				tv_mubiao.setText(R.string.history_km);
 			} else {
@@ -264,10 +264,12 @@ public class ReocodeItemActivity extends BaseActivity{
 		if (lineList != null){
 			hasData |= (lineList.size() > 0);
 		}
+		// The previous entry's chart is cleared first, so a single entry or no lines leave it empty.
+		chart.setLinesData(null);
+		chart.invalidate();
 		if (hasData) {
-			// A single entry draws nothing new, so the chart keeps whatever it showed before. With
-			// two or more entries, the seed point at index 0 of every line is removed first. Each
-			// line then holds exactly sport.size() points.
+			// A single entry draws nothing new. With two or more entries, the seed point at index 0
+			// of every line is removed first. Each line then holds exactly sport.size() points.
 			if (sport.size()>1){
 				for(LineEntity<DateValueEntity> line : lineList){
 					line.getLineData().remove(0);
