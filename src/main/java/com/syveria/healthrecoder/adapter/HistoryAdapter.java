@@ -60,8 +60,7 @@ public class HistoryAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Any exception while binding is printed, and the row is returned with only the fields set
-		// before the failure. Causes include a non-numeric field, a short date or time string, or
-		// a missing user unit.
+		// before the failure. Causes include a non-numeric field or a short date or time string.
 		try {
 			ViewHolder holder ;
 			// A recycled row already carries its holder and a styled chart, so styleChart runs
@@ -114,7 +113,7 @@ public class HistoryAdapter extends BaseAdapter{
 					Log.i("***", year + ":\t" + entity.getWeekdate() + ":\t" + week);
 					// Only the unit "metric" shows the stored distance as is. Every other unit
 					// converts it with toDisplayFloat and uses the other unit label.
-					if(BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")){
+					if("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())){
 						holder.kmText.setText(CalendarUtils.formatDouble(Float.valueOf(entity.getZongsport().getDistance())));
 						holder.qmorylText.setText(R.string.history_km);
 					} else {
@@ -122,7 +121,9 @@ public class HistoryAdapter extends BaseAdapter{
 						holder.qmorylText.setText(R.string.share_zou_yingli);
 					}
 				}
-				// With no daily records the chart is not rebound and keeps the lines it last drew.
+				// A recycled row's chart is cleared first, then rebound only when there are daily records.
+				holder.chart.setLinesData(null);
+				holder.chart.invalidate();
 				if (entity.getZhoulist()!=null && entity.getZhoulist().size()>0) {
 					bindChart(entity.getZhoulist(),holder.chart);
 				}

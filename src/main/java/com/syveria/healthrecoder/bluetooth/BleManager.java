@@ -2371,7 +2371,7 @@ public class BleManager {
 				Integer.parseInt(month), Integer.parseInt(day));
 		double distance = 0;
 		// 运动距离处理
-		if (getUserInfo().getUnit().equals("metric")) {
+		if ("metric".equals(getUserInfo().getUnit())) {
 			int stepmulsteplength = (int) Float
 					.parseFloat(getUserInfo().getStepLength())
 					* Integer.parseInt(vox) / 100;

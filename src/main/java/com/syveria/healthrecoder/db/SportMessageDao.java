@@ -497,7 +497,7 @@ public class SportMessageDao{
 								// example, 1000 steps at height 170 gives 1000 * 170 / 100000 =
 								// 1.7. Non-metric heights pass through CalendarUtils.toStorageInt
 								// first. BleManager must hold user info with a numeric height.
-								distance = step * (BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")
+								distance = step * ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())
 										? Integer.parseInt(BleManager.INSTANCE.getUserInfo().getHeight())
 										: CalendarUtils.toStorageInt(Integer.parseInt(BleManager.INSTANCE.getUserInfo().getHeight())))
 										/ 100000.0;

@@ -20,9 +20,8 @@ public class BaseActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
-        // Every key is reported as handled, so no key reaches default handling; only Back does
-        // anything here.
-        return true;
+        // Only Back is reported as handled; every other key reaches default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 
 }

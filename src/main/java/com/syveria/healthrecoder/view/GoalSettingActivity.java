@@ -210,7 +210,7 @@ public class GoalSettingActivity extends BaseActivity implements View.OnClickLis
      * current range, and the positions are compared.
      */
     public boolean isDistanceChanged(){
-        if(savedGoal.getUnit().equals(BleManager.INSTANCE.getUserInfo().getUnit())){
+        if(TextUtils.equals(savedGoal.getUnit(),BleManager.INSTANCE.getUserInfo().getUnit())){
             BigDecimal bf1=new BigDecimal(Float.parseFloat(savedGoal.getDistanceGoal())).setScale(1, BigDecimal.ROUND_HALF_UP);
             BigDecimal bf2=new BigDecimal(Float.parseFloat(distancetv.getText().toString().trim())).setScale(1, BigDecimal.ROUND_HALF_UP);
             if(bf1.floatValue()==bf2.floatValue()){

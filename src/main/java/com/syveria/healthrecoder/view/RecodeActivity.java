@@ -338,6 +338,8 @@ public class RecodeActivity extends BaseActivity {
 			chart.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					if (event.getActionMasked() != MotionEvent.ACTION_DOWN)
+						return false;
 					Intent intent = new Intent(appContext, RecodeCollectActivity.class);
 					intent.putExtra("COLLECT", chartLines);
 					// weekData is null or has at least one element, because loadHistory(3) sets it
@@ -350,7 +352,7 @@ public class RecodeActivity extends BaseActivity {
 					}
 					startActivity(intent);
 					// Returning false leaves the event to the chart. The collect screen is started
-					// for each touch event that reaches here.
+					// once per touch, on its down event.
 					return false;
 				}
 			});

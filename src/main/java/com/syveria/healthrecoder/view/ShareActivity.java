@@ -497,9 +497,8 @@ public class ShareActivity extends BaseActivity {
                         tvDate1.setText(msg2.getSporttime().split(":")[0]);
                         tvTime1.setText(msg2.getSporttime().split(":")[1]);
 
-                        // If the unit is null, equals throws here. The outer catch then leaves the
-                        // distance label unchanged.
-                        if (BleManager.INSTANCE.getUserInfo().getUnit().equals("metric")) {
+                        // A unit that is not set counts as non-metric.
+                        if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
                             String dis = msg2.getDistance();
                             if (dis.length() < 7) {
                                 tvStatus0.setText(msg2.getDistance());

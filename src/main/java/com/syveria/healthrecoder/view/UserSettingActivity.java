@@ -207,7 +207,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 		}
 		if(!userMessage.getUserName().equals(etName.getText().toString().trim()) ||
 				!userMessage.getSex().equals(sex) ||
-				!userMessage.getUnit().equals(unit) ||
+				!unit.equals(userMessage.getUnit()) ||
 				!userMessage.getHeight().equals(tvHeightText.getText().toString().trim()) ||
 				!userMessage.getWeight().equals(tvWeightText.getText().toString().trim()) ||
 				!userMessage.getStepLength().equals(tvStepText.getText().toString().trim())){
@@ -460,7 +460,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         Log.i("setUserMsg", userMessage.getDistanceGoal());
         Log.i("setUserMsg", "pre unit:"+userMessage.getUnit());
         if(cbMetric.isChecked()){
-            if(!userMessage.getUnit().equals("metric")){
+            if(!"metric".equals(userMessage.getUnit())){
             	BleManager.INSTANCE.getUserInfo().setUnit("metric");
                 // Unit scale is rescaled only when the unit actually changes, from the inch range
                 // 0.5..50 to the metric range 1..100, and is stored as an integer string. Example:
@@ -470,7 +470,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 BleManager.INSTANCE.getUserInfo().setDistanceGoal(""+temp);
             }
         }else if(cbInch.isChecked()){
-            if(!userMessage.getUnit().equals("inch")){
+            if(!"inch".equals(userMessage.getUnit())){
             	BleManager.INSTANCE.getUserInfo().setUnit("inch");
                 // This maps the metric range 1..100 back to 0.5..50 and stores a float string.
                 // Example: "100" gives 99*49.5/99+0.5 = "50.0", and "50" gives "25.0". The cast
