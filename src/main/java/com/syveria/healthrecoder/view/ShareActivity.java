@@ -44,11 +44,11 @@ public class ShareActivity extends BaseActivity {
             Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/";
 
     private TextView tvConStat, tvDate, tvYear, tvWalk, tvTarget, tvSportHour, tvSportMin, tvCal, tvDistance,
-            tvLabelDistance, tvStatus0, tvKcal, tvPattern, tvDate1, tvTime1;
+            tvWeekDate, tvWeekDistance, tvWeekSteps, tvWeekCal, tvWeekHour, tvWeekMin;
     private Button btnSideMenu, btnShare;
     private ScrollView scrollView;
     private ProgressDialog progressDialog;
-    private TextView tvQianmi, tvQianmi1;
+    private TextView tvDistanceUnit, tvWeekDistanceUnit;
     private boolean shareAfterGrant = true;
     private UserMessage userMessage;
     private SportMessage msg;
@@ -115,16 +115,16 @@ public class ShareActivity extends BaseActivity {
         tvSportMin = (TextView) findViewById(R.id.share_tv_sport_min);
         tvCal = (TextView) findViewById(R.id.share_tv_cal);
         this.tvDistance = (TextView) findViewById(R.id.share_tv_zou);
-        tvLabelDistance = (TextView) findViewById(R.id.share_tv_zhou);
-        tvStatus0 = (TextView) findViewById(R.id.share_qianmi);
-        tvKcal = (TextView) findViewById(R.id.share_bu);
-        tvPattern = (TextView) findViewById(R.id.share_daka);
-        tvDate1 = (TextView) findViewById(R.id.share_hour);
-        tvTime1 = (TextView) findViewById(R.id.share_min);
+        tvWeekDate = (TextView) findViewById(R.id.share_tv_zhou);
+        tvWeekDistance = (TextView) findViewById(R.id.share_qianmi);
+        tvWeekSteps = (TextView) findViewById(R.id.share_bu);
+        tvWeekCal = (TextView) findViewById(R.id.share_daka);
+        tvWeekHour = (TextView) findViewById(R.id.share_hour);
+        tvWeekMin = (TextView) findViewById(R.id.share_min);
         btnSideMenu = (Button) findViewById(R.id.share_cebian_btn);
         btnShare = (Button) findViewById(R.id.share_btn);
-        tvQianmi = (TextView) findViewById(R.id.tv_share_qm_yingli);
-        tvQianmi1 = (TextView) findViewById(R.id.tv_share_qianmi1);
+        tvDistanceUnit = (TextView) findViewById(R.id.tv_share_qm_yingli);
+        tvWeekDistanceUnit = (TextView) findViewById(R.id.tv_share_qianmi1);
     }
 
     private void showPermissionDeniedDialog(final Activity activity) {
@@ -181,11 +181,11 @@ public class ShareActivity extends BaseActivity {
             }
 
             if ("metric".equals(userMessage.getUnit())) {
-                tvQianmi.setText(R.string.share_qianmi);
-                tvQianmi1.setText(R.string.share_qianmi);
+                tvDistanceUnit.setText(R.string.share_qianmi);
+                tvWeekDistanceUnit.setText(R.string.share_qianmi);
             } else {
-                tvQianmi.setText(R.string.share_zou_yingli);
-                tvQianmi1.setText(R.string.share_zou_yingli);
+                tvDistanceUnit.setText(R.string.share_zou_yingli);
+                tvWeekDistanceUnit.setText(R.string.share_zou_yingli);
             }
             // 初始化分享页面
             msg = MyApplication.getInstance().getSportMessage();
@@ -482,44 +482,44 @@ public class ShareActivity extends BaseActivity {
                     // loadSportDataAsync.
                     case 1:
                         SportMessage msg2 = (SportMessage) msg.obj;
-                        tvLabelDistance.setText(msg2.getWeekdate());
-                        tvKcal.setText(msg2.getBushu());
+                        tvWeekDate.setText(msg2.getWeekdate());
+                        tvWeekSteps.setText(msg2.getBushu());
                         if (msg2.getCal().length() < 7) {
-                            tvPattern.setText(msg2.getCal());
+                            tvWeekCal.setText(msg2.getCal());
                         } else if (msg2.getCal().length() >= 7) {
                             String calStr = msg2.getCal().substring(0, 6);
                             if (calStr.charAt(calStr.length() - 1) != '.') {
-                                tvPattern.setText(msg2.getCal().substring(0, 6));
+                                tvWeekCal.setText(msg2.getCal().substring(0, 6));
                             } else {
-                                tvPattern.setText(msg2.getCal().substring(0, 5));
+                                tvWeekCal.setText(msg2.getCal().substring(0, 5));
                             }
                         }
-                        tvDate1.setText(msg2.getSporttime().split(":")[0]);
-                        tvTime1.setText(msg2.getSporttime().split(":")[1]);
+                        tvWeekHour.setText(msg2.getSporttime().split(":")[0]);
+                        tvWeekMin.setText(msg2.getSporttime().split(":")[1]);
 
                         // A unit that is not set counts as non-metric.
                         if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
                             String dis = msg2.getDistance();
                             if (dis.length() < 7) {
-                                tvStatus0.setText(msg2.getDistance());
+                                tvWeekDistance.setText(msg2.getDistance());
                             } else if (dis.length() >= 7) {
                                 dis = dis.substring(0, 6);
                                 if (dis.charAt(dis.length() - 1) != '.') {
-                                    tvStatus0.setText(msg2.getDistance().substring(0, 6));
+                                    tvWeekDistance.setText(msg2.getDistance().substring(0, 6));
                                 } else {
-                                    tvStatus0.setText(msg2.getDistance().substring(0, 5));
+                                    tvWeekDistance.setText(msg2.getDistance().substring(0, 5));
                                 }
                             }
                         } else {
                             String s = CalendarUtils.formatDouble(CalendarUtils.toDisplayFloat(Float.parseFloat(msg2.getDistance())));
                             if (s.length() < 7) {
-                                tvStatus0.setText(s);
+                                tvWeekDistance.setText(s);
                             } else if (s.length() >= 7) {
                                 String head = s.substring(0, 6);
                                 if (head.charAt(head.length() - 1) != '.') {
-                                    tvStatus0.setText(s.substring(0, 6));
+                                    tvWeekDistance.setText(s.substring(0, 6));
                                 } else {
-                                    tvStatus0.setText(s.substring(0, 5));
+                                    tvWeekDistance.setText(s.substring(0, 5));
                                 }
                             }
                         }
