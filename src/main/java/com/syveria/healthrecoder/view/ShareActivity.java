@@ -216,9 +216,9 @@ public class ShareActivity extends BaseActivity {
 
                 // Any parse failure here jumps to the outer catch. That leaves the remaining
                 // fields unset and also skips loadSportDataAsync.
-                double bufu = Double.parseDouble(msg.getBushu());
+                double steps = Double.parseDouble(msg.getBushu());
                 double target = Double.parseDouble(userMessage.getStepGoal());
-                String subTarget = df.format(bufu / target * 100) + "%";
+                String subTarget = df.format(steps / target * 100) + "%";
                 this.tvTarget.setText(subTarget);
 
                 // Assumes sport time of the form HH:mm; a value without ':' throws at [1].
@@ -481,37 +481,37 @@ public class ShareActivity extends BaseActivity {
                     // Fills the weekly summary fields from the message posted by
                     // loadSportDataAsync.
                     case 1:
-                        SportMessage msg2 = (SportMessage) msg.obj;
-                        tvWeekDate.setText(msg2.getWeekdate());
-                        tvWeekSteps.setText(msg2.getBushu());
-                        if (msg2.getCal().length() < 7) {
-                            tvWeekCal.setText(msg2.getCal());
-                        } else if (msg2.getCal().length() >= 7) {
-                            String calStr = msg2.getCal().substring(0, 6);
+                        SportMessage weekMessage = (SportMessage) msg.obj;
+                        tvWeekDate.setText(weekMessage.getWeekdate());
+                        tvWeekSteps.setText(weekMessage.getBushu());
+                        if (weekMessage.getCal().length() < 7) {
+                            tvWeekCal.setText(weekMessage.getCal());
+                        } else if (weekMessage.getCal().length() >= 7) {
+                            String calStr = weekMessage.getCal().substring(0, 6);
                             if (calStr.charAt(calStr.length() - 1) != '.') {
-                                tvWeekCal.setText(msg2.getCal().substring(0, 6));
+                                tvWeekCal.setText(weekMessage.getCal().substring(0, 6));
                             } else {
-                                tvWeekCal.setText(msg2.getCal().substring(0, 5));
+                                tvWeekCal.setText(weekMessage.getCal().substring(0, 5));
                             }
                         }
-                        tvWeekHour.setText(msg2.getSporttime().split(":")[0]);
-                        tvWeekMin.setText(msg2.getSporttime().split(":")[1]);
+                        tvWeekHour.setText(weekMessage.getSporttime().split(":")[0]);
+                        tvWeekMin.setText(weekMessage.getSporttime().split(":")[1]);
 
                         // A unit that is not set counts as non-metric.
                         if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
-                            String dis = msg2.getDistance();
+                            String dis = weekMessage.getDistance();
                             if (dis.length() < 7) {
-                                tvWeekDistance.setText(msg2.getDistance());
+                                tvWeekDistance.setText(weekMessage.getDistance());
                             } else if (dis.length() >= 7) {
                                 dis = dis.substring(0, 6);
                                 if (dis.charAt(dis.length() - 1) != '.') {
-                                    tvWeekDistance.setText(msg2.getDistance().substring(0, 6));
+                                    tvWeekDistance.setText(weekMessage.getDistance().substring(0, 6));
                                 } else {
-                                    tvWeekDistance.setText(msg2.getDistance().substring(0, 5));
+                                    tvWeekDistance.setText(weekMessage.getDistance().substring(0, 5));
                                 }
                             }
                         } else {
-                            String s = CalendarUtils.formatDouble(CalendarUtils.toDisplayFloat(Float.parseFloat(msg2.getDistance())));
+                            String s = CalendarUtils.formatDouble(CalendarUtils.toDisplayFloat(Float.parseFloat(weekMessage.getDistance())));
                             if (s.length() < 7) {
                                 tvWeekDistance.setText(s);
                             } else if (s.length() >= 7) {
