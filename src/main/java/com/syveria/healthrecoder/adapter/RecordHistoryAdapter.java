@@ -51,7 +51,7 @@ public class RecordHistoryAdapter extends BaseAdapter {
 		private TextView dakaText;// 卡
 		private TextView sportTimeText;// 运动时间,值
 		private TextView timeText;// 时间
-		private TextView calorieText;// 公里label
+		private TextView qmorylText;// 公里label
 		private SlipAreaChart chart;// 步数图标
 	}
 
@@ -89,11 +89,11 @@ public class RecordHistoryAdapter extends BaseAdapter {
 		// baseline. This also adds one point to each line.
 		bushuLineDA.add(new DateValueEntity(0, "0"));
 
-		List<DateValueEntity> qmorylLineDA = new ArrayList<DateValueEntity>();
-		qmorylLineDA.add(new DateValueEntity(0, "0"));
+		List<DateValueEntity> calLineDA = new ArrayList<DateValueEntity>();
+		calLineDA.add(new DateValueEntity(0, "0"));
 
-		List<DateValueEntity> sportTimeLineDA = new ArrayList<DateValueEntity>();
-		sportTimeLineDA.add(new DateValueEntity(0, "0"));
+		List<DateValueEntity> distanceLineDA = new ArrayList<DateValueEntity>();
+		distanceLineDA.add(new DateValueEntity(0, "0"));
 
 		List<DateValueEntity> timeLineDA = new ArrayList<DateValueEntity>();
 		timeLineDA.add(new DateValueEntity(0, "0"));
@@ -104,9 +104,9 @@ public class RecordHistoryAdapter extends BaseAdapter {
 		// 步数
 		List<Integer> bushu = new ArrayList<Integer>();
 		// 热量
-		List<Float> qmorylList = new ArrayList<Float>();
+		List<Float> calList = new ArrayList<Float>();
 		// 路程
-		List<Float> sportTimeList = new ArrayList<Float>();
+		List<Float> distanceList = new ArrayList<Float>();
 		// 时间
 		List<Float> timeList = new ArrayList<Float>();
 
@@ -116,9 +116,9 @@ public class RecordHistoryAdapter extends BaseAdapter {
 			sportLines = new ArrayList<LineEntity<DateValueEntity>>();
 			for (SportMessage message : list) {
 				bushu.add(Integer.parseInt(message.getBushu()));
-				qmorylList.add(Float.parseFloat(message.getCal()));
+				calList.add(Float.parseFloat(message.getCal()));
 				// This list holds getDistance values, which feed the "KM" line.
-				sportTimeList.add(Float.parseFloat(message.getDistance()));
+				distanceList.add(Float.parseFloat(message.getDistance()));
 				// Sport time is parsed as "H:MM" into minutes, e.g. "1:30" gives 90. A value
 				// without ':' throws an index error.
 				String timeStr[] = message.getSporttime().split(":");
@@ -128,12 +128,12 @@ public class RecordHistoryAdapter extends BaseAdapter {
 
 			// Safe to call max here because the list was checked to be non-empty.
 			int maxBushu = Collections.max(bushu);
-			float maxQmoryl = Collections.max(qmorylList);
-			float maxSportTime = Collections.max(sportTimeList);
+			float maxCal = Collections.max(calList);
+			float maxDistance = Collections.max(distanceList);
 			float maxTime = Collections.max(timeList);
 			float tempBushu = 0.0f;
-			float tempQmoryl = 0.0f;
-			float tempSportTime = 0.0f;
+			float tempCal = 0.0f;
+			float tempDistance = 0.0f;
 			float tempTime = 0.0f;
 			for (SportMessage message : list) {
 				// Each value is divided by its own series maximum, so every line spans 0..1. For
@@ -143,15 +143,15 @@ public class RecordHistoryAdapter extends BaseAdapter {
 					bushuLineDA.add(new DateValueEntity(tempBushu,
 							removeDashes(message.getDate().split(" ")[0])));
 				}
-				if (maxQmoryl != 0) {
-					tempQmoryl = Float.parseFloat(message.getCal()) / maxQmoryl;
-					qmorylLineDA.add(new DateValueEntity(tempQmoryl,
+				if (maxCal != 0) {
+					tempCal = Float.parseFloat(message.getCal()) / maxCal;
+					calLineDA.add(new DateValueEntity(tempCal,
 							removeDashes(message.getDate().split(" ")[0])));
 				}
-				if (maxSportTime != 0) {
-					tempSportTime = Float.parseFloat(message.getDistance())
-							/ maxSportTime;
-					sportTimeLineDA.add(new DateValueEntity(tempSportTime,
+				if (maxDistance != 0) {
+					tempDistance = Float.parseFloat(message.getDistance())
+							/ maxDistance;
+					distanceLineDA.add(new DateValueEntity(tempDistance,
 							removeDashes(message.getDate().split(" ")[0])));
 				}
 				String timestr[] = message.getSporttime().split(":");
@@ -166,25 +166,25 @@ public class RecordHistoryAdapter extends BaseAdapter {
 			// A series whose maximum is 0 has no points beyond the leading zero and is left out.
 			// The lines are added in the order BUSHU, CAL, KM, TIME.
 			if (maxBushu > 0) {
-				LineEntity<DateValueEntity> rateLine = new LineEntity<DateValueEntity>();
-				rateLine.setTitle("BUSHU");
-				rateLine.setLineColor(Color.parseColor("#0190DC"));
-				rateLine.setLineData(bushuLineDA);
-				sportLines.add(rateLine);
+				LineEntity<DateValueEntity> bushuLine = new LineEntity<DateValueEntity>();
+				bushuLine.setTitle("BUSHU");
+				bushuLine.setLineColor(Color.parseColor("#0190DC"));
+				bushuLine.setLineData(bushuLineDA);
+				sportLines.add(bushuLine);
 			}
-			if (maxQmoryl > 0) {
-				LineEntity<DateValueEntity> qmorylLine = new LineEntity<DateValueEntity>();
-				qmorylLine.setTitle("CAL");
-				qmorylLine.setLineColor(Color.parseColor("#BC0047"));
-				qmorylLine.setLineData(qmorylLineDA);
-				sportLines.add(qmorylLine);
+			if (maxCal > 0) {
+				LineEntity<DateValueEntity> calLine = new LineEntity<DateValueEntity>();
+				calLine.setTitle("CAL");
+				calLine.setLineColor(Color.parseColor("#BC0047"));
+				calLine.setLineData(calLineDA);
+				sportLines.add(calLine);
 			}
-			if (maxSportTime > 0) {
-				LineEntity<DateValueEntity> sportTimeLine = new LineEntity<DateValueEntity>();
-				sportTimeLine.setTitle("KM");
-				sportTimeLine.setLineColor(Color.parseColor("#70C536"));
-				sportTimeLine.setLineData(sportTimeLineDA);
-				sportLines.add(sportTimeLine);
+			if (maxDistance > 0) {
+				LineEntity<DateValueEntity> distanceLine = new LineEntity<DateValueEntity>();
+				distanceLine.setTitle("KM");
+				distanceLine.setLineColor(Color.parseColor("#70C536"));
+				distanceLine.setLineData(distanceLineDA);
+				sportLines.add(distanceLine);
 			}
 			if (maxTime > 0) {
 				LineEntity<DateValueEntity> timeLine = new LineEntity<DateValueEntity>();
@@ -300,7 +300,7 @@ public class RecordHistoryAdapter extends BaseAdapter {
 						.findViewById(R.id.history_item_sporttime);
 				holder.timeText = (TextView) convertView
 						.findViewById(R.id.history_item_time);
-				holder.calorieText = (TextView) convertView
+				holder.qmorylText = (TextView) convertView
 						.findViewById(R.id.tv_recode_lv_item_qmoryl);
 				holder.chart = (SlipAreaChart) convertView
 						.findViewById(R.id.history_lv_item_slipareachart);
@@ -365,18 +365,18 @@ public class RecordHistoryAdapter extends BaseAdapter {
 							.substring(0, 4)
 							+ "\t" + monthString);
 					// Only the unit "metric" shows kilometres. Any other unit converts to miles
-					// and changes the label shown in calorieText.
+					// and changes the label shown in qmorylText.
 					if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
 						holder.kmText.setText(CalendarUtils.formatDouble(Float.valueOf(
 								message.getZongsport().getDistance())
 								.floatValue()));
-						holder.calorieText.setText(R.string.history_km);
+						holder.qmorylText.setText(R.string.history_km);
 					} else {
 						String str = CalendarUtils.formatDouble(CalendarUtils.toDisplayFloat(Float
 								.parseFloat(message.getZongsport()
 										.getDistance())));
 						holder.kmText.setText(str);
-						holder.calorieText
+						holder.qmorylText
 								.setText(R.string.share_zou_yingli);
 					}
 				}
