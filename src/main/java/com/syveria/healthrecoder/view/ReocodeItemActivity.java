@@ -23,7 +23,7 @@ import java.util.List;
 
 public class ReocodeItemActivity extends BaseActivity{
 	private Button btn_back,btn_jia,btn_jian;
-	private TextView tv_bushu,tv_daka,tv_km,tv_time,tv_rizhouyue,tv_zhouoryue,tv_title,tv_mubiao;
+	private TextView tv_bushu,tv_daka,tv_km,tv_time,tv_rizhouyue,tv_zhouoryue,tv_title,tv_unit;
 	private SlipAreaChart slipAreaChart;
 	private ArrayList<ZhouEntity>zhouEntities;
 	private int index;
@@ -69,7 +69,7 @@ public class ReocodeItemActivity extends BaseActivity{
 		tv_rizhouyue = (TextView) findViewById(R.id.recode_item_delay_rizhouyue);
 		tv_zhouoryue = (TextView) findViewById(R.id.recode_item_delay_zhouoryue);
 		tv_title = (TextView) findViewById(R.id.recode_item_delay_title);
-		tv_mubiao = (TextView) findViewById(R.id.tv_recode_item_delay_qmyl);
+		tv_unit = (TextView) findViewById(R.id.tv_recode_item_delay_qmyl);
 
 		slipAreaChart = (SlipAreaChart) findViewById(R.id.recode_item_delay_slipareachart);
 		slipAreaChart.setAxisXColor(Color.LTGRAY);									//坐标轴X轴颜色
@@ -169,10 +169,10 @@ public class ReocodeItemActivity extends BaseActivity{
 			// through CalendarUtils.toDisplayFloat and uses the other label.
 			if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
 				tv_km.setText(CalendarUtils.formatDouble(Float.valueOf(zhouEntities.get(index).getZongsport().getDistance())));
-				tv_mubiao.setText(R.string.history_km);
+				tv_unit.setText(R.string.history_km);
 			} else {
 				tv_km.setText(CalendarUtils.formatDouble(CalendarUtils.toDisplayFloat(Float.parseFloat(zhouEntities.get(index).getZongsport().getDistance()))));
-				tv_mubiao.setText(R.string.share_zou_yingli);
+				tv_unit.setText(R.string.share_zou_yingli);
 			}
 			// The date must have at least five characters before the first space. Dropping the
 			// first five and swapping '-' for '.' turns "yyyy-MM-dd" into "MM.dd".
@@ -185,10 +185,10 @@ public class ReocodeItemActivity extends BaseActivity{
 			tv_time.setText(zhouEntities.get(index).getZongsport().getSporttime());
 			if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
 				tv_km.setText(CalendarUtils.formatDouble(Float.valueOf(zhouEntities.get(index).getZongsport().getDistance())));
-				tv_mubiao.setText(R.string.history_km);
+				tv_unit.setText(R.string.history_km);
 			} else {
 				tv_km.setText(CalendarUtils.formatDouble(CalendarUtils.toDisplayFloat(Float.parseFloat(zhouEntities.get(index).getZongsport().getDistance()))));
-				tv_mubiao.setText(R.string.share_zou_yingli);
+				tv_unit.setText(R.string.share_zou_yingli);
 
 			}
 			// Week values "1" to "6" pick a label. Any other value leaves the text empty.
@@ -217,10 +217,10 @@ public class ReocodeItemActivity extends BaseActivity{
 			tv_zhouoryue.setVisibility(View.VISIBLE);
 			if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
 				tv_km.setText(CalendarUtils.formatDouble(Float.valueOf(zhouEntities.get(index).getZongsport().getDistance())));
-				tv_mubiao.setText(R.string.history_km);
+				tv_unit.setText(R.string.history_km);
 			} else {
 				tv_km.setText(CalendarUtils.formatDouble(CalendarUtils.toDisplayFloat(Float.parseFloat(zhouEntities.get(index).getZongsport().getDistance()))));
-				tv_mubiao.setText(R.string.share_zou_yingli);
+				tv_unit.setText(R.string.share_zou_yingli);
 			}
 
 			// getWeekdate() holds a two-digit month here. An unmatched value leaves the month text
