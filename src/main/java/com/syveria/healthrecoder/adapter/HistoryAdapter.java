@@ -15,6 +15,7 @@ import com.syveria.healthrecoder.entity.SportMessage;
 import com.syveria.healthrecoder.entity.ZhouEntity;
 import com.syveria.healthrecoder.calendar.CalendarUtils;
 import com.syveria.healthrecoder.widget.charts.DateValueEntity;
+import com.syveria.healthrecoder.widget.charts.GridChart;
 import com.syveria.healthrecoder.widget.charts.LineEntity;
 import com.syveria.healthrecoder.widget.charts.SlipAreaChart;
 
@@ -297,8 +298,8 @@ public class HistoryAdapter extends BaseAdapter{
 		chart.setAxisYTitleQuadrantWidth(0);
 		chart.setAxisXTitleQuadrantHeight(0);
 
-		chart.setAxisXPosition(2);
-		chart.setAxisYPosition(8);
+		chart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+		chart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
 	}
 	

@@ -15,6 +15,7 @@ import com.syveria.healthrecoder.calendar.CalendarUtils;
 import com.syveria.healthrecoder.entity.SportMessage;
 import com.syveria.healthrecoder.entity.ZhouEntity;
 import com.syveria.healthrecoder.widget.charts.DateValueEntity;
+import com.syveria.healthrecoder.widget.charts.GridChart;
 import com.syveria.healthrecoder.widget.charts.LineEntity;
 import com.syveria.healthrecoder.widget.charts.SlipAreaChart;
 
@@ -231,8 +232,8 @@ public class RecordHistoryAdapter extends BaseAdapter {
 		chart.setAxisYTitleQuadrantWidth(0);
 		// 设置整个x坐标轴标题区域的高度
 		chart.setAxisXTitleQuadrantHeight(0);
-		chart.setAxisXPosition(2);
-		chart.setAxisYPosition(8);
+		chart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+		chart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 	}
 
 	private void showChart(ArrayList<SportMessage> list, SlipAreaChart chart) {

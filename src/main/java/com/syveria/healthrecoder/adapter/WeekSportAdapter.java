@@ -14,6 +14,7 @@ import com.syveria.healthrecoder.calendar.CalendarUtils;
 import com.syveria.healthrecoder.entity.SportMessage;
 import com.syveria.healthrecoder.entity.ZhouEntity;
 import com.syveria.healthrecoder.widget.charts.DateValueEntity;
+import com.syveria.healthrecoder.widget.charts.GridChart;
 import com.syveria.healthrecoder.widget.charts.LineEntity;
 import com.syveria.healthrecoder.widget.charts.SlipAreaChart;
 
@@ -232,8 +233,8 @@ public class WeekSportAdapter extends BaseAdapter {
                 //设置X轴标题的高度
                 holder.chart.setAxisXTitleQuadrantHeight(0);
 
-                holder.chart.setAxisXPosition(2);
-                holder.chart.setAxisYPosition(8);
+                holder.chart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+                holder.chart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
                 convertView.setTag(holder);
             }

@@ -26,6 +26,7 @@ import com.syveria.healthrecoder.entity.SportMessage;
 import com.syveria.healthrecoder.entity.ZhouEntity;
 import com.syveria.healthrecoder.widget.PullToRefreshView;
 import com.syveria.healthrecoder.widget.charts.DateValueEntity;
+import com.syveria.healthrecoder.widget.charts.GridChart;
 import com.syveria.healthrecoder.widget.charts.LineEntity;
 import com.syveria.healthrecoder.widget.charts.SlipAreaChart;
 
@@ -583,8 +584,8 @@ public class RecodeActivity extends BaseActivity {
 
 		chart.setAxisYTitleQuadrantWidth(0);
 		chart.setAxisXTitleQuadrantHeight(0);
-		chart.setAxisXPosition(2);
-		chart.setAxisYPosition(8);
+		chart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+		chart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
 		SportBiz library = SportBiz.getInstance(getApplicationContext());
 		library.setDataChanged(true);

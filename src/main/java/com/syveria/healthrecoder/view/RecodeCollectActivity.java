@@ -13,6 +13,7 @@ import com.syveria.healthrecoder.bluetooth.BleManager;
 import com.syveria.healthrecoder.calendar.CalendarUtils;
 import com.syveria.healthrecoder.entity.SportMessage;
 import com.syveria.healthrecoder.widget.charts.DateValueEntity;
+import com.syveria.healthrecoder.widget.charts.GridChart;
 import com.syveria.healthrecoder.widget.charts.LineEntity;
 import com.syveria.healthrecoder.widget.charts.SlipAreaChart;
 
@@ -317,8 +318,8 @@ public class RecodeCollectActivity extends BaseActivity {
 			
 			
 			// axis position codes of the chart
-			chart.setAxisXPosition(2);
-			chart.setAxisYPosition(8);
+			chart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+			chart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 			
 			// The chart is populated only with more than one record. A count of 0 or 1 shows every
 			// tile as hidden and clears the chart.

@@ -14,6 +14,7 @@ import com.syveria.healthrecoder.calendar.CalendarUtils;
 import com.syveria.healthrecoder.entity.SportMessage;
 import com.syveria.healthrecoder.entity.ZhouEntity;
 import com.syveria.healthrecoder.widget.charts.DateValueEntity;
+import com.syveria.healthrecoder.widget.charts.GridChart;
 import com.syveria.healthrecoder.widget.charts.LineEntity;
 import com.syveria.healthrecoder.widget.charts.SlipAreaChart;
 
@@ -98,8 +99,8 @@ public class ReocodeItemActivity extends BaseActivity{
 		slipAreaChart.setAxisYTitleQuadrantWidth(0);				//Y轴点标题象限的宽度
 		slipAreaChart.setAxisXTitleQuadrantHeight(0);				//X轴点标题象限的高度
 		
-		slipAreaChart.setAxisXPosition(2);		//X轴的点标题的位置
-		slipAreaChart.setAxisYPosition(8);		//Y轴的点标题的位置
+		slipAreaChart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);		//X轴的点标题的位置
+		slipAreaChart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);		//Y轴的点标题的位置
 		
 		connectionState = (TextView) findViewById(R.id.iv_recode_item_delay_connstate);
 	}
