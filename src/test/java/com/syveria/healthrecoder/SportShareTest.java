@@ -65,8 +65,8 @@ public class SportShareTest {
         assertEquals(main, text(a, R.id.sport_paodao_shiji));
         assertEquals(goal, text(a, R.id.sport_paodao_tv_shuju));
         assertEquals(Color.parseColor(color), bar.getColor());
-        assertEquals(cur, bar.getCurrentprogre(), 0.001);
-        assertEquals(max, bar.getMaxprogress(), 0.001);
+        assertEquals(cur, bar.getCurrentProgress(), 0.001);
+        assertEquals(max, bar.getMaxProgress(), 0.001);
     }
 
     @Test

@@ -122,8 +122,8 @@ public class SportActivity extends BaseActivity {
                         dataValue.setText(goal);
                         // Steps must be integer text; a non-numeric value throws and leaves the
                         // progress bar as it was.
-                        progressBar.setCurrentprogre(Integer.parseInt(mainValue.getText().toString()));
-                        progressBar.setMaxprogress(Integer.parseInt(goal));
+                        progressBar.setCurrentProgress(Integer.parseInt(mainValue.getText().toString()));
+                        progressBar.setMaxProgress(Integer.parseInt(goal));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -142,8 +142,8 @@ public class SportActivity extends BaseActivity {
                         String goal_cal = BleManager.INSTANCE.getUserInfo().getCalorieGoal();
                         dataValue.setText(goal_cal);
 
-                        progressBar.setCurrentprogre(Double.parseDouble(mainValue.getText().toString()));
-                        progressBar.setMaxprogress(Double.parseDouble(goal_cal));
+                        progressBar.setCurrentProgress(Double.parseDouble(mainValue.getText().toString()));
+                        progressBar.setMaxProgress(Double.parseDouble(goal_cal));
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -170,15 +170,15 @@ public class SportActivity extends BaseActivity {
                             mainLabel.setText(R.string.sport_gongli);
                             distanceLabel.setText(R.string.sport_gongli);
 
-                            progressBar.setCurrentprogre(Double.parseDouble(mainValue.getText().toString()));
-                            progressBar.setMaxprogress(Double.parseDouble(goal_distance));
+                            progressBar.setCurrentProgress(Double.parseDouble(mainValue.getText().toString()));
+                            progressBar.setMaxProgress(Double.parseDouble(goal_distance));
                         } else {
                             dataValue.setText((Float.parseFloat(goal_distance) + ""));
                             mainLabel.setText(R.string.Sport_yingli);
                             distanceLabel.setText(R.string.Sport_yingli);
 
-                            progressBar.setCurrentprogre(Double.parseDouble(mainValue.getText().toString()));
-                            progressBar.setMaxprogress(Double.parseDouble(goal_distance));
+                            progressBar.setCurrentProgress(Double.parseDouble(mainValue.getText().toString()));
+                            progressBar.setMaxProgress(Double.parseDouble(goal_distance));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -206,8 +206,8 @@ public class SportActivity extends BaseActivity {
                         String[] goaltime = goal_time.split(":");
                         double runtime_goal = Integer.parseInt(goaltime[0]) * 60 + Integer.parseInt(goaltime[1]);
 
-                        progressBar.setCurrentprogre(runtime_shiji);
-                        progressBar.setMaxprogress(runtime_goal);
+                        progressBar.setCurrentProgress(runtime_shiji);
+                        progressBar.setMaxProgress(runtime_goal);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -331,8 +331,8 @@ public class SportActivity extends BaseActivity {
         // This runs even when no record was loaded. In that case stepsValue must already hold
         // numeric text. If it throws, the speed below is never computed, and the exception reaches
         // onCreate's catch.
-        progressBar.setCurrentprogre(Integer.parseInt(stepsValue.getText().toString()));
-        progressBar.setMaxprogress(Integer.parseInt(BleManager.INSTANCE.getUserInfo().getStepGoal()));
+        progressBar.setCurrentProgress(Integer.parseInt(stepsValue.getText().toString()));
+        progressBar.setMaxProgress(Integer.parseInt(BleManager.INSTANCE.getUserInfo().getStepGoal()));
         String[] smaller_time = timeValue.getText().toString().split(":");
         // The time text is read as "hours:minutes". For example, "01:30" is 1.5 hours, and a
         // distance of "4.5" then gives a speed of 3. The value must contain a colon, or index 1
@@ -437,8 +437,8 @@ public class SportActivity extends BaseActivity {
                 } else {
                     mainValue.setText("0");
                     speedValue.setText("0");
-                    progressBar.setCurrentprogre(0.0);
-                    progressBar.setMaxprogress(100.0);
+                    progressBar.setCurrentProgress(0.0);
+                    progressBar.setMaxProgress(100.0);
                 }
             }
             updateUnitLabels();
@@ -594,8 +594,8 @@ public class SportActivity extends BaseActivity {
 
                 if (mainLabel.getText().equals(getResources().getString(R.string.sport_bushu))) {
                     mainValue.setText(message.getBushu());
-                    progressBar.setCurrentprogre(Integer.parseInt(message.getBushu()));
-                    progressBar.setMaxprogress(Integer.parseInt(stepGoal));
+                    progressBar.setCurrentProgress(Integer.parseInt(message.getBushu()));
+                    progressBar.setMaxProgress(Integer.parseInt(stepGoal));
                 } else if (mainLabel.getText().equals(getResources().getString(R.string.sport_daka))) {
 
                     if (message.getCal().length() < 7) {
@@ -609,20 +609,20 @@ public class SportActivity extends BaseActivity {
                         }
                     }
                     // Progress uses the full calorie value, not the shortened text in mainValue.
-                    progressBar.setCurrentprogre(Double.parseDouble(message.getCal()));
-                    progressBar.setMaxprogress(Double.parseDouble(calGoal));
+                    progressBar.setCurrentProgress(Double.parseDouble(message.getCal()));
+                    progressBar.setMaxProgress(Double.parseDouble(calGoal));
 
                 } else if (mainLabel.getText().equals(getResources().getString(R.string.sport_gongli))) {
                     mainValue.setText(distanceValue.getText());
                     // Kilometre mode feeds the raw message distance to the progress bar.
-                    progressBar.setCurrentprogre(Double.parseDouble(message.getDistance()));
-                    progressBar.setMaxprogress(Double.parseDouble(distanceGoal));
+                    progressBar.setCurrentProgress(Double.parseDouble(message.getDistance()));
+                    progressBar.setMaxProgress(Double.parseDouble(distanceGoal));
                 } else if (mainLabel.getText().equals(getResources().getString(R.string.Sport_yingli))) {
                     mainValue.setText(distanceValue.getText());
 
                     // Mile mode instead reads the converted, shortened text from mainValue.
-                    progressBar.setCurrentprogre(Double.parseDouble(mainValue.getText().toString()));
-                    progressBar.setMaxprogress(Double.parseDouble(distanceGoal));
+                    progressBar.setCurrentProgress(Double.parseDouble(mainValue.getText().toString()));
+                    progressBar.setMaxProgress(Double.parseDouble(distanceGoal));
                 } else if (mainLabel.getText().equals("")) {
                     // A malformed time here leaves only the progress bar unchanged. The fields
                     // above have already been updated.
@@ -632,8 +632,8 @@ public class SportActivity extends BaseActivity {
                         double runtime_shiji = Integer.parseInt(runtime[0]) * 60 + Integer.parseInt(runtime[1]);
                         String[] goaltime = timeGoal.split(":");
                         double runtime_goal = Integer.parseInt(goaltime[0]) * 60 + Integer.parseInt(goaltime[1]);
-                        progressBar.setCurrentprogre(runtime_shiji);
-                        progressBar.setMaxprogress(runtime_goal);
+                        progressBar.setCurrentProgress(runtime_shiji);
+                        progressBar.setMaxProgress(runtime_goal);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -373,11 +373,11 @@ public class RoundRectProgressBar extends View {
         return this.color;
     }
 
-    public double getCurrentprogre() {
+    public double getCurrentProgress() {
         return currentProgress;
     }
 
-    public double getMaxprogress() {
+    public double getMaxProgress() {
         return this.maxProgress;
     }
 
@@ -444,21 +444,21 @@ public class RoundRectProgressBar extends View {
 
     }
 
-    public void setColor(int paramColor) {
-        this.color = paramColor;
+    public void setColor(int color) {
+        this.color = color;
         invalidate();
     }
 
 
-    public void setCurrentprogre(double paramLong) {
-        currentProgress = paramLong;
+    public void setCurrentProgress(double progress) {
+        currentProgress = progress;
         // invalidate schedules onDraw, which works out the length again from the new value.
         invalidate();
     }
 
-    public void setMaxprogress(double paramLong) {
+    public void setMaxProgress(double maxProgress) {
         // This does not call invalidate, so the new max only shows on the next redraw, such as
-        // after the next setCurrentprogre or setColor.
-        this.maxProgress = paramLong;
+        // after the next setCurrentProgress or setColor.
+        this.maxProgress = maxProgress;
     }
 }
