@@ -83,36 +83,36 @@ public class RoundRectProgressBar extends View {
         // 1.57*cornerRadius per corner used in perimeter. With 600x300 and cornerRadius 60 the
         // nine pieces add up to 1680 of 1696. So progress above about 99.06% of max falls through
         // to the final else and draws the full ring.
-        if (getprogresslentgh()<=(outerRect.right - cornerRadius*2)/2){
+        if (getProgressLength()<=(outerRect.right - cornerRadius*2)/2){
             float left = centerX;
             float top = outerRect.top;
-            float right = centerX+(int)getprogresslentgh();
+            float right = centerX+(int)getProgressLength();
             float bottom = outerRect.top+ cornerRadius;
             canvas.drawRect(left ,top,right,bottom,paint2);
         }else
-        if(getprogresslentgh()>(outerRect.right - cornerRadius*2)/2 && getprogresslentgh()<=(outerRect.right - cornerRadius*2)/2+cornerRadius*1.5){
+        if(getProgressLength()>(outerRect.right - cornerRadius*2)/2 && getProgressLength()<=(outerRect.right - cornerRadius*2)/2+cornerRadius*1.5){
             float left = centerX;
             float top = outerRect.top;
             float right = outerRect.right - cornerRadius;
             float bottom = outerRect.top+ cornerRadius;
             canvas.drawRect(left ,top,right,bottom,paint2);
-            if (getprogresslentgh()>(outerRect.right - cornerRadius*2)/2&&
-                    getprogresslentgh()<(outerRect.right - cornerRadius*2)/2+((1.5)* cornerRadius)
+            if (getProgressLength()>(outerRect.right - cornerRadius*2)/2&&
+                    getProgressLength()<(outerRect.right - cornerRadius*2)/2+((1.5)* cornerRadius)
                     ){
                 int percentage = 0;
                 // Maps the length past the top edge onto 0..90 degrees, where 1.5*cornerRadius of
                 // length equals 90. The cast covers only the difference, so the rest is integer
                 // math and truncates. With cornerRadius 60, 45 px past the edge gives 45*180/180 =
                 // 45 degrees.
-                percentage = (int) (getprogresslentgh()-((outerRect.right - cornerRadius*2)/2))* 180 / ((3* cornerRadius));
+                percentage = (int) (getProgressLength()-((outerRect.right - cornerRadius*2)/2))* 180 / ((3* cornerRadius));
                 RectF oval = new RectF(outerRect.right - cornerRadius*2, outerRect.top,outerRect.right, outerRect.top + cornerRadius*2);
                 // The sweep starts at -90, which is 12 o'clock, since Android angles grow
                 // clockwise from 3 o'clock.
                 canvas.drawArc(oval, -90, percentage, true, paint2);
             }
 
-        }else if (getprogresslentgh()>((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5
-                &&getprogresslentgh() <= ((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)){
+        }else if (getProgressLength()>((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5
+                &&getProgressLength() <= ((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)){
             float left = centerX;
             float top = outerRect.top;
             float right = outerRect.right - cornerRadius;
@@ -124,10 +124,10 @@ public class RoundRectProgressBar extends View {
             top = outerRect.top+ cornerRadius;
             right = outerRect.right;
             // The strip grows down from the end of the top-right arc by the length past that arc.
-            bottom = (float) (getprogresslentgh()-(((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5)+outerRect.top+ cornerRadius);
+            bottom = (float) (getProgressLength()-(((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5)+outerRect.top+ cornerRadius);
             canvas.drawRect(left ,top,right,bottom,paint2);
-        }else if (getprogresslentgh()>((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
-                &&getprogresslentgh() <= ((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
+        }else if (getProgressLength()>((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
+                &&getProgressLength() <= ((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
                 +cornerRadius*1.5){
             float left = centerX;
             float top = outerRect.top;
@@ -144,11 +144,11 @@ public class RoundRectProgressBar extends View {
 
             oval = new RectF(outerRect.right - cornerRadius*2, outerRect.bottom -cornerRadius*2,outerRect.right, outerRect.bottom );
             int percentage = 0;
-            percentage = (int) (getprogresslentgh()-(((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)))* 180 / ((3* cornerRadius));
+            percentage = (int) (getProgressLength()-(((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)))* 180 / ((3* cornerRadius));
             // The bottom-right wedge starts at 0, which is 3 o'clock, and sweeps toward 6 o'clock.
             canvas.drawArc(oval, 0, percentage, true, paint2);
-        }else if (getprogresslentgh()>((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
-                +cornerRadius*1.5&&getprogresslentgh() <= ((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
+        }else if (getProgressLength()>((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
+                +cornerRadius*1.5&&getProgressLength() <= ((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
                 +cornerRadius*1.5+(outerRect.right-cornerRadius*2)){
             float left = centerX;
             float top = outerRect.top;
@@ -167,15 +167,15 @@ public class RoundRectProgressBar extends View {
             canvas.drawArc(oval, 0, 90, true, paint2);
             // right briefly holds the length already covered on the bottom edge. It is set back to
             // the band's right end below, once left has been taken from it.
-            right =(int) (getprogresslentgh()-(((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
+            right =(int) (getProgressLength()-(((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
                     +(1.5* cornerRadius)));
             left = outerRect.right - cornerRadius - right;
             top = outerRect.bottom-cornerRadius;
             bottom = outerRect.bottom;
             right = outerRect.right - cornerRadius;
             canvas.drawRect(left ,top,right,bottom,paint2);
-        }else if (getprogresslentgh()>((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
-                +cornerRadius*1.5+(outerRect.right-cornerRadius*2)&&getprogresslentgh() <= ((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5
+        }else if (getProgressLength()>((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
+                +cornerRadius*1.5+(outerRect.right-cornerRadius*2)&&getProgressLength() <= ((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5
                 +(outerRect.bottom-cornerRadius*2)
                 +cornerRadius*1.5+(outerRect.right-cornerRadius*2)
                 +cornerRadius*1.5){
@@ -200,13 +200,13 @@ public class RoundRectProgressBar extends View {
             right = outerRect.right - cornerRadius;
             canvas.drawRect(left ,top,right,bottom,paint2);
 
-            int percentage = (int) (getprogresslentgh()-(((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
+            int percentage = (int) (getProgressLength()-(((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
                     +(1.5* cornerRadius)+(outerRect.right-cornerRadius*2)))* 180 / ((3* cornerRadius));
             oval = new RectF(outerRect.left, outerRect.bottom -cornerRadius*2,outerRect.left +cornerRadius*2, outerRect.bottom );
             // The bottom-left wedge starts at 90, which is 6 o'clock.
             canvas.drawArc(oval, 90, percentage, true, paint2);
-        }else if (getprogresslentgh()>((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
-                +cornerRadius*1.5+(outerRect.right-cornerRadius*2)+cornerRadius*1.5&&getprogresslentgh() <= ((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5
+        }else if (getProgressLength()>((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
+                +cornerRadius*1.5+(outerRect.right-cornerRadius*2)+cornerRadius*1.5&&getProgressLength() <= ((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5
                 +(outerRect.bottom-cornerRadius*2)
                 +cornerRadius*1.5+(outerRect.right-cornerRadius*2)
                 +cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)){
@@ -233,7 +233,7 @@ public class RoundRectProgressBar extends View {
             oval = new RectF(outerRect.left, outerRect.bottom -cornerRadius*2,outerRect.left +cornerRadius*2, outerRect.bottom );
             canvas.drawArc(oval, 90, 90, true, paint2);
 
-            int length = (int) (getprogresslentgh()-(((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
+            int length = (int) (getProgressLength()-(((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
                     +cornerRadius*1.5+(outerRect.right-cornerRadius*2)+(1.5* cornerRadius)));
             left =outerRect.left;
             // The left band grows upward from the top of the bottom-left arc.
@@ -241,8 +241,8 @@ public class RoundRectProgressBar extends View {
             right = outerRect.left+cornerRadius;
             bottom = outerRect.bottom-cornerRadius;
             canvas.drawRect(left ,top,right,bottom,paint2);
-        }else if (getprogresslentgh()>((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
-                +cornerRadius*1.5+(outerRect.right-cornerRadius*2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)&&getprogresslentgh() <= ((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
+        }else if (getProgressLength()>((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
+                +cornerRadius*1.5+(outerRect.right-cornerRadius*2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)&&getProgressLength() <= ((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
                 +cornerRadius*1.5+(outerRect.right-cornerRadius*2)
                 +cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
                 +cornerRadius*1.5){
@@ -275,14 +275,14 @@ public class RoundRectProgressBar extends View {
             right = outerRect.left+cornerRadius;
             canvas.drawRect(left ,top,right,bottom,paint2);
 
-            int percentage = (int) (getprogresslentgh()-(((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
+            int percentage = (int) (getProgressLength()-(((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
                     +(1.5* cornerRadius)+(outerRect.right-cornerRadius*2)+1.5*cornerRadius+(outerRect.bottom-cornerRadius*2)))* 180 / ((3* cornerRadius));
             oval = new RectF(outerRect.left, outerRect.top,outerRect.left+cornerRadius*2, outerRect.top + cornerRadius*2);
             // The top-left wedge starts at 180, which is 9 o'clock, and ends at 12 o'clock.
             canvas.drawArc(oval, 180, percentage,true,paint2);
 
-        }else if (getprogresslentgh()>((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
-                +cornerRadius*1.5+(outerRect.right-cornerRadius*2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)+cornerRadius*1.5&&getprogresslentgh() <= ((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
+        }else if (getProgressLength()>((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
+                +cornerRadius*1.5+(outerRect.right-cornerRadius*2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)+cornerRadius*1.5&&getProgressLength() <= ((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
                 +cornerRadius*1.5+(outerRect.right-cornerRadius*2)
                 +cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
                 +cornerRadius*1.5+(outerRect.right-cornerRadius*2)/2){
@@ -317,7 +317,7 @@ public class RoundRectProgressBar extends View {
             oval = new RectF(outerRect.left, outerRect.top,outerRect.left+cornerRadius*2, outerRect.top + cornerRadius*2);
             canvas.drawArc(oval, 180, 90,true,paint2);
 
-            int length = (int) (getprogresslentgh()-(((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
+            int length = (int) (getProgressLength()-(((outerRect.right - cornerRadius*2)/2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)
                     +cornerRadius*1.5+(outerRect.right-cornerRadius*2)+cornerRadius*1.5+(outerRect.bottom-cornerRadius*2)+(1.5* cornerRadius)));
             left =outerRect.left+cornerRadius;
             top = outerRect.top;
@@ -381,7 +381,7 @@ public class RoundRectProgressBar extends View {
         return this.maxProgress;
     }
 
-    public long getprogresslentgh() {
+    public long getProgressLength() {
         // Maps progress onto the outline length, so the defaults of 5000 of 10000 give half the
         // perimeter. Values above maxProgress exceed perimeter and draw the full ring. A
         // maxProgress of 0 divides doubles by zero, giving infinity (cast to Long.MAX_VALUE), or
