@@ -151,9 +151,9 @@ public class HistoryAdapter extends BaseAdapter{
 	 * Drops every dash, so "yyyy-MM-dd" becomes "yyyyMMdd"; a string without dashes comes back
 	 * unchanged.
 	 */
-	private String formatTime(String serverUploadSportTime){
+	private String removeDashes(String date){
 		StringBuffer buffer = new StringBuffer();
-		String[] temp = serverUploadSportTime.split("-");
+		String[] temp = date.split("-");
 		for (int i = 0; i < temp.length; i++) {
 			buffer.append(temp[i]);
 		}
@@ -214,21 +214,21 @@ public class HistoryAdapter extends BaseAdapter{
 				if (bushuMax!=0) {
 					// Point labels take the date before the first space, with dashes removed.
 					bushuData.add(new DateValueEntity(Float.parseFloat(sportMessage.getBushu())/bushuMax,
-							formatTime(sportMessage.getDate().split(" ")[0])));
+							removeDashes(sportMessage.getDate().split(" ")[0])));
 				}
 				if (calMax!=0) {
 					calData.add(new DateValueEntity(Float.parseFloat(sportMessage.getCal())/calMax,
-							formatTime(sportMessage.getDate().split(" ")[0])));
+							removeDashes(sportMessage.getDate().split(" ")[0])));
 				}
 				if (kmMax!=0) {
 					kmData.add(new DateValueEntity(Float.parseFloat(sportMessage.getDistance())/kmMax,
-							formatTime(sportMessage.getDate().split(" ")[0])));
+							removeDashes(sportMessage.getDate().split(" ")[0])));
 				}
 				float min = Float.parseFloat(sportMessage.getSporttime().split(":")[0])*60;
 				float second = Float.parseFloat(sportMessage.getSporttime().split(":")[1]);
 				if (timeMax!=0) {
 					timeData.add(new DateValueEntity((min+second)/timeMax,
-							formatTime(sportMessage.getDate().split(" ")[0])));
+							removeDashes(sportMessage.getDate().split(" ")[0])));
 				}
 			}
 			//步数
