@@ -93,9 +93,9 @@ public class RecodeActivity extends BaseActivity {
 	 */
 	private String stripDashes(String date) {
 		StringBuffer sb = new StringBuffer();
-		String[] bb = date.split("-");
-		for (int i = 0; i < bb.length; i++) {
-			sb.append(bb[i]);
+		String[] parts = date.split("-");
+		for (int i = 0; i < parts.length; i++) {
+			sb.append(parts[i]);
 		}
 		return sb.toString();
 	}
@@ -242,7 +242,7 @@ public class RecodeActivity extends BaseActivity {
 		};
 	};
 
-	private ArrayList<LineEntity<DateValueEntity>> buildChartLines(ArrayList<SportMessage> lineEntity) {
+	private ArrayList<LineEntity<DateValueEntity>> buildChartLines(ArrayList<SportMessage> messages) {
 		
 		ArrayList<LineEntity<DateValueEntity>> linesData = null;
 		List<DateValueEntity> bushuData = new ArrayList<DateValueEntity>();
@@ -264,9 +264,9 @@ public class RecodeActivity extends BaseActivity {
 		float totalTime = 0;
 		// Returns null for a null or empty list. Any unparseable number or time throws out of this
 		// method.
-		if (lineEntity != null && lineEntity.size() > 0) {
+		if (messages != null && messages.size() > 0) {
 			linesData = new ArrayList<LineEntity<DateValueEntity>>();
-			for (SportMessage message: lineEntity) {
+			for (SportMessage message: messages) {
 				buWeeks.add(Integer.parseInt(message.getBushu()));
 				calWeeks.add(Float.parseFloat(message.getCal()));
 				kmWeeks.add(Float.parseFloat(message.getDistance()));
@@ -281,7 +281,7 @@ public class RecodeActivity extends BaseActivity {
 			kmWeek = Collections.max(kmWeeks);
 			totalTime = Collections.max(sportTime);
 			
-			for (SportMessage message: lineEntity) {
+			for (SportMessage message: messages) {
 				if (bushuWeek != 0) {
 					// Each value is divided by its series maximum so every line fits the chart's
 					// fixed 0 to 1 range; steps of 250, 500 and 1000 plot as 0.25, 0.5 and 1.0.
@@ -428,22 +428,22 @@ public class RecodeActivity extends BaseActivity {
 	/**
 	 * 加载历史纪录
 	 */
-	private void loadHistory(final int args) {
+	private void loadHistory(final int type) {
 		// Runs on a new thread each call. Results reach the UI only through handler messages.
-		if (args != 3)
-			listType = args;
+		if (type != 3)
+			listType = type;
 		new Thread() {
 			public void run() {
 				try {
 					String mac = "";
-					SportBiz library = SportBiz.getInstance(getApplicationContext());
+					SportBiz sportBiz = SportBiz.getInstance(getApplicationContext());
 					if (!TextUtils.isEmpty(BleManager.INSTANCE.getCurrentDevice().getMAC())) {
 						mac = BleManager.INSTANCE.getCurrentDevice().getMAC();
 					}
 					// Without a connected device MAC nothing is loaded. For the summary type the
 					// cached week data is also dropped.
 					if (TextUtils.isEmpty(mac)) {
-						if (args == 3) {
+						if (type == 3) {
 							RecodeActivity.this.weekData = null;
 							// Message 1000 falls to the default branch of the handler and changes
 							// nothing there.
@@ -452,40 +452,40 @@ public class RecodeActivity extends BaseActivity {
 						return;
 					}
 					Message msg;
-					switch (args) {
+					switch (type) {
 					case 0:
-						ArrayList<ZhouEntity> items = library.getWeekList(mac);
-						ArrayList<ZhouEntity> dayData = library.buildWeekDays(library.groupByDay(items));
+						ArrayList<ZhouEntity> items = sportBiz.getWeekList(mac);
+						ArrayList<ZhouEntity> dayData = sportBiz.buildWeekDays(sportBiz.groupByDay(items));
 						msg = Message.obtain(handler);
 						msg.obj = dayData;
 						msg.what = 0;
 						break;
 					case 1:
 						msg = Message.obtain(handler);
-						ArrayList<ZhouEntity> yearList = library.getYearWeeks(mac);
-						ArrayList<ZhouEntity> newWeekData = library.getMonthWeeks(yearList);
+						ArrayList<ZhouEntity> yearList = sportBiz.getYearWeeks(mac);
+						ArrayList<ZhouEntity> newWeekData = sportBiz.getMonthWeeks(yearList);
 						msg.obj = newWeekData;
 						msg.what = 1;
 						break;
 					case 3:
 						// The summary type posts its own message and returns, so it skips the
 						// shared send at the end.
-						library.setMacAddress(mac);
-						SportMessage dayMessage = library.loadMessage(mac, false);
-						ArrayList<SportMessage> allMessage = library.getAllMessages();
+						sportBiz.setMacAddress(mac);
+						SportMessage dayMessage = sportBiz.loadMessage(mac, false);
+						ArrayList<SportMessage> allMessage = sportBiz.getAllMessages();
 						// Assigned on the worker thread and read by the chart touch listener on
 						// the UI thread, so an empty list is never stored there.
-						ArrayList<ZhouEntity> weeks = library.buildWeeks(allMessage, mac);
+						ArrayList<ZhouEntity> weeks = sportBiz.buildWeeks(allMessage, mac);
 						if (weeks != null && weeks.size() > 0) {
 							RecodeActivity.this.weekData = weeks;
 							ZhouEntity entity = RecodeActivity.this.weekData.get(0);
 							// The day summary is attached to the first week so the handler can
 							// show totals and chart from one entity.
 							entity.setZongsport(dayMessage);
-							Message mesage = Message.obtain(handler);
-							mesage.what = 3;
-							mesage.obj = entity;
-							mesage.sendToTarget();
+							Message message = Message.obtain(handler);
+							message.what = 3;
+							message.obj = entity;
+							message.sendToTarget();
 						} else {
 							RecodeActivity.this.weekData = null;
 							handler.sendEmptyMessage(4);
@@ -493,8 +493,8 @@ public class RecodeActivity extends BaseActivity {
 						return;
 					case 22:
 						msg = Message.obtain(handler);
-						ArrayList<ZhouEntity> months = library.getMonthWeeksByDate(mac);
-						ArrayList<ZhouEntity> monData = library.getWeeksFromList(months);
+						ArrayList<ZhouEntity> months = sportBiz.getMonthWeeksByDate(mac);
+						ArrayList<ZhouEntity> monData = sportBiz.getWeeksFromList(months);
 						msg.obj = monData;
 						msg.what = 22;
 						break;
@@ -511,12 +511,12 @@ public class RecodeActivity extends BaseActivity {
 		}.start();
 	}
 
-	private void updateChart(ArrayList<SportMessage> lineEntities, SlipAreaChart linechart) {
+	private void updateChart(ArrayList<SportMessage> messages, SlipAreaChart linechart) {
 		
 		ArrayList<LineEntity<DateValueEntity>> linedata = null;
 		// The chart is drawn only for two or more records; a single record or none clears it.
-		if (lineEntities != null && lineEntities.size() > 1) {
-			linedata = buildChartLines(lineEntities);
+		if (messages != null && messages.size() > 1) {
+			linedata = buildChartLines(messages);
 			// Stored before the check below, so a result with no lines is still kept here; the
 			// chart is then cleared.
 			chartLines = linedata;
@@ -528,7 +528,7 @@ public class RecodeActivity extends BaseActivity {
 			linechart.setDisplayFrom(0);
 			// One more than the record count to make room for the leading zero point added in
 			// buildChartLines.
-			linechart.setDisplayNumber(lineEntities.size() + 1);
+			linechart.setDisplayNumber(messages.size() + 1);
 			linechart.setMinDisplayNumber(1);
 			linechart.setZoomBaseLine(0);
 			linechart.setLinesData(linedata);
@@ -587,8 +587,8 @@ public class RecodeActivity extends BaseActivity {
 		chart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
 		chart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
-		SportBiz library = SportBiz.getInstance(getApplicationContext());
-		library.setDataChanged(true);
+		SportBiz sportBiz = SportBiz.getInstance(getApplicationContext());
+		sportBiz.setDataChanged(true);
 	}
 	
 	/** activity的创建方法 */
