@@ -258,10 +258,10 @@ public class RecodeActivity extends BaseActivity {
 		List<Float> calWeeks = new ArrayList<Float>();
 		List<Float> kmWeeks = new ArrayList<Float>();
 		List<Float> sportTime = new ArrayList<Float>();
-		int bushuWeek = 0;
-		float calWeek = 0;
-		float kmWeek = 0;
-		float totalTime = 0;
+		int maxBushu = 0;
+		float maxCal = 0;
+		float maxKm = 0;
+		float maxTime = 0;
 		// Returns null for a null or empty list. Any unparseable number or time throws out of this
 		// method.
 		if (messages != null && messages.size() > 0) {
@@ -276,54 +276,54 @@ public class RecodeActivity extends BaseActivity {
 				float minute = Float.parseFloat(str[0]) * 60 + Float.parseFloat(str[1]);
 				sportTime.add(minute);
 			}
-			bushuWeek = Collections.max(buWeeks);
-			calWeek = Collections.max(calWeeks);
-			kmWeek = Collections.max(kmWeeks);
-			totalTime = Collections.max(sportTime);
+			maxBushu = Collections.max(buWeeks);
+			maxCal = Collections.max(calWeeks);
+			maxKm = Collections.max(kmWeeks);
+			maxTime = Collections.max(sportTime);
 			
 			for (SportMessage message: messages) {
-				if (bushuWeek != 0) {
+				if (maxBushu != 0) {
 					// Each value is divided by its series maximum so every line fits the chart's
 					// fixed 0 to 1 range; steps of 250, 500 and 1000 plot as 0.25, 0.5 and 1.0.
-					bushuData.add(new DateValueEntity(Float.parseFloat(message.getBushu()) / bushuWeek, stripDashes(message.getDate().split(" ")[0])));
+					bushuData.add(new DateValueEntity(Float.parseFloat(message.getBushu()) / maxBushu, stripDashes(message.getDate().split(" ")[0])));
 				}
-				if (calWeek != 0) {
-					caldata.add(new DateValueEntity(Float.parseFloat(message.getCal()) / calWeek, stripDashes(message.getDate().split(" ")[0])));
+				if (maxCal != 0) {
+					caldata.add(new DateValueEntity(Float.parseFloat(message.getCal()) / maxCal, stripDashes(message.getDate().split(" ")[0])));
 				}
-				if (kmWeek != 0) {
-					kmdata.add(new DateValueEntity(Float.parseFloat(message.getDistance()) / kmWeek, stripDashes(message.getDate().split(" ")[0])));
+				if (maxKm != 0) {
+					kmdata.add(new DateValueEntity(Float.parseFloat(message.getDistance()) / maxKm, stripDashes(message.getDate().split(" ")[0])));
 				}
 				String[] times = message.getSporttime().split(":");
 				float totalMinutes = Float.parseFloat(times[0]) * 60 + Float.parseFloat(times[1]);
-				if (totalTime != 0) {
-					timeData.add(new DateValueEntity(totalMinutes / totalTime, stripDashes(message.getDate().split(" ")[0])));
+				if (maxTime != 0) {
+					timeData.add(new DateValueEntity(totalMinutes / maxTime, stripDashes(message.getDate().split(" ")[0])));
 				}
 			}
 			
 			// A line is added only when its maximum is above zero, so an all-zero series is left
 			// out of the chart rather than divided by zero.
-			if (bushuWeek > 0) {
+			if (maxBushu > 0) {
 				LineEntity<DateValueEntity> line01 = new LineEntity<DateValueEntity>();
 				line01.setTitle("BUSHU");
 				line01.setLineColor(Color.parseColor("#0190DC"));
 				line01.setLineData(bushuData);
 				linesData.add(line01);
 			}
-			if (calWeek > 0) {
+			if (maxCal > 0) {
 				LineEntity<DateValueEntity> line02 = new  LineEntity<DateValueEntity>();
 				line02.setTitle("CAL");
 				line02.setLineColor(Color.parseColor("#BC0047"));
 				line02.setLineData(caldata);
 				linesData.add(line02);
 			}
-			if (kmWeek > 0) {
+			if (maxKm > 0) {
 				LineEntity<DateValueEntity> line03 = new  LineEntity<DateValueEntity>();
 				line03.setTitle("KM");
 				line03.setLineColor(Color.parseColor("#70C536"));
 				line03.setLineData(kmdata);
 				linesData.add(line03);
 			}
-			if (totalTime > 0) {
+			if (maxTime > 0) {
 				LineEntity<DateValueEntity> line04 = new  LineEntity<DateValueEntity>();
 				line04.setTitle("TIME");
 				line04.setLineColor(Color.parseColor("#E9B501"));
