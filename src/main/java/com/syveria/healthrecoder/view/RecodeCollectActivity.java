@@ -365,7 +365,7 @@ public class RecodeCollectActivity extends BaseActivity {
 				// The zoom limit is 10 points, independent of count.
 				chart.setMinDisplayNumber(10);
 				chart.setHuizong(true);
-				chart.setSms(sportMessages);
+				chart.setSportMessages(sportMessages);
 				chart.setZoomBaseLine(0);
 				chart.setLinesData(lineEntities);
 			}

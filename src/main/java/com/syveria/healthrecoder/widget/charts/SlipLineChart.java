@@ -25,7 +25,7 @@ public class SlipLineChart extends GridChart {
 	protected double maxValue = 1;
 	protected double minValue = 0;
 	protected boolean huizong = false;
-	protected ArrayList<SportMessage> sms;
+	protected ArrayList<SportMessage> sportMessages;
 
 	public SlipLineChart(Context context) {
 		super(context);
@@ -73,8 +73,8 @@ public class SlipLineChart extends GridChart {
 			float free = getDataQuadrantPaddingStartX();
 			for (int i = displayFrom; i < end; i++) {
 				String title = titles.get(i).getDate();
-				if (huizong && sms != null) {
-					title = i >= 1 && i - 1 < sms.size() ? sms.get(i - 1).getDate().split(" ")[0] : "";
+				if (huizong && sportMessages != null) {
+					title = i >= 1 && i - 1 < sportMessages.size() ? sportMessages.get(i - 1).getDate().split(" ")[0] : "";
 				}
 				// A title that would overlap the one drawn before it is left out.
 				float width = font.measureText(title == null ? "" : title);
@@ -130,7 +130,7 @@ public class SlipLineChart extends GridChart {
 		this.huizong = huizong;
 	}
 
-	public void setSms(ArrayList<SportMessage> sms) {
-		this.sms = sms;
+	public void setSportMessages(ArrayList<SportMessage> sportMessages) {
+		this.sportMessages = sportMessages;
 	}
 }
