@@ -60,7 +60,7 @@ public class RecordGenerator {
 				String hour = "" + time.substring(11);
 				String week = ""
 						+ ByteUtils.getWeek(year, month, day);
-				String date1 = ""
+				String weekFromTo = ""
 						+ ByteUtils.getWeekFromTo(Integer
 								.parseInt(year), Integer.parseInt(month), Integer
 								.parseInt(day));
@@ -71,7 +71,7 @@ public class RecordGenerator {
 				record.setMonth(month);
 				record.setTime(hour);
 				record.setWeek(week);
-				record.setWeekFromTo(date1);
+				record.setWeekFromTo(weekFromTo);
 				record.setCount("" + 1);
 
 				// The three counts always total 10. When wakeupCount is below 10, lightCount is
@@ -86,9 +86,9 @@ public class RecordGenerator {
 				sumd += deepCount;
 
 				// 0 if any wakeup, 1 if light sleep but no wakeup, 2 if deep sleep only.
-				int sheepState = wakeupCount == 0 ? (lightCount == 0 ? 2 : 1) : 0;
+				int sleepState = wakeupCount == 0 ? (lightCount == 0 ? 2 : 1) : 0;
 
-				record.setSleepState(sheepState);
+				record.setSleepState(sleepState);
 				record.setWakeup("" + wakeupCount);
 				record.setWakeupSum("" + sumw);
 				record.setLightSleep("" + lightCount);
