@@ -134,16 +134,16 @@ public class PullToRefreshView extends LinearLayout{
 	}
 
 	/**
-	 * Decides whether this layout takes over a drag, with moveState > 0 meaning the finger moves
+	 * Decides whether this layout takes over a drag, with deltaY > 0 meaning the finger moves
 	 * down. It sets pullDirection as a side effect. It always refuses while either end is
 	 * refreshing.
 	 */
-	private boolean canScroll(int moveState) {
+	private boolean canScroll(int deltaY) {
 		if (headerState == HEAD_STATE_REFRESHING || footerState == FOOT_STATE_REFRESHING)
 			return false;
 
 		if (adapterView != null) {
-			if (moveState > 0) {
+			if (deltaY > 0) {
 				View child = adapterView.getChildAt(0);
 				if (child == null) {
 					return false;
@@ -163,7 +163,7 @@ public class PullToRefreshView extends LinearLayout{
 					pullDirection = PULL_DOWN;
 					return true;
 				}
-			} else if (moveState < 0) {
+			} else if (deltaY < 0) {
 				View lastChild = adapterView.getChildAt(adapterView.getChildCount() - 1);
 				if (lastChild == null) {
 					return false;
@@ -182,10 +182,10 @@ public class PullToRefreshView extends LinearLayout{
 
 		if (scrollView != null) {
 			View child = scrollView.getChildAt(0);
-			if (moveState > 0 && scrollView.getScrollY() == 0) {
+			if (deltaY > 0 && scrollView.getScrollY() == 0) {
 				pullDirection = PULL_DOWN;
 				return true;
-			} else if (moveState < 0) {
+			} else if (deltaY < 0) {
 				// At the bottom when content height <= visible height + scroll offset.
 				if (child.getMeasuredHeight() <= getHeight()+ scrollView.getScrollY()) {
 					pullDirection = PULL_UP;
@@ -216,11 +216,11 @@ public class PullToRefreshView extends LinearLayout{
 	
 	/**
 	 * updata headerview state 
-	 * @param moveState
+	 * @param deltaY
 	 */
-	private void updateHeaderState(int moveState){
+	private void updateHeaderState(int deltaY){
 		if(showHeader){
-			int topMargin = applyHeaderOffset(moveState);
+			int topMargin = applyHeaderOffset(deltaY);
 			// topMargin >= 0 means the header is fully shown, so releasing will refresh.
 			if(topMargin >= 0 && headerState != HEAD_STATE_RELEASE){
 				headerArrow.clearAnimation();
@@ -249,17 +249,17 @@ public class PullToRefreshView extends LinearLayout{
 		addView(footerView, params);
 	}
 	
-	private void updateFooterState(int moveState){
+	private void updateFooterState(int deltaY){
 		if(showFooter){
-			int toppingMargin = applyHeaderOffset(moveState);
+			int topMargin = applyHeaderOffset(deltaY);
 			// A footer pull pushes the header margin further negative. For example, with header 60
 			// and footer 50, release is armed at a margin of -110 or lower.
-			if(Math.abs(toppingMargin) >= (headerHeight + footerHeight) && footerState != FOOT_STATE_RELEASE){
+			if(Math.abs(topMargin) >= (headerHeight + footerHeight) && footerState != FOOT_STATE_RELEASE){
 				footerArrow.clearAnimation();
 				footerArrow.startAnimation(arrowFlipUpAnim);
 				footerState = FOOT_STATE_RELEASE;
 				
-			} else if(Math.abs(toppingMargin)<(headerHeight + footerHeight)){
+			} else if(Math.abs(topMargin)<(headerHeight + footerHeight)){
 				footerArrow.clearAnimation();
 				footerArrow.startAnimation(arrowFlipUpAnim);
 				footerState = FOOT_STATE_PULL;;
@@ -267,17 +267,17 @@ public class PullToRefreshView extends LinearLayout{
 		}
 	}
 	
-	private int applyHeaderOffset(int moveState){
+	private int applyHeaderOffset(int deltaY){
 		LayoutParams lp = (LayoutParams) headerView.getLayoutParams();
 		// Drags at 30% of finger travel, truncated. For example, a move of 20 from -60 gives -54.
-		float value = lp.topMargin + moveState * 0.3f;
+		float value = lp.topMargin + deltaY * 0.3f;
 		
 		// During pull-up, moving back down stops at the header's resting margin so the header is
 		// never exposed. During pull-down, moving up stops once the header is hidden.
-		if(moveState>0 && pullDirection == PULL_UP && Math.abs(lp.topMargin) <= headerHeight)
+		if(deltaY>0 && pullDirection == PULL_UP && Math.abs(lp.topMargin) <= headerHeight)
 			return lp.topMargin ; 
 		//拉动中，その時に正に頭部の位置を確定することを
-		if(moveState <0 && pullDirection ==PULL_DOWN && Math.abs(lp.topMargin)>= headerHeight)
+		if(deltaY <0 && pullDirection ==PULL_DOWN && Math.abs(lp.topMargin)>= headerHeight)
 			return lp.topMargin;
 		lp.topMargin =(int) value ;
 		
@@ -376,8 +376,8 @@ public class PullToRefreshView extends LinearLayout{
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// Positive means the finger moved down since ACTION_DOWN.
-			int moveState = y - lastY;
-			if (canScroll(moveState))
+			int deltaY = y - lastY;
+			if (canScroll(deltaY))
 				return true;
 		
 		}
