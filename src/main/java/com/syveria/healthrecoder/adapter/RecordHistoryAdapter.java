@@ -311,70 +311,70 @@ public class RecordHistoryAdapter extends BaseAdapter {
 				convertView.setTag(holder);
 			}
 
-			ZhouEntity message = items.get(position);
-			if (message != null) {
-				if (message.getZongsport() != null) {
-					holder.bushuText.setText(message.getZongsport().getBushu());
+			ZhouEntity entity = items.get(position);
+			if (entity != null) {
+				if (entity.getZongsport() != null) {
+					holder.bushuText.setText(entity.getZongsport().getBushu());
 					holder.dakaText.setText(CalendarUtils.formatDouble(Float.valueOf(
-							message.getZongsport().getCal()).floatValue()));
-					holder.sportTimeText.setText(message.getZongsport()
+							entity.getZongsport().getCal()).floatValue()));
+					holder.sportTimeText.setText(entity.getZongsport()
 							.getSporttime());
 					String monthString = "";
 					// Weekdate holds a two-digit month code. Any other value leaves the month text
 					// empty.
-					if (message.getWeekdate().equals("01")) {
+					if (entity.getWeekdate().equals("01")) {
 						monthString = context.getResources().getString(
 								R.string.January);
-					} else if (message.getWeekdate().equals("02")) {
+					} else if (entity.getWeekdate().equals("02")) {
 						monthString = context.getResources().getString(
 								R.string.February);
-					} else if (message.getWeekdate().equals("03")) {
+					} else if (entity.getWeekdate().equals("03")) {
 						monthString = context.getResources().getString(
 								R.string.March);
-					} else if (message.getWeekdate().equals("04")) {
+					} else if (entity.getWeekdate().equals("04")) {
 						monthString = context.getResources().getString(
 								R.string.April);
-					} else if (message.getWeekdate().equals("05")) {
+					} else if (entity.getWeekdate().equals("05")) {
 						monthString = context.getResources().getString(
 								R.string.May);
-					} else if (message.getWeekdate().equals("07")) {
+					} else if (entity.getWeekdate().equals("07")) {
 						monthString = context.getResources().getString(
 								R.string.July);
-					} else if (message.getWeekdate().equals("08")) {
+					} else if (entity.getWeekdate().equals("08")) {
 						monthString = context.getResources().getString(
 								R.string.August);
-					} else if (message.getWeekdate().equals("09")) {
+					} else if (entity.getWeekdate().equals("09")) {
 						monthString = context.getResources().getString(
 								R.string.September);
-					} else if (message.getWeekdate().equals("10")) {
+					} else if (entity.getWeekdate().equals("10")) {
 						monthString = context.getResources().getString(
 								R.string.October);
-					} else if (message.getWeekdate().equals("11")) {
+					} else if (entity.getWeekdate().equals("11")) {
 						monthString = context.getResources().getString(
 								R.string.November);
-					} else if (message.getWeekdate().equals("12")) {
+					} else if (entity.getWeekdate().equals("12")) {
 						monthString = context.getResources().getString(
 								R.string.December);
 
-					} else if (message.getWeekdate().equals("06")) {
+					} else if (entity.getWeekdate().equals("06")) {
 						monthString = context.getResources().getString(
 								R.string.June);
 					}
 					// Shows the first four characters of the date as the year, then a tab and the
 					// month name.
-					holder.timeText.setText(message.getZongsport().getDate()
+					holder.timeText.setText(entity.getZongsport().getDate()
 							.substring(0, 4)
 							+ "\t" + monthString);
 					// Only the unit "metric" shows kilometres. Any other unit converts to miles
 					// and changes the label shown in qmorylText.
 					if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
 						holder.kmText.setText(CalendarUtils.formatDouble(Float.valueOf(
-								message.getZongsport().getDistance())
+								entity.getZongsport().getDistance())
 								.floatValue()));
 						holder.qmorylText.setText(R.string.history_km);
 					} else {
 						String str = CalendarUtils.formatDouble(CalendarUtils.toDisplayFloat(Float
-								.parseFloat(message.getZongsport()
+								.parseFloat(entity.getZongsport()
 										.getDistance())));
 						holder.kmText.setText(str);
 						holder.qmorylText
@@ -385,9 +385,9 @@ public class RecordHistoryAdapter extends BaseAdapter {
 				// messages.
 				holder.chart.setLinesData(null);
 				holder.chart.invalidate();
-				if (message.getZhoulist() != null
-						&& message.getZhoulist().size() > 0) {
-					showChart(message.getZhoulist(), holder.chart);
+				if (entity.getZhoulist() != null
+						&& entity.getZhoulist().size() > 0) {
+					showChart(entity.getZhoulist(), holder.chart);
 				}
 			}
 		} catch (Exception e) {
