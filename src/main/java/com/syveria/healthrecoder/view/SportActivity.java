@@ -562,7 +562,7 @@ public class SportActivity extends BaseActivity {
                     }
                 } else {
                     distanceLabel.setText(getResources().getString(R.string.Sport_yingli));
-                    String str_dis = CalendarUtils.formatDouble((double) CalendarUtils.toDisplayFloat(Float.parseFloat(message.getDistance())));
+                    String str_dis = CalendarUtils.formatDouble(CalendarUtils.toDisplayFloat(Float.parseFloat(message.getDistance())));
                     if (str_dis.length() < 7) {
                         distanceValue.setText(str_dis);
                     } else if (str_dis.length() >= 7) {

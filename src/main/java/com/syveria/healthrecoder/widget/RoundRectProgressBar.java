@@ -423,8 +423,8 @@ public class RoundRectProgressBar extends View {
         // and the progress math relies on that by using outerRect.right as the width.
         this.viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         this.viewHeight = MeasureSpec.getSize(heightMeasureSpec);
-        this.centerX = (int) (viewWidth / 2);
-        this.centerY = (int) (viewHeight / 2);
+        this.centerX = viewWidth / 2;
+        this.centerY = viewHeight / 2;
 
         outerRect.left = 0 + 0;
         outerRect.top = 0 + 0;
