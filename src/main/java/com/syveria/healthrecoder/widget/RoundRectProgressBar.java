@@ -387,8 +387,7 @@ public class RoundRectProgressBar extends View {
         // maxProgress of 0 divides doubles by zero, giving infinity (cast to Long.MAX_VALUE), or
         // NaN when current is also 0 (cast to 0). Before the first measure, perimeter is 0, so the
         // length is 0.
-        long l = (long) (currentProgress*perimeter/maxProgress);
-        return l;
+        return (long) (currentProgress*perimeter/maxProgress);
     }
 
     @Override
