@@ -425,10 +425,10 @@ public class RoundRectProgressBar extends View {
         this.centerX = viewWidth / 2;
         this.centerY = viewHeight / 2;
 
-        outerRect.left = 0 + 0;
-        outerRect.top = 0 + 0;
-        outerRect.right = viewWidth + 0;
-        outerRect.bottom = viewHeight + 0;
+        outerRect.left = 0;
+        outerRect.top = 0;
+        outerRect.right = viewWidth;
+        outerRect.bottom = viewHeight;
 
         innerRect.left = outerRect.left + innerInsetX;
         innerRect.top = outerRect.top + innerInsetY;
