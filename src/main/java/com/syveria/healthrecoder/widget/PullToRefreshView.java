@@ -262,7 +262,7 @@ public class PullToRefreshView extends LinearLayout{
 			} else if(Math.abs(topMargin)<(headerHeight + footerHeight)){
 				footerArrow.clearAnimation();
 				footerArrow.startAnimation(arrowFlipUpAnim);
-				footerState = FOOT_STATE_PULL;;
+				footerState = FOOT_STATE_PULL;
 			}
 		}
 	}
