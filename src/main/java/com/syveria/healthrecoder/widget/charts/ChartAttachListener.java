@@ -5,6 +5,6 @@ package com.syveria.healthrecoder.widget.charts;
  */
 public interface ChartAttachListener {
 
-	public void attachChart(GridChart c);
+	public void attachChart(GridChart chart);
 
 }
