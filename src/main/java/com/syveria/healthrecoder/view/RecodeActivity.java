@@ -26,6 +26,7 @@ import com.syveria.healthrecoder.entity.SportMessage;
 import com.syveria.healthrecoder.entity.ZhouEntity;
 import com.syveria.healthrecoder.widget.PullToRefreshView;
 import com.syveria.healthrecoder.widget.charts.DateValueEntity;
+import com.syveria.healthrecoder.widget.charts.GridChart;
 import com.syveria.healthrecoder.widget.charts.LineEntity;
 import com.syveria.healthrecoder.widget.charts.SlipAreaChart;
 
@@ -92,9 +93,9 @@ public class RecodeActivity extends BaseActivity {
 	 */
 	private String stripDashes(String date) {
 		StringBuffer sb = new StringBuffer();
-		String[] bb = date.split("-");
-		for (int i = 0; i < bb.length; i++) {
-			sb.append(bb[i]);
+		String[] parts = date.split("-");
+		for (int i = 0; i < parts.length; i++) {
+			sb.append(parts[i]);
 		}
 		return sb.toString();
 	}
@@ -241,7 +242,7 @@ public class RecodeActivity extends BaseActivity {
 		};
 	};
 
-	private ArrayList<LineEntity<DateValueEntity>> buildChartLines(ArrayList<SportMessage> lineEntity) {
+	private ArrayList<LineEntity<DateValueEntity>> buildChartLines(ArrayList<SportMessage> messages) {
 		
 		ArrayList<LineEntity<DateValueEntity>> linesData = null;
 		List<DateValueEntity> bushuData = new ArrayList<DateValueEntity>();
@@ -257,15 +258,15 @@ public class RecodeActivity extends BaseActivity {
 		List<Float> calWeeks = new ArrayList<Float>();
 		List<Float> kmWeeks = new ArrayList<Float>();
 		List<Float> sportTime = new ArrayList<Float>();
-		int bushuWeek = 0;
-		float calWeek = 0;
-		float kmWeek = 0;
-		float totalTime = 0;
+		int maxBushu = 0;
+		float maxCal = 0;
+		float maxKm = 0;
+		float maxTime = 0;
 		// Returns null for a null or empty list. Any unparseable number or time throws out of this
 		// method.
-		if (lineEntity != null && lineEntity.size() > 0) {
+		if (messages != null && messages.size() > 0) {
 			linesData = new ArrayList<LineEntity<DateValueEntity>>();
-			for (SportMessage message: lineEntity) {
+			for (SportMessage message: messages) {
 				buWeeks.add(Integer.parseInt(message.getBushu()));
 				calWeeks.add(Float.parseFloat(message.getCal()));
 				kmWeeks.add(Float.parseFloat(message.getDistance()));
@@ -275,54 +276,54 @@ public class RecodeActivity extends BaseActivity {
 				float minute = Float.parseFloat(str[0]) * 60 + Float.parseFloat(str[1]);
 				sportTime.add(minute);
 			}
-			bushuWeek = Collections.max(buWeeks);
-			calWeek = Collections.max(calWeeks);
-			kmWeek = Collections.max(kmWeeks);
-			totalTime = Collections.max(sportTime);
+			maxBushu = Collections.max(buWeeks);
+			maxCal = Collections.max(calWeeks);
+			maxKm = Collections.max(kmWeeks);
+			maxTime = Collections.max(sportTime);
 			
-			for (SportMessage message: lineEntity) {
-				if (bushuWeek != 0) {
+			for (SportMessage message: messages) {
+				if (maxBushu != 0) {
 					// Each value is divided by its series maximum so every line fits the chart's
 					// fixed 0 to 1 range; steps of 250, 500 and 1000 plot as 0.25, 0.5 and 1.0.
-					bushuData.add(new DateValueEntity(Float.parseFloat(message.getBushu()) / bushuWeek, stripDashes(message.getDate().split(" ")[0])));
+					bushuData.add(new DateValueEntity(Float.parseFloat(message.getBushu()) / maxBushu, stripDashes(message.getDate().split(" ")[0])));
 				}
-				if (calWeek != 0) {
-					caldata.add(new DateValueEntity(Float.parseFloat(message.getCal()) / calWeek, stripDashes(message.getDate().split(" ")[0])));
+				if (maxCal != 0) {
+					caldata.add(new DateValueEntity(Float.parseFloat(message.getCal()) / maxCal, stripDashes(message.getDate().split(" ")[0])));
 				}
-				if (kmWeek != 0) {
-					kmdata.add(new DateValueEntity(Float.parseFloat(message.getDistance()) / kmWeek, stripDashes(message.getDate().split(" ")[0])));
+				if (maxKm != 0) {
+					kmdata.add(new DateValueEntity(Float.parseFloat(message.getDistance()) / maxKm, stripDashes(message.getDate().split(" ")[0])));
 				}
 				String[] times = message.getSporttime().split(":");
 				float totalMinutes = Float.parseFloat(times[0]) * 60 + Float.parseFloat(times[1]);
-				if (totalTime != 0) {
-					timeData.add(new DateValueEntity(totalMinutes / totalTime, stripDashes(message.getDate().split(" ")[0])));
+				if (maxTime != 0) {
+					timeData.add(new DateValueEntity(totalMinutes / maxTime, stripDashes(message.getDate().split(" ")[0])));
 				}
 			}
 			
 			// A line is added only when its maximum is above zero, so an all-zero series is left
 			// out of the chart rather than divided by zero.
-			if (bushuWeek > 0) {
+			if (maxBushu > 0) {
 				LineEntity<DateValueEntity> line01 = new LineEntity<DateValueEntity>();
 				line01.setTitle("BUSHU");
 				line01.setLineColor(Color.parseColor("#0190DC"));
 				line01.setLineData(bushuData);
 				linesData.add(line01);
 			}
-			if (calWeek > 0) {
+			if (maxCal > 0) {
 				LineEntity<DateValueEntity> line02 = new  LineEntity<DateValueEntity>();
 				line02.setTitle("CAL");
 				line02.setLineColor(Color.parseColor("#BC0047"));
 				line02.setLineData(caldata);
 				linesData.add(line02);
 			}
-			if (kmWeek > 0) {
+			if (maxKm > 0) {
 				LineEntity<DateValueEntity> line03 = new  LineEntity<DateValueEntity>();
 				line03.setTitle("KM");
 				line03.setLineColor(Color.parseColor("#70C536"));
 				line03.setLineData(kmdata);
 				linesData.add(line03);
 			}
-			if (totalTime > 0) {
+			if (maxTime > 0) {
 				LineEntity<DateValueEntity> line04 = new  LineEntity<DateValueEntity>();
 				line04.setTitle("TIME");
 				line04.setLineColor(Color.parseColor("#E9B501"));
@@ -427,22 +428,22 @@ public class RecodeActivity extends BaseActivity {
 	/**
 	 * 加载历史纪录
 	 */
-	private void loadHistory(final int args) {
+	private void loadHistory(final int type) {
 		// Runs on a new thread each call. Results reach the UI only through handler messages.
-		if (args != 3)
-			listType = args;
+		if (type != 3)
+			listType = type;
 		new Thread() {
 			public void run() {
 				try {
 					String mac = "";
-					SportBiz library = SportBiz.getInstance(getApplicationContext());
+					SportBiz sportBiz = SportBiz.getInstance(getApplicationContext());
 					if (!TextUtils.isEmpty(BleManager.INSTANCE.getCurrentDevice().getMAC())) {
 						mac = BleManager.INSTANCE.getCurrentDevice().getMAC();
 					}
 					// Without a connected device MAC nothing is loaded. For the summary type the
 					// cached week data is also dropped.
 					if (TextUtils.isEmpty(mac)) {
-						if (args == 3) {
+						if (type == 3) {
 							RecodeActivity.this.weekData = null;
 							// Message 1000 falls to the default branch of the handler and changes
 							// nothing there.
@@ -451,40 +452,40 @@ public class RecodeActivity extends BaseActivity {
 						return;
 					}
 					Message msg;
-					switch (args) {
+					switch (type) {
 					case 0:
-						ArrayList<ZhouEntity> items = library.getWeekList(mac);
-						ArrayList<ZhouEntity> dayData = library.buildWeekDays(library.groupByDay(items));
+						ArrayList<ZhouEntity> items = sportBiz.getWeekList(mac);
+						ArrayList<ZhouEntity> dayData = sportBiz.buildWeekDays(sportBiz.groupByDay(items));
 						msg = Message.obtain(handler);
 						msg.obj = dayData;
 						msg.what = 0;
 						break;
 					case 1:
 						msg = Message.obtain(handler);
-						ArrayList<ZhouEntity> yearList = library.getYearWeeks(mac);
-						ArrayList<ZhouEntity> newWeekData = library.getMonthWeeks(yearList);
+						ArrayList<ZhouEntity> yearList = sportBiz.getYearWeeks(mac);
+						ArrayList<ZhouEntity> newWeekData = sportBiz.getMonthWeeks(yearList);
 						msg.obj = newWeekData;
 						msg.what = 1;
 						break;
 					case 3:
 						// The summary type posts its own message and returns, so it skips the
 						// shared send at the end.
-						library.setMacAddress(mac);
-						SportMessage dayMessage = library.loadMessage(mac, false);
-						ArrayList<SportMessage> allMessage = library.getAllMessages();
+						sportBiz.setMacAddress(mac);
+						SportMessage dayMessage = sportBiz.loadMessage(mac, false);
+						ArrayList<SportMessage> allMessage = sportBiz.getAllMessages();
 						// Assigned on the worker thread and read by the chart touch listener on
 						// the UI thread, so an empty list is never stored there.
-						ArrayList<ZhouEntity> weeks = library.buildWeeks(allMessage, mac);
+						ArrayList<ZhouEntity> weeks = sportBiz.buildWeeks(allMessage, mac);
 						if (weeks != null && weeks.size() > 0) {
 							RecodeActivity.this.weekData = weeks;
 							ZhouEntity entity = RecodeActivity.this.weekData.get(0);
 							// The day summary is attached to the first week so the handler can
 							// show totals and chart from one entity.
 							entity.setZongsport(dayMessage);
-							Message mesage = Message.obtain(handler);
-							mesage.what = 3;
-							mesage.obj = entity;
-							mesage.sendToTarget();
+							Message message = Message.obtain(handler);
+							message.what = 3;
+							message.obj = entity;
+							message.sendToTarget();
 						} else {
 							RecodeActivity.this.weekData = null;
 							handler.sendEmptyMessage(4);
@@ -492,8 +493,8 @@ public class RecodeActivity extends BaseActivity {
 						return;
 					case 22:
 						msg = Message.obtain(handler);
-						ArrayList<ZhouEntity> months = library.getMonthWeeksByDate(mac);
-						ArrayList<ZhouEntity> monData = library.getWeeksFromList(months);
+						ArrayList<ZhouEntity> months = sportBiz.getMonthWeeksByDate(mac);
+						ArrayList<ZhouEntity> monData = sportBiz.getWeeksFromList(months);
 						msg.obj = monData;
 						msg.what = 22;
 						break;
@@ -510,12 +511,12 @@ public class RecodeActivity extends BaseActivity {
 		}.start();
 	}
 
-	private void updateChart(ArrayList<SportMessage> lineEntities, SlipAreaChart linechart) {
+	private void updateChart(ArrayList<SportMessage> messages, SlipAreaChart linechart) {
 		
 		ArrayList<LineEntity<DateValueEntity>> linedata = null;
 		// The chart is drawn only for two or more records; a single record or none clears it.
-		if (lineEntities != null && lineEntities.size() > 1) {
-			linedata = buildChartLines(lineEntities);
+		if (messages != null && messages.size() > 1) {
+			linedata = buildChartLines(messages);
 			// Stored before the check below, so a result with no lines is still kept here; the
 			// chart is then cleared.
 			chartLines = linedata;
@@ -527,7 +528,7 @@ public class RecodeActivity extends BaseActivity {
 			linechart.setDisplayFrom(0);
 			// One more than the record count to make room for the leading zero point added in
 			// buildChartLines.
-			linechart.setDisplayNumber(lineEntities.size() + 1);
+			linechart.setDisplayNumber(messages.size() + 1);
 			linechart.setMinDisplayNumber(1);
 			linechart.setZoomBaseLine(0);
 			linechart.setLinesData(linedata);
@@ -583,11 +584,11 @@ public class RecodeActivity extends BaseActivity {
 
 		chart.setAxisYTitleQuadrantWidth(0);
 		chart.setAxisXTitleQuadrantHeight(0);
-		chart.setAxisXPosition(2);
-		chart.setAxisYPosition(8);
+		chart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+		chart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
-		SportBiz library = SportBiz.getInstance(getApplicationContext());
-		library.setDataChanged(true);
+		SportBiz sportBiz = SportBiz.getInstance(getApplicationContext());
+		sportBiz.setDataChanged(true);
 	}
 	
 	/** activity的创建方法 */

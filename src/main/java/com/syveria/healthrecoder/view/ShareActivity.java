@@ -44,11 +44,11 @@ public class ShareActivity extends BaseActivity {
             Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/";
 
     private TextView tvConStat, tvDate, tvYear, tvWalk, tvTarget, tvSportHour, tvSportMin, tvCal, tvDistance,
-            tvLabelDistance, tvStatus0, tvKcal, tvPattern, tvDate1, tvTime1;
+            tvWeekDate, tvWeekDistance, tvWeekSteps, tvWeekCal, tvWeekHour, tvWeekMin;
     private Button btnSideMenu, btnShare;
     private ScrollView scrollView;
     private ProgressDialog progressDialog;
-    private TextView tvQianmi, tvQianmi1;
+    private TextView tvDistanceUnit, tvWeekDistanceUnit;
     private boolean shareAfterGrant = true;
     private UserMessage userMessage;
     private SportMessage msg;
@@ -115,16 +115,16 @@ public class ShareActivity extends BaseActivity {
         tvSportMin = (TextView) findViewById(R.id.share_tv_sport_min);
         tvCal = (TextView) findViewById(R.id.share_tv_cal);
         this.tvDistance = (TextView) findViewById(R.id.share_tv_zou);
-        tvLabelDistance = (TextView) findViewById(R.id.share_tv_zhou);
-        tvStatus0 = (TextView) findViewById(R.id.share_qianmi);
-        tvKcal = (TextView) findViewById(R.id.share_bu);
-        tvPattern = (TextView) findViewById(R.id.share_daka);
-        tvDate1 = (TextView) findViewById(R.id.share_hour);
-        tvTime1 = (TextView) findViewById(R.id.share_min);
+        tvWeekDate = (TextView) findViewById(R.id.share_tv_zhou);
+        tvWeekDistance = (TextView) findViewById(R.id.share_qianmi);
+        tvWeekSteps = (TextView) findViewById(R.id.share_bu);
+        tvWeekCal = (TextView) findViewById(R.id.share_daka);
+        tvWeekHour = (TextView) findViewById(R.id.share_hour);
+        tvWeekMin = (TextView) findViewById(R.id.share_min);
         btnSideMenu = (Button) findViewById(R.id.share_cebian_btn);
         btnShare = (Button) findViewById(R.id.share_btn);
-        tvQianmi = (TextView) findViewById(R.id.tv_share_qm_yingli);
-        tvQianmi1 = (TextView) findViewById(R.id.tv_share_qianmi1);
+        tvDistanceUnit = (TextView) findViewById(R.id.tv_share_qm_yingli);
+        tvWeekDistanceUnit = (TextView) findViewById(R.id.tv_share_qianmi1);
     }
 
     private void showPermissionDeniedDialog(final Activity activity) {
@@ -181,11 +181,11 @@ public class ShareActivity extends BaseActivity {
             }
 
             if ("metric".equals(userMessage.getUnit())) {
-                tvQianmi.setText(R.string.share_qianmi);
-                tvQianmi1.setText(R.string.share_qianmi);
+                tvDistanceUnit.setText(R.string.share_qianmi);
+                tvWeekDistanceUnit.setText(R.string.share_qianmi);
             } else {
-                tvQianmi.setText(R.string.share_zou_yingli);
-                tvQianmi1.setText(R.string.share_zou_yingli);
+                tvDistanceUnit.setText(R.string.share_zou_yingli);
+                tvWeekDistanceUnit.setText(R.string.share_zou_yingli);
             }
             // 初始化分享页面
             msg = MyApplication.getInstance().getSportMessage();
@@ -216,9 +216,9 @@ public class ShareActivity extends BaseActivity {
 
                 // Any parse failure here jumps to the outer catch. That leaves the remaining
                 // fields unset and also skips loadSportDataAsync.
-                double bufu = Double.parseDouble(msg.getBushu());
+                double steps = Double.parseDouble(msg.getBushu());
                 double target = Double.parseDouble(userMessage.getStepGoal());
-                String subTarget = df.format(bufu / target * 100) + "%";
+                String subTarget = df.format(steps / target * 100) + "%";
                 this.tvTarget.setText(subTarget);
 
                 // Assumes sport time of the form HH:mm; a value without ':' throws at [1].
@@ -481,45 +481,45 @@ public class ShareActivity extends BaseActivity {
                     // Fills the weekly summary fields from the message posted by
                     // loadSportDataAsync.
                     case 1:
-                        SportMessage msg2 = (SportMessage) msg.obj;
-                        tvLabelDistance.setText(msg2.getWeekdate());
-                        tvKcal.setText(msg2.getBushu());
-                        if (msg2.getCal().length() < 7) {
-                            tvPattern.setText(msg2.getCal());
-                        } else if (msg2.getCal().length() >= 7) {
-                            String calStr = msg2.getCal().substring(0, 6);
+                        SportMessage weekMessage = (SportMessage) msg.obj;
+                        tvWeekDate.setText(weekMessage.getWeekdate());
+                        tvWeekSteps.setText(weekMessage.getBushu());
+                        if (weekMessage.getCal().length() < 7) {
+                            tvWeekCal.setText(weekMessage.getCal());
+                        } else if (weekMessage.getCal().length() >= 7) {
+                            String calStr = weekMessage.getCal().substring(0, 6);
                             if (calStr.charAt(calStr.length() - 1) != '.') {
-                                tvPattern.setText(msg2.getCal().substring(0, 6));
+                                tvWeekCal.setText(weekMessage.getCal().substring(0, 6));
                             } else {
-                                tvPattern.setText(msg2.getCal().substring(0, 5));
+                                tvWeekCal.setText(weekMessage.getCal().substring(0, 5));
                             }
                         }
-                        tvDate1.setText(msg2.getSporttime().split(":")[0]);
-                        tvTime1.setText(msg2.getSporttime().split(":")[1]);
+                        tvWeekHour.setText(weekMessage.getSporttime().split(":")[0]);
+                        tvWeekMin.setText(weekMessage.getSporttime().split(":")[1]);
 
                         // A unit that is not set counts as non-metric.
                         if ("metric".equals(BleManager.INSTANCE.getUserInfo().getUnit())) {
-                            String dis = msg2.getDistance();
+                            String dis = weekMessage.getDistance();
                             if (dis.length() < 7) {
-                                tvStatus0.setText(msg2.getDistance());
+                                tvWeekDistance.setText(weekMessage.getDistance());
                             } else if (dis.length() >= 7) {
                                 dis = dis.substring(0, 6);
                                 if (dis.charAt(dis.length() - 1) != '.') {
-                                    tvStatus0.setText(msg2.getDistance().substring(0, 6));
+                                    tvWeekDistance.setText(weekMessage.getDistance().substring(0, 6));
                                 } else {
-                                    tvStatus0.setText(msg2.getDistance().substring(0, 5));
+                                    tvWeekDistance.setText(weekMessage.getDistance().substring(0, 5));
                                 }
                             }
                         } else {
-                            String s = CalendarUtils.formatDouble(CalendarUtils.toDisplayFloat(Float.parseFloat(msg2.getDistance())));
+                            String s = CalendarUtils.formatDouble(CalendarUtils.toDisplayFloat(Float.parseFloat(weekMessage.getDistance())));
                             if (s.length() < 7) {
-                                tvStatus0.setText(s);
+                                tvWeekDistance.setText(s);
                             } else if (s.length() >= 7) {
                                 String head = s.substring(0, 6);
                                 if (head.charAt(head.length() - 1) != '.') {
-                                    tvStatus0.setText(s.substring(0, 6));
+                                    tvWeekDistance.setText(s.substring(0, 6));
                                 } else {
-                                    tvStatus0.setText(s.substring(0, 5));
+                                    tvWeekDistance.setText(s.substring(0, 5));
                                 }
                             }
                         }
