@@ -12,7 +12,6 @@ import com.syveria.healthrecoder.R;
 import com.syveria.healthrecoder.ble.util.ByteUtils;
 import com.syveria.healthrecoder.calendar.CalendarUtils;
 import com.syveria.healthrecoder.entity.RangeSummary;
-import com.syveria.healthrecoder.entity.SleepMessage;
 import com.syveria.healthrecoder.entity.WeekSummary;
 import com.syveria.healthrecoder.widget.charts.WeekSlipStickChart;
 
@@ -142,11 +141,11 @@ public class SleepWeekAdapter extends BaseAdapter {
 			// recycled row keeps nothing of the summary it showed before.
 			if (data.getItems().size() > 0) {
 				String weekString = "";
-				String yearStr = ((SleepMessage) data.getItems().get(0)).getYear();
+				String yearStr = data.getItems().get(0).getYear();
 				String montRightStr = data.getDateRange().substring(0, 2);
 				// Takes the day from char 8 of the first item's date, e.g. "2015-01-02" gives
 				// "02". The row's date text uses char 5 onward, giving "01-02".
-				String dayRightStr = ((SleepMessage) data.getItems().get(0)).getDate()
+				String dayRightStr = data.getItems().get(0).getDate()
 						.substring(8);
 				weekString = ByteUtils.getWeekOfMonth(yearStr, montRightStr, dayRightStr);
 				int dayStartInt = Integer.parseInt(data.getDateRange()
@@ -294,8 +293,8 @@ public class SleepWeekAdapter extends BaseAdapter {
 					holder.weekText.setTextSize(20);
 				}
 				holder.weekText.setText(weekString);
-				holder.yearText.setText(((SleepMessage) data.getItems().get(0)).getYear());
-				holder.dateText.setText(((SleepMessage) data.getItems().get(0)).getDate()
+				holder.yearText.setText(data.getItems().get(0).getYear());
+				holder.dateText.setText(data.getItems().get(0).getDate()
 						.substring(5));
 				// getSumAll is split with /60 and %60, e.g. 452 gives hours "7" and minutes "32".
 				holder.hourText.setText(data.getSumAll() / 60 + "");

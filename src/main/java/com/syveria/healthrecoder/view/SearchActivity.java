@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.syveria.healthrecoder.R;
 import com.syveria.healthrecoder.ble.util.ByteUtils;
 import com.syveria.healthrecoder.calendar.CalendarUtils;
-import com.syveria.healthrecoder.entity.SportMessage;
 import com.syveria.healthrecoder.entity.ZhouEntity;
 import com.syveria.healthrecoder.widget.WheelView;
 import com.syveria.healthrecoder.widget.wheel.NumericWheelAdapter;
@@ -211,7 +210,7 @@ public class SearchActivity extends BaseActivity {
 							for (int i = 0; i < sports.size(); i++) {
 
 								for (int k = 0; k < sports.get(i).getZhoulist().size(); k++) {
-									String getTime = ((SportMessage) sports.get(i).getZhoulist().get(k)).getDate()
+									String getTime = sports.get(i).getZhoulist().get(k).getDate()
 											.split(" ")[0];
 									if (date.equals(getTime) && sports.get(i).getState() == 1) {
 										MyApplication.getInstance().setZhouEntities(sports); // 保存列表数据
@@ -231,8 +230,8 @@ public class SearchActivity extends BaseActivity {
 						if (sports != null && sports.size() > 0) {
 							for (int i = 0; i < sports.size(); i++) {
 								for (int j = 0; j < sports.get(i).getZhoulist().size(); j++) {
-									String getTime = ((SportMessage) sports.get(i)
-											.getZhoulist().get(j)).getDate()
+									String getTime = sports.get(i)
+											.getZhoulist().get(j).getDate()
 											.split(" ")[0];
 									if (date.equals(getTime)
 											&& sports.get(i).getState() == 2) {

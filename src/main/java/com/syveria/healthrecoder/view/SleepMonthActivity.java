@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.syveria.healthrecoder.R;
 import com.syveria.healthrecoder.calendar.CalendarUtils;
 import com.syveria.healthrecoder.entity.MonthEntity;
-import com.syveria.healthrecoder.entity.PeriodSummary;
 import com.syveria.healthrecoder.widget.charts.MonthSlipStickChart;
 
 /**
@@ -164,7 +163,7 @@ public class SleepMonthActivity extends BaseActivity {
 	 */
 	public void updateView() {
 		dayIndex = MyApplication.getInstance().getPageCount();
-		monthData = (MonthEntity) MyApplication.getInstance().getRecordList().get(dayIndex);
+		monthData = MyApplication.getInstance().getRecordList().get(dayIndex);
 		
 		String s = "";
         // The month text must parse as an integer. Values outside 1 to 12 leave the title empty.
@@ -209,7 +208,7 @@ public class SleepMonthActivity extends BaseActivity {
         titleText.setText(s);
 		// With no days, the date range keeps the text it showed before.
 		if (monthData.getDays().size() > 0)
-			fromToText.setText(((PeriodSummary) monthData.getDays().get(0)).getDateRange());
+			fromToText.setText(monthData.getDays().get(0).getDateRange());
 		
 		// Totals are minutes split into hours and remainder, e.g. 135 shows as 2 and 15.
 		lightHourText.setText ( monthData.getLightTotal() / 60 + "" );

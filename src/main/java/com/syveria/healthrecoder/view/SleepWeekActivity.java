@@ -11,7 +11,6 @@ import com.syveria.healthrecoder.R;
 import com.syveria.healthrecoder.ble.util.ByteUtils;
 import com.syveria.healthrecoder.calendar.CalendarUtils;
 import com.syveria.healthrecoder.entity.RangeSummary;
-import com.syveria.healthrecoder.entity.SleepMessage;
 import com.syveria.healthrecoder.widget.charts.WeekSlipStickChart;
 
 /**
@@ -161,19 +160,19 @@ public class SleepWeekActivity extends BaseActivity {
 	 */
 	public void updateView() {
 		dayIndex = MyApplication.getInstance().getPageCount();
-		weekData = (RangeSummary) MyApplication.getInstance().getDataList().get(dayIndex);
+		weekData = MyApplication.getInstance().getDataList().get(dayIndex);
 		
 		// If the range text is empty, the title and range keep their previous text, while totals
 		// and chart still update.
 		if (!TextUtils.isEmpty(weekData.getDateRange())) {
 			// A non-empty range needs at least one item, because the first item supplies the year
 			// and the starting day.
-			String weekStr = ( (SleepMessage)weekData.getItems ().get(0) ).getYear();
+			String weekStr = weekData.getItems().get(0).getYear();
 			// The range is read by fixed position: characters 0 to 1 hold the month, 3 to 4 the
 			// first day, and from 9 on the last day. Characters 2 and 5 to 8 are not read.
 			String month = weekData.getDateRange().substring(0, 2);
 			// The day is the first item's date text from index 8 to the end.
-			String beginning = ( (SleepMessage)weekData.getItems ().get(0) ).getDate().substring(8);
+			String beginning = weekData.getItems().get(0).getDate().substring(8);
 			String des = ByteUtils.computeWeekIndex(weekStr, month, beginning);
 			
 			int month_begin_int = Integer.parseInt(weekData.getDateRange().substring(3, 5));
