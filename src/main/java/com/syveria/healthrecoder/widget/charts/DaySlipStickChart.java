@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * of the night's minutes; deep sleep is full height, light sleep two thirds, awake one third, in
  * the colours of the week and month charts.
  */
-public class DaySlipStickChart extends GridChart1 {
+public class DaySlipStickChart extends SleepGridChart {
 
 	protected ArrayList<MinLogEntity> stickData;
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Stacked bar chart: each PeriodSummary is one stick of three segments stacked from zero, with
  * wakeup at the bottom, then light, then deep on top.
  */
-public class MonthSlipStickChart extends GridChart1 {
+public class MonthSlipStickChart extends SleepGridChart {
 
 	/**
 	 * The value range is mapped onto the quadrant height, with minValue at the bottom edge and

@@ -18,7 +18,7 @@ import com.syveria.healthrecoder.entity.WeekSummary;
 import java.util.ArrayList;
 
 //滑动柱状图
-public class WeekSlipStickChart extends GridChart1{
+public class WeekSlipStickChart extends SleepGridChart{
 
     /**
      * First stick drawn; drawSticks reads stickData from here up to displayFrom+displayNumber-1,

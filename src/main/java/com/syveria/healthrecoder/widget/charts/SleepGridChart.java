@@ -8,19 +8,19 @@ import android.util.AttributeSet;
  * data width (0 at the left padding edge, 1 at the right one), which the stick charts turn into a
  * stick index. A chart can be linked to another one, which is kept.
  */
-public class GridChart1 extends GridChart implements ChartAttachListener {
+public class SleepGridChart extends GridChart implements ChartAttachListener {
 
 	private GridChart linkedChart;
 
-	public GridChart1(Context context) {
+	public SleepGridChart(Context context) {
 		super(context);
 	}
 
-	public GridChart1(Context context, AttributeSet attrs) {
+	public SleepGridChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public GridChart1(Context context, AttributeSet attrs, int defStyle) {
+	public SleepGridChart(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
 
