@@ -41,7 +41,7 @@ public class SleepGridChart extends GridChart implements ChartAttachListener {
 		this.linkedChart = chart;
 	}
 
-	public void attachChart(GridChart c) {
-		this.linkedChart = c;
+	public void attachChart(GridChart chart) {
+		this.linkedChart = chart;
 	}
 }

@@ -182,10 +182,10 @@ public class WeekSlipStickChart extends SleepGridChart{
 	}
 
 	@Override
-	public void attachChart(GridChart c) {
+	public void attachChart(GridChart chart) {
 		// The vertical cross line is turned off before this chart is linked to the other chart.
 		super.setDisplayCrossYOnTouch(false);
-		super.attachChart(c);
+		super.attachChart(chart);
 	}
 
 	public int getDisplayFrom() {
