@@ -76,20 +76,20 @@ public class DaySlipStickChart extends SleepGridChart {
 		if (displayTips) {
 			String tipsFrom = stickData.get(0).getStartTime();
 			String tipsEnd = stickData.get(stickData.size() - 1).getEndTime();
-			Paint mpaint = new Paint();
-			mpaint.setColor(Color.BLACK);
-			mpaint.setAntiAlias(true);
-			mpaint.setTextSize(24);
+			Paint textPaint = new Paint();
+			textPaint.setColor(Color.BLACK);
+			textPaint.setAntiAlias(true);
+			textPaint.setTextSize(24);
 
-			Bitmap mf = BitmapFactory.decodeResource(getResources(), R.drawable.dsleepl);
-			canvas.drawBitmap(mf, getDataQuadrantPaddingStartX(), getDataQuadrantHeight() - mf.getHeight(), new Paint());
-			canvas.drawText(tipsFrom, getDataQuadrantPaddingStartX() + mf.getWidth() / 4 - 28,
-					getDataQuadrantHeight() - mf.getHeight() / 4, mpaint);
+			Bitmap startIcon = BitmapFactory.decodeResource(getResources(), R.drawable.dsleepl);
+			canvas.drawBitmap(startIcon, getDataQuadrantPaddingStartX(), getDataQuadrantHeight() - startIcon.getHeight(), new Paint());
+			canvas.drawText(tipsFrom, getDataQuadrantPaddingStartX() + startIcon.getWidth() / 4 - 28,
+					getDataQuadrantHeight() - startIcon.getHeight() / 4, textPaint);
 
-			Bitmap mf2 = BitmapFactory.decodeResource(getResources(), R.drawable.dsleepr);
-			canvas.drawBitmap(mf2, getDataQuadrantPaddingEndX() - mf2.getWidth(), getDataQuadrantHeight() - mf2.getHeight(), new Paint());
-			canvas.drawText(tipsEnd, getDataQuadrantPaddingEndX() - mf2.getWidth() / 3 - 28,
-					getDataQuadrantHeight() - mf2.getHeight() / 4, mpaint);
+			Bitmap endIcon = BitmapFactory.decodeResource(getResources(), R.drawable.dsleepr);
+			canvas.drawBitmap(endIcon, getDataQuadrantPaddingEndX() - endIcon.getWidth(), getDataQuadrantHeight() - endIcon.getHeight(), new Paint());
+			canvas.drawText(tipsEnd, getDataQuadrantPaddingEndX() - endIcon.getWidth() / 3 - 28,
+					getDataQuadrantHeight() - endIcon.getHeight() / 4, textPaint);
 		}
 	}
 

@@ -181,23 +181,23 @@ public class MonthSlipStickChart extends SleepGridChart {
 				textPaint.setTextSize(24);
 
 				Resources res = getResources();
-				Bitmap bm = BitmapFactory.decodeResource(res,
+				Bitmap startIcon = BitmapFactory.decodeResource(res,
 						R.drawable.dsleepl);
-				canvas.drawBitmap(bm, getDataQuadrantPaddingStartX(),
-						getDataQuadrantHeight() - bm.getHeight(), new Paint());
+				canvas.drawBitmap(startIcon, getDataQuadrantPaddingStartX(),
+						getDataQuadrantHeight() - startIcon.getHeight(), new Paint());
 
-				canvas.drawText(start, getDataQuadrantPaddingStartX() + bm.getWidth()/4 -28, getDataQuadrantHeight()
-						- bm.getHeight() / 4, textPaint);
+				canvas.drawText(start, getDataQuadrantPaddingStartX() + startIcon.getWidth()/4 -28, getDataQuadrantHeight()
+						- startIcon.getHeight() / 4, textPaint);
 
-				Bitmap bm1 = BitmapFactory.decodeResource(res,
+				Bitmap endIcon = BitmapFactory.decodeResource(res,
 						R.drawable.dsleepr);
-				canvas.drawBitmap(bm1, getDataQuadrantPaddingEndX()
-						- bm1.getWidth(), getDataQuadrantHeight()
-						- bm1.getHeight(), new Paint());
+				canvas.drawBitmap(endIcon, getDataQuadrantPaddingEndX()
+						- endIcon.getWidth(), getDataQuadrantHeight()
+						- endIcon.getHeight(), new Paint());
 
 				canvas.drawText(end, getDataQuadrantPaddingEndX()
-						- bm1.getWidth() / 3 - 28, getDataQuadrantHeight()
-						- bm1.getHeight() / 4, textPaint);
+						- endIcon.getWidth() / 3 - 28, getDataQuadrantHeight()
+						- endIcon.getHeight() / 4, textPaint);
 			}
 
 			startX += (stickSpacing + columnWidth);
