@@ -96,70 +96,70 @@ public class MonthSlipStickChart extends SleepGridChart {
 				/ displayNumber;
 		float startX = getDataQuadrantPaddingStartX();
 		PeriodSummary periodSummary;
-		float y, height;
+		float top, bottom;
 		for (int i = displayFrom; i < displayFrom + displayNumber; i++) {
-			// height holds a segment's bottom y, not a length. With minValue 0, maxValue 600 and a
+			// top and bottom are a segment's screen y values. With minValue 0, maxValue 600 and a
 			// 300 px quadrant starting at 20, a value of 150 maps to (1 - 0.25) * 300 + 20 = 245.
 			periodSummary = stickDataList.get(i);
 
 			// Wakeup top
-			y = (float) ((1 - (periodSummary.getWakeupTotal() - minValue)
+			top = (float) ((1 - (periodSummary.getWakeupTotal() - minValue)
 					/ (maxValue - minValue))
 					* getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
 			// Wakeup bottom
-			height = (float) ((1 - (0 - minValue)
+			bottom = (float) ((1 - (0 - minValue)
 					/ (maxValue - minValue))
 					* getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
 			int[] yellow = { Color.parseColor("#BBEEC17A"),
 					Color.parseColor("#BBDA953B") };
-			paint.setShader(new LinearGradient(startX, y, startX
-					+ columnWidth, height, yellow, null, Shader.TileMode.REPEAT)); // 一个材质,打造出一个线性梯度沿著一条线。
+			paint.setShader(new LinearGradient(startX, top, startX
+					+ columnWidth, bottom, yellow, null, Shader.TileMode.REPEAT)); // 一个材质,打造出一个线性梯度沿著一条线。
 			// Sticks narrower than 2 px are drawn as a hairline at their left edge.
 			if (columnWidth >= 2) {
-				canvas.drawRect(startX, y, startX + columnWidth, height, paint);
+				canvas.drawRect(startX, top, startX + columnWidth, bottom, paint);
 			} else {
-				canvas.drawLine(startX, y, startX, height, paint);
+				canvas.drawLine(startX, top, startX, bottom, paint);
 			}
 
 			// Light top
-			y = (float) ((1 - (periodSummary.getWakeupTotal() + periodSummary
+			top = (float) ((1 - (periodSummary.getWakeupTotal() + periodSummary
 					.getLightTotal() - minValue)
 					/ (maxValue - minValue))
 					* getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
 			// Light bottom
-			height = (float) ((1 - (periodSummary.getWakeupTotal() - minValue)
+			bottom = (float) ((1 - (periodSummary.getWakeupTotal() - minValue)
 					/ (maxValue - minValue))
 					* getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
 			// Each segment's bottom is the previous segment's top, so the pieces abut.
 			int[] green = { Color.parseColor("#BB4871BC"),
 					Color.parseColor("#BB45DDE3") };
-			paint.setShader(new LinearGradient(startX, y, startX + columnWidth,
-					height, green, null, Shader.TileMode.REPEAT)); // 一个材质,打造出一个线性梯度沿著一条线。
+			paint.setShader(new LinearGradient(startX, top, startX + columnWidth,
+					bottom, green, null, Shader.TileMode.REPEAT)); // 一个材质,打造出一个线性梯度沿著一条线。
 			if (columnWidth >= 2) {
-				canvas.drawRect(startX, y, startX + columnWidth, height, paint); 
+				canvas.drawRect(startX, top, startX + columnWidth, bottom, paint); 
 			} else {
-				canvas.drawLine(startX, y, startX, height, paint); 
+				canvas.drawLine(startX, top, startX, bottom, paint); 
 			}
 
 			// Deep top
-			y = (float) ((1 - (periodSummary.getWakeupTotal()
+			top = (float) ((1 - (periodSummary.getWakeupTotal()
 					+ periodSummary.getLightTotal() + periodSummary
 					.getDeepTotal() - minValue)
 					/ (maxValue - minValue))
 					* getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
 			// Deep bottom
-			height = (float) ((1 - (periodSummary.getWakeupTotal()
+			bottom = (float) ((1 - (periodSummary.getWakeupTotal()
 					+ periodSummary.getLightTotal() - minValue)
 					/ (maxValue - minValue))
 					* getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
-			int[] blue1 = { Color.parseColor("#BB285CB3"),
+			int[] blue = { Color.parseColor("#BB285CB3"),
 					Color.parseColor("#BB8273D1") };// 蓝色渐变
-			paint.setShader(new LinearGradient(startX, y, startX
-					+ columnWidth, height, blue1, null, Shader.TileMode.REPEAT)); // 一个材质,打造出一个线性梯度沿著一条线。
+			paint.setShader(new LinearGradient(startX, top, startX
+					+ columnWidth, bottom, blue, null, Shader.TileMode.REPEAT)); // 一个材质,打造出一个线性梯度沿著一条线。
 			if (columnWidth >= 2) {
-				canvas.drawRect(startX, y, startX + columnWidth, height, paint);
+				canvas.drawRect(startX, top, startX + columnWidth, bottom, paint);
 			} else {
-				canvas.drawLine(startX, y, startX, height, paint);
+				canvas.drawLine(startX, top, startX, bottom, paint);
 			} 
 
 			if (displayTips) {
