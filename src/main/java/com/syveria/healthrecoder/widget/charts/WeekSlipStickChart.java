@@ -95,54 +95,54 @@ public class WeekSlipStickChart extends SleepGridChart{
 
             // Maps a value to screen y, with minValue at the bottom and maxValue at the top.
             // maxValue must differ from minValue, or the division has no finite result.
-            float y = (float) (( 1 - (week.getSumOne() - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            float wakeTop = (float) (( 1 - (week.getSumOne() - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
             // The bottom segment starts at value 0, not at minValue.
-            float y2 = (float) (( 1 - (0 - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            float wakeBottom = (float) (( 1 - (0 - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
 
-            int[] colors1={Color.parseColor("#BBEEC17A"),Color.parseColor("#BBDA953B")};
+            int[] wakeColors={Color.parseColor("#BBEEC17A"),Color.parseColor("#BBDA953B")};
 
-            Shader mShader=new LinearGradient(currentX,y,currentX+stickWidth,y2,colors1,null, Shader.TileMode.REPEAT);
+            Shader wakeShader=new LinearGradient(currentX,wakeTop,currentX+stickWidth,wakeBottom,wakeColors,null, Shader.TileMode.REPEAT);
 
-            paint.setShader(mShader);
+            paint.setShader(wakeShader);
 
             // Under 2 pixels wide, a one-pixel line stands in for the rectangle.
             if(stickWidth>=2){
-                canvas.drawRect(currentX, y,currentX+stickWidth,y2, paint);
+                canvas.drawRect(currentX, wakeTop,currentX+stickWidth,wakeBottom, paint);
             }
             else{
-                canvas.drawLine(currentX,y,currentX,y2,paint);
+                canvas.drawLine(currentX,wakeTop,currentX,wakeBottom,paint);
             }
 
             // The second segment is stacked on the first, from sumOne up to sumOne + sumTwo.
-            float y3 = (float) (( 1 - ((week.getSumOne() + week.getSumTwo()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
-            float y4 = (float) (( 1 - (week.getSumOne()- minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            float lightTop = (float) (( 1 - ((week.getSumOne() + week.getSumTwo()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            float lightBottom = (float) (( 1 - (week.getSumOne()- minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
 
-            int[] colors2={Color.parseColor("#BB4871BC"),Color.parseColor("#BB45DDE3")};
+            int[] lightColors={Color.parseColor("#BB4871BC"),Color.parseColor("#BB45DDE3")};
 
-            Shader mShader2=new LinearGradient(currentX,y3,currentX+stickWidth,y4,colors2,null, Shader.TileMode.REPEAT);
-            paint.setShader(mShader2);
+            Shader lightShader=new LinearGradient(currentX,lightTop,currentX+stickWidth,lightBottom,lightColors,null, Shader.TileMode.REPEAT);
+            paint.setShader(lightShader);
 
             if(stickWidth>=2){
-                canvas.drawRect(currentX, y3,currentX+stickWidth,y4, paint);
+                canvas.drawRect(currentX, lightTop,currentX+stickWidth,lightBottom, paint);
             }
             else{
-                canvas.drawLine(currentX,y3,currentX,y4,paint);
+                canvas.drawLine(currentX,lightTop,currentX,lightBottom,paint);
             }
 
             // The third segment tops the stack at sumOne + sumTwo + sumThree.
-            float y5 = (float) (( 1 - ((week.getSumOne() + week.getSumTwo() + week.getSumThree()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
-            float y6 = (float) (( 1 - ((week.getSumOne() + week.getSumTwo()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            float deepTop = (float) (( 1 - ((week.getSumOne() + week.getSumTwo() + week.getSumThree()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            float deepBottom = (float) (( 1 - ((week.getSumOne() + week.getSumTwo()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
 
-            int[] colors3={Color.parseColor("#BB285CB3"),Color.parseColor("#BB8273D1")};
+            int[] deepColors={Color.parseColor("#BB285CB3"),Color.parseColor("#BB8273D1")};
 
-            Shader mShader3=new LinearGradient(currentX,y5,currentX+stickWidth,y6,colors3,null, Shader.TileMode.REPEAT);
-            paint.setShader(mShader3);
+            Shader deepShader=new LinearGradient(currentX,deepTop,currentX+stickWidth,deepBottom,deepColors,null, Shader.TileMode.REPEAT);
+            paint.setShader(deepShader);
 
             if(stickWidth>=2){
-                canvas.drawRect(currentX, y5,currentX+stickWidth,y6, paint);
+                canvas.drawRect(currentX, deepTop,currentX+stickWidth,deepBottom, paint);
             }
             else{
-                canvas.drawLine(currentX,y5,currentX,y6,paint);
+                canvas.drawLine(currentX,deepTop,currentX,deepBottom,paint);
             }
 
 
