@@ -375,30 +375,30 @@ public class SleepDayActivity extends BaseActivity {
 
 		// selectedOption must be below this day's log count; the buttons reset it to 0 before
 		// switching days.
-		DayLogEntity choareDaylog = currentDay.getDayLogs().get(selectedOption);
+		DayLogEntity chosenDayLog = currentDay.getDayLogs().get(selectedOption);
 
-		if (!TextUtils.isEmpty(choareDaylog.getStartTime())
-				&& !TextUtils.isEmpty(choareDaylog.getEndTime())) {
+		if (!TextUtils.isEmpty(chosenDayLog.getStartTime())
+				&& !TextUtils.isEmpty(chosenDayLog.getEndTime())) {
 
-			fromToView.setText(choareDaylog.getStartTime() + "-" + choareDaylog.getEndTime());
+			fromToView.setText(chosenDayLog.getStartTime() + "-" + chosenDayLog.getEndTime());
 
 		}
 
-		lightTimeView.setText(choareDaylog.getMinutesL()+ "");
+		lightTimeView.setText(chosenDayLog.getMinutesL()+ "");
 
-		deepTimeView.setText(choareDaylog.getMinutesD()+ "");
+		deepTimeView.setText(chosenDayLog.getMinutesD()+ "");
 
-		wakeupTimeView.setText(choareDaylog.getMinutesW()+ "");
+		wakeupTimeView.setText(chosenDayLog.getMinutesW()+ "");
 
 		// The state text is derived from the deep sleep time alone.
 		stateView.setText(CalendarUtils.sleepStateName(this,
-				choareDaylog.getMinutesD()));
+				chosenDayLog.getMinutesD()));
 
 		// -----------init chart
 		applyChartStyle(stickChart);
 
 		stickChart
-		.setStickData(choareDaylog.getMinList());
+		.setStickData(chosenDayLog.getMinList());
 		stickChart.invalidate();
 	}
 
