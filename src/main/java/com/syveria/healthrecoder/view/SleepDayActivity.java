@@ -296,13 +296,13 @@ public class SleepDayActivity extends BaseActivity {
 				line.setWidth(80);
 				line.setBackgroundColor(Color.BLACK);
 				layout.addView(line);
-				Button optionButton2 = new Button(this);
-				optionButton2.setTag(Integer.valueOf(i));
-				optionButton2.setText(currentDay.getDayLogs().get(i).getStartTime() + "-"
+				Button optionButton = new Button(this);
+				optionButton.setTag(Integer.valueOf(i));
+				optionButton.setText(currentDay.getDayLogs().get(i).getStartTime() + "-"
 						+ currentDay.getDayLogs().get(i).getEndTime());
-				optionButton2.setBackground(this.getResources().getDrawable(
+				optionButton.setBackground(this.getResources().getDrawable(
 						R.drawable.pop2_selector));
-				optionButtons.add(optionButton2);
+				optionButtons.add(optionButton);
 				layout.addView(optionButtons.get(i));
 
 				optionButtons.get(i).setOnClickListener(new View.OnClickListener() {
