@@ -34,7 +34,7 @@ public class SleepMonthActivity extends BaseActivity {
 	TextView deepMinuteText;
 	TextView stateText;
 	
-	int dayIndex;
+	int monthIndex;
 	
 	MonthEntity monthData;
 	
@@ -162,8 +162,8 @@ public class SleepMonthActivity extends BaseActivity {
 	 * shows up here. An index outside the record list throws before any view changes.
 	 */
 	public void updateView() {
-		dayIndex = MyApplication.getInstance().getPageCount();
-		monthData = MyApplication.getInstance().getRecordList().get(dayIndex);
+		monthIndex = MyApplication.getInstance().getPageCount();
+		monthData = MyApplication.getInstance().getRecordList().get(monthIndex);
 		
 		String s = "";
         // The month text must parse as an integer. Values outside 1 to 12 leave the title empty.

@@ -36,7 +36,7 @@ public class SleepWeekActivity extends BaseActivity {
 	TextView deepMinuteText;
 	TextView stateText;
 	
-	int dayIndex;
+	int weekIndex;
 	
 	RangeSummary weekData;
 	private TextView connStateText;
@@ -159,8 +159,8 @@ public class SleepWeekActivity extends BaseActivity {
 	 * An index outside the week list throws before anything is shown.
 	 */
 	public void updateView() {
-		dayIndex = MyApplication.getInstance().getPageCount();
-		weekData = MyApplication.getInstance().getDataList().get(dayIndex);
+		weekIndex = MyApplication.getInstance().getPageCount();
+		weekData = MyApplication.getInstance().getDataList().get(weekIndex);
 		
 		// If the range text is empty, the title and range keep their previous text, while totals
 		// and chart still update.
