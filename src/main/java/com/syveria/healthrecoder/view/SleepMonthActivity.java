@@ -124,8 +124,8 @@ public class SleepMonthActivity extends BaseActivity {
 								getResources().getString(R.string.isfirst),
 								100).show();
 					}
-				} catch (Exception af) {
-					af.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -150,8 +150,8 @@ public class SleepMonthActivity extends BaseActivity {
 								getResources().getString(R.string.islast), 100)
 								.show();
 					}
-				} catch (Exception af) {
-					af.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});

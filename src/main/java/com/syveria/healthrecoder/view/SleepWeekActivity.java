@@ -123,8 +123,8 @@ public class SleepWeekActivity extends BaseActivity {
 								getResources().getString(R.string.isfirst),
 								100).show();
 					}
-				} catch (Exception af) {
-					af.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -148,8 +148,8 @@ public class SleepWeekActivity extends BaseActivity {
 								getResources().getString(R.string.islast), 100)
 								.show();
 					}
-				} catch (Exception af) {
-					af.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
