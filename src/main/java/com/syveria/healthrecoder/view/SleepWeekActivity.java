@@ -167,18 +167,18 @@ public class SleepWeekActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(weekData.getDateRange())) {
 			// A non-empty range needs at least one item, because the first item supplies the year
 			// and the starting day.
-			String weekStr = weekData.getItems().get(0).getYear();
+			String year = weekData.getItems().get(0).getYear();
 			// The range is read by fixed position: characters 0 to 1 hold the month, 3 to 4 the
 			// first day, and from 9 on the last day. Characters 2 and 5 to 8 are not read.
 			String month = weekData.getDateRange().substring(0, 2);
 			// The day is the first item's date text from index 8 to the end.
 			String beginning = weekData.getItems().get(0).getDate().substring(8);
-			String des = ByteUtils.computeWeekIndex(weekStr, month, beginning);
+			String des = ByteUtils.computeWeekIndex(year, month, beginning);
 			
-			int month_begin_int = Integer.parseInt(weekData.getDateRange().substring(3, 5));
-			int day_end_int = Integer.parseInt(weekData.getDateRange().substring(9));
+			int dayStartInt = Integer.parseInt(weekData.getDateRange().substring(3, 5));
+			int dayEndInt = Integer.parseInt(weekData.getDateRange().substring(9));
 			// range wraps into the next month: count it as the first week
-			if (day_end_int - month_begin_int < 0 && day_end_int >= Integer.parseInt(beginning)) {
+			if (dayEndInt - dayStartInt < 0 && dayEndInt >= Integer.parseInt(beginning)) {
 				des = String.valueOf(1);
 			}
 			// des must be numeric here. Values 1 to 6 become localized names, and any other number
