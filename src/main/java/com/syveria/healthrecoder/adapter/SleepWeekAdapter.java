@@ -142,25 +142,25 @@ public class SleepWeekAdapter extends BaseAdapter {
 			if (data.getItems().size() > 0) {
 				String weekString = "";
 				String yearStr = data.getItems().get(0).getYear();
-				String montRightStr = data.getDateRange().substring(0, 2);
+				String monthStr = data.getDateRange().substring(0, 2);
 				// Takes the day from char 8 of the first item's date, e.g. "2015-01-02" gives
 				// "02". The row's date text uses char 5 onward, giving "01-02".
-				String dayRightStr = data.getItems().get(0).getDate()
+				String dayStr = data.getItems().get(0).getDate()
 						.substring(8);
-				weekString = ByteUtils.getWeekOfMonth(yearStr, montRightStr, dayRightStr);
+				weekString = ByteUtils.getWeekOfMonth(yearStr, monthStr, dayStr);
 				int dayStartInt = Integer.parseInt(data.getDateRange()
 						.substring(3, 5));
 				int dayEndInt = Integer.parseInt(data.getDateRange().substring(
 						9));
 				// 跨月且结束日不小于当前日时，算作第1周
 				if ((dayEndInt - dayStartInt) < 0
-						&& dayEndInt >= Integer.parseInt(dayRightStr)) {
+						&& dayEndInt >= Integer.parseInt(dayStr)) {
 					weekString = String.valueOf(1);
 					/*
 					 * 计算年份
 					 */
 					if (Integer.parseInt(data.getDateRange().substring(0, 2)) == 12
-							&& Integer.parseInt(dayRightStr) < 7) {
+							&& Integer.parseInt(dayStr) < 7) {
 						String yearStrAd = String
 								.valueOf(Integer.parseInt(yearStr) - 1);
 					}
