@@ -102,7 +102,7 @@ public class SleepDayAdapter extends BaseAdapter {
      * 通过position获取View
      */
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Failures during binding are caught and logged. The row is returned as far as it was
         // filled.
         try {

@@ -54,10 +54,10 @@ public class SleepMonthAdapter extends BaseAdapter {
 		
 	}
 	/**
-	 * p must be in 0..getCount()-1, or ArrayList throws IndexOutOfBoundsException.
+	 * position must be in 0..getCount()-1, or ArrayList throws IndexOutOfBoundsException.
 	 */
-	public MonthEntity getEntry(int p){
-		return entries.get(p);
+	public MonthEntity getEntry(int position){
+		return entries.get(position);
 	}
 	@Override
 	public int getCount() {
@@ -66,19 +66,19 @@ public class SleepMonthAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int p) {
+	public Object getItem(int position) {
 		
-		return getEntry(p);
+		return getEntry(position);
 	}
 
 	@Override
-	public long getItemId(int p) {
+	public long getItemId(int position) {
 		
-		return p;
+		return position;
 	}
 
 	@Override
-	public View getView(int p, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		try{
 			// A recycled row already carries its holder in its tag. Only a newly inflated row
@@ -100,7 +100,7 @@ public class SleepMonthAdapter extends BaseAdapter {
 				// the next bind.
 				convertView.setTag(currentHolder);
 			}
-			MonthEntity entity = entries.get(p);
+			MonthEntity entity = entries.get(position);
 			
 			// Stays empty when the month number is outside 1..12, which clears the month label.
 			String monthString = "";
