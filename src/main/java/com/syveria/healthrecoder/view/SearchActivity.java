@@ -41,7 +41,7 @@ public class SearchActivity extends BaseActivity {
 	NumericWheelAdapter monthAdapter;
 	
 	NumericWheelAdapter dayAdapter;
-	private TextView iv_connstate;
+	private TextView connStateView;
 	
 
 	private String selectDay;
@@ -364,7 +364,7 @@ public class SearchActivity extends BaseActivity {
 			}
 		});
 
-		iv_connstate = (TextView) findViewById(R.id.iv_search_connstate);
+		connStateView = (TextView) findViewById(R.id.iv_search_connstate);
 	}
 
 	@Override
@@ -390,8 +390,8 @@ public class SearchActivity extends BaseActivity {
 		try {
 			// Refreshed on every resume so the connection icon reflects the current state after
 			// returning to this screen.
-			CalendarUtils.updateConnectionState(this.appContext, iv_connstate);
-			CalendarUtils.bindConnectionIcon(this.appContext, iv_connstate);
+			CalendarUtils.updateConnectionState(this.appContext, connStateView);
+			CalendarUtils.bindConnectionIcon(this.appContext, connStateView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
