@@ -126,50 +126,50 @@ public class SearchActivity extends BaseActivity {
 					// Sleep search returns at the end of its own branch, so the sport lookup below
 					// runs only when that flag is off.
 					if (MyApplication.getInstance().isSleepSearch()) {
-						String days = "";
+						String key = "";
 
 						switch(MyApplication.getInstance().getSleepType()){
 						case 0:
 							// Daily sleep keys use dots, e.g. 2015, 03, 07 gives "2015.03.07"; the
 							// month key at case 2 gives "2015-03".
-							days = selectYear+"."+selectMonth+"."+ selectDay;
-							Log.i("", "days:"+days+"===========>"+MyApplication.getInstance().getDateList());
+							key = selectYear+"."+selectMonth+"."+ selectDay;
+							Log.i("", "days:"+key+"===========>"+MyApplication.getInstance().getDateList());
 							if(MyApplication.getInstance().getDateList() == null || MyApplication.getInstance().getDateList().size()<=0){
 								return;
 							}
-							int index = MyApplication.getInstance().getDateList().indexOf(days);
+							int dayIndex = MyApplication.getInstance().getDateList().indexOf(key);
 							// The activity opens and the sleep-search flag is cleared only on a
 							// match; with no match the flag stays set and this screen stays open.
-							if(index!=-1){
-								MyApplication.getInstance().setPageCount(index);
+							if(dayIndex!=-1){
+								MyApplication.getInstance().setPageCount(dayIndex);
 								startActivity(new Intent(SearchActivity.this, SleepDayActivity.class));
 								MyApplication.getInstance().setSleepSearch(false);
 							}
 							
 							break;
 						case 1:
-							days = ByteUtils.weekKeyOf(Integer.parseInt(selectYear), Integer.parseInt(selectMonth), Integer.parseInt(selectDay));
-							Log.i("", "weeks:"+days+"=========>"+MyApplication.getInstance().getTagList());
+							key = ByteUtils.weekKeyOf(Integer.parseInt(selectYear), Integer.parseInt(selectMonth), Integer.parseInt(selectDay));
+							Log.i("", "weeks:"+key+"=========>"+MyApplication.getInstance().getTagList());
 							if(MyApplication.getInstance().getTagList() == null || MyApplication.getInstance().getTagList().size()<=0){
 								return;
 							}
-							int index1 = MyApplication.getInstance().getTagList().indexOf(days);
-							if(index1!=-1){
-								MyApplication.getInstance().setPageCount(index1);
+							int weekIndex = MyApplication.getInstance().getTagList().indexOf(key);
+							if(weekIndex!=-1){
+								MyApplication.getInstance().setPageCount(weekIndex);
 								startActivity(new Intent(SearchActivity.this, SleepWeekActivity.class));
 								MyApplication.getInstance().setSleepSearch(false);
 							}
 							
 							break;
 						case 2:
-							days = selectYear+"-"+selectMonth;
-							Log.i("", "months:"+days+"=========>"+MyApplication.getInstance().getNameList());
+							key = selectYear+"-"+selectMonth;
+							Log.i("", "months:"+key+"=========>"+MyApplication.getInstance().getNameList());
 							if(MyApplication.getInstance().getNameList() == null || MyApplication.getInstance().getNameList().size()<=0){
 								return;
 							}
-							int index2= MyApplication.getInstance().getNameList().indexOf(days);
-							if(index2!=-1){
-								MyApplication.getInstance().setPageCount(index2);
+							int monthIndex= MyApplication.getInstance().getNameList().indexOf(key);
+							if(monthIndex!=-1){
+								MyApplication.getInstance().setPageCount(monthIndex);
 								startActivity(new Intent(SearchActivity.this, SleepMonthActivity.class));
 								MyApplication.getInstance().setSleepSearch(false);
 							}
