@@ -191,9 +191,9 @@ public class SearchActivity extends BaseActivity {
 					case 0:
 						if (sports != null && sports.size() > 0) {
 							for (int i = 0; i < sports.size(); i++) {
-								String getTime = sports.get(i).getZongsport()
+								String recordDate = sports.get(i).getZongsport()
 										.getDate().split(" ")[0];
-								if (date.equals(getTime) && sports.get(i).getState() == 0) {
+								if (date.equals(recordDate) && sports.get(i).getState() == 0) {
 									MyApplication.getInstance().setZhouEntities(sports); // 保存列表数据
 									MyApplication.getInstance().setZhouIndex(i);  //保存选中索引
 									Intent intent = new Intent(
@@ -210,9 +210,9 @@ public class SearchActivity extends BaseActivity {
 							for (int i = 0; i < sports.size(); i++) {
 
 								for (int k = 0; k < sports.get(i).getZhoulist().size(); k++) {
-									String getTime = sports.get(i).getZhoulist().get(k).getDate()
+									String recordDate = sports.get(i).getZhoulist().get(k).getDate()
 											.split(" ")[0];
-									if (date.equals(getTime) && sports.get(i).getState() == 1) {
+									if (date.equals(recordDate) && sports.get(i).getState() == 1) {
 										MyApplication.getInstance().setZhouEntities(sports); // 保存列表数据
 							
 										MyApplication.getInstance().setZhouIndex(i);
@@ -230,10 +230,10 @@ public class SearchActivity extends BaseActivity {
 						if (sports != null && sports.size() > 0) {
 							for (int i = 0; i < sports.size(); i++) {
 								for (int j = 0; j < sports.get(i).getZhoulist().size(); j++) {
-									String getTime = sports.get(i)
+									String recordDate = sports.get(i)
 											.getZhoulist().get(j).getDate()
 											.split(" ")[0];
-									if (date.equals(getTime)
+									if (date.equals(recordDate)
 											&& sports.get(i).getState() == 2) {
 										MyApplication.getInstance().setZhouEntities(sports); // 保存列表数据
 										MyApplication.getInstance().setZhouIndex(i);
