@@ -78,18 +78,18 @@ public class SearchActivity extends BaseActivity {
 
 	/**
 	 * Rebuilds the adapter of the wheel chosen by type (0 year, 1 month, 2 day) around the new
-	 * index id and re-selects it. The wv argument is always replaced by the matching field; an
+	 * index and re-selects it. The wv argument is always replaced by the matching field; an
 	 * unknown type returns without changes.
 	 */
-	private void updateWheelAdapter(WheelView wv, int id, int type){
+	private void updateWheelAdapter(WheelView wv, int index, int type){
 		switch (type) {
 		case 0:
-			yearAdapter = new NumericWheelAdapter(this, 2014, 2074, id);
+			yearAdapter = new NumericWheelAdapter(this, 2014, 2074, index);
 			mWvyear.setViewAdapter(yearAdapter);
 			wv = mWvyear;
 			break;
 		case 1:
-			monthAdapter = new NumericWheelAdapter(this, 1, 12,id);
+			monthAdapter = new NumericWheelAdapter(this, 1, 12,index);
 			mWvmonth.setViewAdapter(monthAdapter);
 			wv = mWvmonth;
 			break;
@@ -97,14 +97,14 @@ public class SearchActivity extends BaseActivity {
 			// The day count comes from the currently selected year and month strings, which must
 			// parse as integers.
 			int days = CalendarUtils.daysInMonth(Integer.parseInt(selectYear), Integer.parseInt(selectMonth));
-			dayAdapter = new NumericWheelAdapter(this, 1, days, id);
+			dayAdapter = new NumericWheelAdapter(this, 1, days, index);
 			mWvday.setViewAdapter(dayAdapter);
 			wv = mWvday;
 			break;
 		default:
 			return;
 		}
-		wv.setCurrentItem(id, true);
+		wv.setCurrentItem(index, true);
 	}
 	
 	private void setListeners(){
