@@ -63,15 +63,13 @@ public class SearchActivity extends BaseActivity {
 		monthList = new ArrayList<String>();
 		// Months and days are zero-padded ("03") so they fit the date keys built on finish.
 		for (int i = 1; i < 13; i++) {
-			String _temp = (i < 10 ? "0" : "") + i;
-			monthList.add(_temp);
+			monthList.add((i < 10 ? "0" : "") + i);
 		}
 
 		dayList = new ArrayList<String>();
 		
 		for (int i = 1; i < ByteUtils.daysInYear("2014-01-01") + 1; i++) {
-			String _temp = (i < 10 ? "0" : "") + i;
-			dayList.add(_temp);
+			dayList.add((i < 10 ? "0" : "") + i);
 		}
 		
 	}
