@@ -60,15 +60,14 @@ public class SleepActivity extends BaseActivity {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
 			if (datas != null && datas.size() >= 2) {
 				String firstString = datas.get(0);
-				String secondSting = datas.get(1);
-				// The second label is parsed into firstDate on purpose, so result is second minus
-				// first and is positive only for ascending order.
-				Date firstDate = sdf.parse(secondSting);
-				Date secondDate = sdf.parse(firstString);
-				long times1 = firstDate.getTime();
-				long times2 = secondDate.getTime();
+				String secondString = datas.get(1);
+				// result is second minus first, so it is positive only for ascending order.
+				Date secondDate = sdf.parse(secondString);
+				Date firstDate = sdf.parse(firstString);
+				long secondTime = secondDate.getTime();
+				long firstTime = firstDate.getTime();
 				long between = 60 * 1000;
-				long result = times1 - times2;
+				long result = secondTime - firstTime;
 				if (result >= between) {
 					tag = true;
 				}
