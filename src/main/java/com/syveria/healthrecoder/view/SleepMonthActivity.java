@@ -165,47 +165,47 @@ public class SleepMonthActivity extends BaseActivity {
 		monthIndex = MyApplication.getInstance().getPageCount();
 		monthData = MyApplication.getInstance().getRecordList().get(monthIndex);
 		
-		String s = "";
+		String monthName = "";
         // The month text must parse as an integer. Values outside 1 to 12 leave the title empty.
         switch (Integer.parseInt(monthData.getMonth())) {
         case 1:
-            s = this.getResources().getString(R.string.January);
+            monthName = this.getResources().getString(R.string.January);
             break;
         case 2:
-            s = this.getResources().getString(R.string.February);
+            monthName = this.getResources().getString(R.string.February);
             break;
         case 3:
-            s = this.getResources().getString(R.string.March);
+            monthName = this.getResources().getString(R.string.March);
             break;
         case 4:
-            s = this.getResources().getString(R.string.April);
+            monthName = this.getResources().getString(R.string.April);
             break;
         case 5:
-            s = this.getResources().getString(R.string.May);
+            monthName = this.getResources().getString(R.string.May);
             break;
         case 6:
-            s = this.getResources().getString(R.string.June);
+            monthName = this.getResources().getString(R.string.June);
             break;
         case 7:
-            s = this.getResources().getString(R.string.July);
+            monthName = this.getResources().getString(R.string.July);
             break;
         case 8:
-            s = this.getResources().getString(R.string.August);
+            monthName = this.getResources().getString(R.string.August);
             break;
         case 9:
-            s = this.getResources().getString(R.string.September);
+            monthName = this.getResources().getString(R.string.September);
             break;
         case 10:
-            s = this.getResources().getString(R.string.October);
+            monthName = this.getResources().getString(R.string.October);
             break;
         case 11:
-            s = this.getResources().getString(R.string.November);
+            monthName = this.getResources().getString(R.string.November);
             break;
         case 12:
-            s = this.getResources().getString(R.string.December);
+            monthName = this.getResources().getString(R.string.December);
             break;
         }
-        titleText.setText(s);
+        titleText.setText(monthName);
 		// With no days, the date range keeps the text it showed before.
 		if (monthData.getDays().size() > 0)
 			fromToText.setText(monthData.getDays().get(0).getDateRange());
