@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.syveria.healthrecoder.R;
 import com.syveria.healthrecoder.ble.util.ByteUtils;
 import com.syveria.healthrecoder.calendar.CalendarUtils;
-import com.syveria.healthrecoder.entity.SportMessage;
 import com.syveria.healthrecoder.entity.ZhouEntity;
 import com.syveria.healthrecoder.widget.WheelView;
 import com.syveria.healthrecoder.widget.wheel.NumericWheelAdapter;
@@ -42,7 +41,7 @@ public class SearchActivity extends BaseActivity {
 	NumericWheelAdapter monthAdapter;
 	
 	NumericWheelAdapter dayAdapter;
-	private TextView iv_connstate;
+	private TextView connStateView;
 	
 
 	private String selectDay;
@@ -64,33 +63,31 @@ public class SearchActivity extends BaseActivity {
 		monthList = new ArrayList<String>();
 		// Months and days are zero-padded ("03") so they fit the date keys built on finish.
 		for (int i = 1; i < 13; i++) {
-			String _temp = (i < 10 ? "0" : "") + i;
-			monthList.add(_temp);
+			monthList.add((i < 10 ? "0" : "") + i);
 		}
 
 		dayList = new ArrayList<String>();
 		
 		for (int i = 1; i < ByteUtils.daysInYear("2014-01-01") + 1; i++) {
-			String _temp = (i < 10 ? "0" : "") + i;
-			dayList.add(_temp);
+			dayList.add((i < 10 ? "0" : "") + i);
 		}
 		
 	}
 
 	/**
 	 * Rebuilds the adapter of the wheel chosen by type (0 year, 1 month, 2 day) around the new
-	 * index id and re-selects it. The wv argument is always replaced by the matching field; an
+	 * index and re-selects it. The wv argument is always replaced by the matching field; an
 	 * unknown type returns without changes.
 	 */
-	private void updateWheelAdapter(WheelView wv, int id, int type){
+	private void updateWheelAdapter(WheelView wv, int index, int type){
 		switch (type) {
 		case 0:
-			yearAdapter = new NumericWheelAdapter(this, 2014, 2074, id);
+			yearAdapter = new NumericWheelAdapter(this, 2014, 2074, index);
 			mWvyear.setViewAdapter(yearAdapter);
 			wv = mWvyear;
 			break;
 		case 1:
-			monthAdapter = new NumericWheelAdapter(this, 1, 12,id);
+			monthAdapter = new NumericWheelAdapter(this, 1, 12,index);
 			mWvmonth.setViewAdapter(monthAdapter);
 			wv = mWvmonth;
 			break;
@@ -98,14 +95,14 @@ public class SearchActivity extends BaseActivity {
 			// The day count comes from the currently selected year and month strings, which must
 			// parse as integers.
 			int days = CalendarUtils.daysInMonth(Integer.parseInt(selectYear), Integer.parseInt(selectMonth));
-			dayAdapter = new NumericWheelAdapter(this, 1, days, id);
+			dayAdapter = new NumericWheelAdapter(this, 1, days, index);
 			mWvday.setViewAdapter(dayAdapter);
 			wv = mWvday;
 			break;
 		default:
 			return;
 		}
-		wv.setCurrentItem(id, true);
+		wv.setCurrentItem(index, true);
 	}
 	
 	private void setListeners(){
@@ -127,50 +124,50 @@ public class SearchActivity extends BaseActivity {
 					// Sleep search returns at the end of its own branch, so the sport lookup below
 					// runs only when that flag is off.
 					if (MyApplication.getInstance().isSleepSearch()) {
-						String days = "";
+						String key = "";
 
 						switch(MyApplication.getInstance().getSleepType()){
 						case 0:
 							// Daily sleep keys use dots, e.g. 2015, 03, 07 gives "2015.03.07"; the
 							// month key at case 2 gives "2015-03".
-							days = selectYear+"."+selectMonth+"."+ selectDay;
-							Log.i("", "days:"+days+"===========>"+MyApplication.getInstance().getDateList());
+							key = selectYear+"."+selectMonth+"."+ selectDay;
+							Log.i("", "days:"+key+"===========>"+MyApplication.getInstance().getDateList());
 							if(MyApplication.getInstance().getDateList() == null || MyApplication.getInstance().getDateList().size()<=0){
 								return;
 							}
-							int index = MyApplication.getInstance().getDateList().indexOf(days);
+							int dayIndex = MyApplication.getInstance().getDateList().indexOf(key);
 							// The activity opens and the sleep-search flag is cleared only on a
 							// match; with no match the flag stays set and this screen stays open.
-							if(index!=-1){
-								MyApplication.getInstance().setPageCount(index);
+							if(dayIndex!=-1){
+								MyApplication.getInstance().setPageCount(dayIndex);
 								startActivity(new Intent(SearchActivity.this, SleepDayActivity.class));
 								MyApplication.getInstance().setSleepSearch(false);
 							}
 							
 							break;
 						case 1:
-							days = ByteUtils.weekKeyOf(Integer.parseInt(selectYear), Integer.parseInt(selectMonth), Integer.parseInt(selectDay));
-							Log.i("", "weeks:"+days+"=========>"+MyApplication.getInstance().getTagList());
+							key = ByteUtils.weekKeyOf(Integer.parseInt(selectYear), Integer.parseInt(selectMonth), Integer.parseInt(selectDay));
+							Log.i("", "weeks:"+key+"=========>"+MyApplication.getInstance().getTagList());
 							if(MyApplication.getInstance().getTagList() == null || MyApplication.getInstance().getTagList().size()<=0){
 								return;
 							}
-							int index1 = MyApplication.getInstance().getTagList().indexOf(days);
-							if(index1!=-1){
-								MyApplication.getInstance().setPageCount(index1);
+							int weekIndex = MyApplication.getInstance().getTagList().indexOf(key);
+							if(weekIndex!=-1){
+								MyApplication.getInstance().setPageCount(weekIndex);
 								startActivity(new Intent(SearchActivity.this, SleepWeekActivity.class));
 								MyApplication.getInstance().setSleepSearch(false);
 							}
 							
 							break;
 						case 2:
-							days = selectYear+"-"+selectMonth;
-							Log.i("", "months:"+days+"=========>"+MyApplication.getInstance().getNameList());
+							key = selectYear+"-"+selectMonth;
+							Log.i("", "months:"+key+"=========>"+MyApplication.getInstance().getNameList());
 							if(MyApplication.getInstance().getNameList() == null || MyApplication.getInstance().getNameList().size()<=0){
 								return;
 							}
-							int index2= MyApplication.getInstance().getNameList().indexOf(days);
-							if(index2!=-1){
-								MyApplication.getInstance().setPageCount(index2);
+							int monthIndex= MyApplication.getInstance().getNameList().indexOf(key);
+							if(monthIndex!=-1){
+								MyApplication.getInstance().setPageCount(monthIndex);
 								startActivity(new Intent(SearchActivity.this, SleepMonthActivity.class));
 								MyApplication.getInstance().setSleepSearch(false);
 							}
@@ -192,9 +189,9 @@ public class SearchActivity extends BaseActivity {
 					case 0:
 						if (sports != null && sports.size() > 0) {
 							for (int i = 0; i < sports.size(); i++) {
-								String getTime = sports.get(i).getZongsport()
+								String recordDate = sports.get(i).getZongsport()
 										.getDate().split(" ")[0];
-								if (date.equals(getTime) && sports.get(i).getState() == 0) {
+								if (date.equals(recordDate) && sports.get(i).getState() == 0) {
 									MyApplication.getInstance().setZhouEntities(sports); // 保存列表数据
 									MyApplication.getInstance().setZhouIndex(i);  //保存选中索引
 									Intent intent = new Intent(
@@ -211,9 +208,9 @@ public class SearchActivity extends BaseActivity {
 							for (int i = 0; i < sports.size(); i++) {
 
 								for (int k = 0; k < sports.get(i).getZhoulist().size(); k++) {
-									String getTime = ((SportMessage) sports.get(i).getZhoulist().get(k)).getDate()
+									String recordDate = sports.get(i).getZhoulist().get(k).getDate()
 											.split(" ")[0];
-									if (date.equals(getTime) && sports.get(i).getState() == 1) {
+									if (date.equals(recordDate) && sports.get(i).getState() == 1) {
 										MyApplication.getInstance().setZhouEntities(sports); // 保存列表数据
 							
 										MyApplication.getInstance().setZhouIndex(i);
@@ -231,10 +228,10 @@ public class SearchActivity extends BaseActivity {
 						if (sports != null && sports.size() > 0) {
 							for (int i = 0; i < sports.size(); i++) {
 								for (int j = 0; j < sports.get(i).getZhoulist().size(); j++) {
-									String getTime = ((SportMessage) sports.get(i)
-											.getZhoulist().get(j)).getDate()
+									String recordDate = sports.get(i)
+											.getZhoulist().get(j).getDate()
 											.split(" ")[0];
-									if (date.equals(getTime)
+									if (date.equals(recordDate)
 											&& sports.get(i).getState() == 2) {
 										MyApplication.getInstance().setZhouEntities(sports); // 保存列表数据
 										MyApplication.getInstance().setZhouIndex(i);
@@ -365,7 +362,7 @@ public class SearchActivity extends BaseActivity {
 			}
 		});
 
-		iv_connstate = (TextView) findViewById(R.id.iv_search_connstate);
+		connStateView = (TextView) findViewById(R.id.iv_search_connstate);
 	}
 
 	@Override
@@ -391,8 +388,8 @@ public class SearchActivity extends BaseActivity {
 		try {
 			// Refreshed on every resume so the connection icon reflects the current state after
 			// returning to this screen.
-			CalendarUtils.updateConnectionState(this.appContext, iv_connstate);
-			CalendarUtils.bindConnectionIcon(this.appContext, iv_connstate);
+			CalendarUtils.updateConnectionState(this.appContext, connStateView);
+			CalendarUtils.bindConnectionIcon(this.appContext, connStateView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

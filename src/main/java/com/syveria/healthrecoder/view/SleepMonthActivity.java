@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.syveria.healthrecoder.R;
 import com.syveria.healthrecoder.calendar.CalendarUtils;
 import com.syveria.healthrecoder.entity.MonthEntity;
-import com.syveria.healthrecoder.entity.PeriodSummary;
 import com.syveria.healthrecoder.widget.charts.MonthSlipStickChart;
 
 /**
@@ -35,7 +34,7 @@ public class SleepMonthActivity extends BaseActivity {
 	TextView deepMinuteText;
 	TextView stateText;
 	
-	int dayIndex;
+	int monthIndex;
 	
 	MonthEntity monthData;
 	
@@ -125,8 +124,8 @@ public class SleepMonthActivity extends BaseActivity {
 								getResources().getString(R.string.isfirst),
 								100).show();
 					}
-				} catch (Exception af) {
-					af.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -151,8 +150,8 @@ public class SleepMonthActivity extends BaseActivity {
 								getResources().getString(R.string.islast), 100)
 								.show();
 					}
-				} catch (Exception af) {
-					af.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -163,53 +162,53 @@ public class SleepMonthActivity extends BaseActivity {
 	 * shows up here. An index outside the record list throws before any view changes.
 	 */
 	public void updateView() {
-		dayIndex = MyApplication.getInstance().getPageCount();
-		monthData = (MonthEntity) MyApplication.getInstance().getRecordList().get(dayIndex);
+		monthIndex = MyApplication.getInstance().getPageCount();
+		monthData = MyApplication.getInstance().getRecordList().get(monthIndex);
 		
-		String s = "";
+		String monthName = "";
         // The month text must parse as an integer. Values outside 1 to 12 leave the title empty.
         switch (Integer.parseInt(monthData.getMonth())) {
         case 1:
-            s = this.getResources().getString(R.string.January);
+            monthName = this.getResources().getString(R.string.January);
             break;
         case 2:
-            s = this.getResources().getString(R.string.February);
+            monthName = this.getResources().getString(R.string.February);
             break;
         case 3:
-            s = this.getResources().getString(R.string.March);
+            monthName = this.getResources().getString(R.string.March);
             break;
         case 4:
-            s = this.getResources().getString(R.string.April);
+            monthName = this.getResources().getString(R.string.April);
             break;
         case 5:
-            s = this.getResources().getString(R.string.May);
+            monthName = this.getResources().getString(R.string.May);
             break;
         case 6:
-            s = this.getResources().getString(R.string.June);
+            monthName = this.getResources().getString(R.string.June);
             break;
         case 7:
-            s = this.getResources().getString(R.string.July);
+            monthName = this.getResources().getString(R.string.July);
             break;
         case 8:
-            s = this.getResources().getString(R.string.August);
+            monthName = this.getResources().getString(R.string.August);
             break;
         case 9:
-            s = this.getResources().getString(R.string.September);
+            monthName = this.getResources().getString(R.string.September);
             break;
         case 10:
-            s = this.getResources().getString(R.string.October);
+            monthName = this.getResources().getString(R.string.October);
             break;
         case 11:
-            s = this.getResources().getString(R.string.November);
+            monthName = this.getResources().getString(R.string.November);
             break;
         case 12:
-            s = this.getResources().getString(R.string.December);
+            monthName = this.getResources().getString(R.string.December);
             break;
         }
-        titleText.setText(s);
+        titleText.setText(monthName);
 		// With no days, the date range keeps the text it showed before.
 		if (monthData.getDays().size() > 0)
-			fromToText.setText(((PeriodSummary) monthData.getDays().get(0)).getDateRange());
+			fromToText.setText(monthData.getDays().get(0).getDateRange());
 		
 		// Totals are minutes split into hours and remainder, e.g. 135 shows as 2 and 15.
 		lightHourText.setText ( monthData.getLightTotal() / 60 + "" );

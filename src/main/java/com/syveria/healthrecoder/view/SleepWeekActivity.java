@@ -11,7 +11,6 @@ import com.syveria.healthrecoder.R;
 import com.syveria.healthrecoder.ble.util.ByteUtils;
 import com.syveria.healthrecoder.calendar.CalendarUtils;
 import com.syveria.healthrecoder.entity.RangeSummary;
-import com.syveria.healthrecoder.entity.SleepMessage;
 import com.syveria.healthrecoder.widget.charts.WeekSlipStickChart;
 
 /**
@@ -37,7 +36,7 @@ public class SleepWeekActivity extends BaseActivity {
 	TextView deepMinuteText;
 	TextView stateText;
 	
-	int dayIndex;
+	int weekIndex;
 	
 	RangeSummary weekData;
 	private TextView connStateText;
@@ -124,8 +123,8 @@ public class SleepWeekActivity extends BaseActivity {
 								getResources().getString(R.string.isfirst),
 								100).show();
 					}
-				} catch (Exception af) {
-					af.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -149,8 +148,8 @@ public class SleepWeekActivity extends BaseActivity {
 								getResources().getString(R.string.islast), 100)
 								.show();
 					}
-				} catch (Exception af) {
-					af.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -160,26 +159,26 @@ public class SleepWeekActivity extends BaseActivity {
 	 * An index outside the week list throws before anything is shown.
 	 */
 	public void updateView() {
-		dayIndex = MyApplication.getInstance().getPageCount();
-		weekData = (RangeSummary) MyApplication.getInstance().getDataList().get(dayIndex);
+		weekIndex = MyApplication.getInstance().getPageCount();
+		weekData = MyApplication.getInstance().getDataList().get(weekIndex);
 		
 		// If the range text is empty, the title and range keep their previous text, while totals
 		// and chart still update.
 		if (!TextUtils.isEmpty(weekData.getDateRange())) {
 			// A non-empty range needs at least one item, because the first item supplies the year
 			// and the starting day.
-			String weekStr = ( (SleepMessage)weekData.getItems ().get(0) ).getYear();
+			String year = weekData.getItems().get(0).getYear();
 			// The range is read by fixed position: characters 0 to 1 hold the month, 3 to 4 the
 			// first day, and from 9 on the last day. Characters 2 and 5 to 8 are not read.
 			String month = weekData.getDateRange().substring(0, 2);
 			// The day is the first item's date text from index 8 to the end.
-			String beginning = ( (SleepMessage)weekData.getItems ().get(0) ).getDate().substring(8);
-			String des = ByteUtils.computeWeekIndex(weekStr, month, beginning);
+			String beginning = weekData.getItems().get(0).getDate().substring(8);
+			String des = ByteUtils.computeWeekIndex(year, month, beginning);
 			
-			int month_begin_int = Integer.parseInt(weekData.getDateRange().substring(3, 5));
-			int day_end_int = Integer.parseInt(weekData.getDateRange().substring(9));
+			int dayStartInt = Integer.parseInt(weekData.getDateRange().substring(3, 5));
+			int dayEndInt = Integer.parseInt(weekData.getDateRange().substring(9));
 			// range wraps into the next month: count it as the first week
-			if (day_end_int - month_begin_int < 0 && day_end_int >= Integer.parseInt(beginning)) {
+			if (dayEndInt - dayStartInt < 0 && dayEndInt >= Integer.parseInt(beginning)) {
 				des = String.valueOf(1);
 			}
 			// des must be numeric here. Values 1 to 6 become localized names, and any other number

@@ -18,7 +18,7 @@ import com.syveria.healthrecoder.entity.WeekSummary;
 import java.util.ArrayList;
 
 //滑动柱状图
-public class WeekSlipStickChart extends GridChart1{
+public class WeekSlipStickChart extends SleepGridChart{
 
     /**
      * First stick drawn; drawSticks reads stickData from here up to displayFrom+displayNumber-1,
@@ -95,54 +95,54 @@ public class WeekSlipStickChart extends GridChart1{
 
             // Maps a value to screen y, with minValue at the bottom and maxValue at the top.
             // maxValue must differ from minValue, or the division has no finite result.
-            float y = (float) (( 1 - (week.getSumOne() - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            float wakeTop = (float) (( 1 - (week.getSumOne() - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
             // The bottom segment starts at value 0, not at minValue.
-            float y2 = (float) (( 1 - (0 - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            float wakeBottom = (float) (( 1 - (0 - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
 
-            int[] colors1={Color.parseColor("#BBEEC17A"),Color.parseColor("#BBDA953B")};
+            int[] wakeColors={Color.parseColor("#BBEEC17A"),Color.parseColor("#BBDA953B")};
 
-            Shader mShader=new LinearGradient(currentX,y,currentX+stickWidth,y2,colors1,null, Shader.TileMode.REPEAT);
+            Shader wakeShader=new LinearGradient(currentX,wakeTop,currentX+stickWidth,wakeBottom,wakeColors,null, Shader.TileMode.REPEAT);
 
-            paint.setShader(mShader);
+            paint.setShader(wakeShader);
 
             // Under 2 pixels wide, a one-pixel line stands in for the rectangle.
             if(stickWidth>=2){
-                canvas.drawRect(currentX, y,currentX+stickWidth,y2, paint);
+                canvas.drawRect(currentX, wakeTop,currentX+stickWidth,wakeBottom, paint);
             }
             else{
-                canvas.drawLine(currentX,y,currentX,y2,paint);
+                canvas.drawLine(currentX,wakeTop,currentX,wakeBottom,paint);
             }
 
             // The second segment is stacked on the first, from sumOne up to sumOne + sumTwo.
-            float y3 = (float) (( 1 - ((week.getSumOne() + week.getSumTwo()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
-            float y4 = (float) (( 1 - (week.getSumOne()- minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            float lightTop = (float) (( 1 - ((week.getSumOne() + week.getSumTwo()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            float lightBottom = (float) (( 1 - (week.getSumOne()- minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
 
-            int[] colors2={Color.parseColor("#BB4871BC"),Color.parseColor("#BB45DDE3")};
+            int[] lightColors={Color.parseColor("#BB4871BC"),Color.parseColor("#BB45DDE3")};
 
-            Shader mShader2=new LinearGradient(currentX,y3,currentX+stickWidth,y4,colors2,null, Shader.TileMode.REPEAT);
-            paint.setShader(mShader2);
+            Shader lightShader=new LinearGradient(currentX,lightTop,currentX+stickWidth,lightBottom,lightColors,null, Shader.TileMode.REPEAT);
+            paint.setShader(lightShader);
 
             if(stickWidth>=2){
-                canvas.drawRect(currentX, y3,currentX+stickWidth,y4, paint);
+                canvas.drawRect(currentX, lightTop,currentX+stickWidth,lightBottom, paint);
             }
             else{
-                canvas.drawLine(currentX,y3,currentX,y4,paint);
+                canvas.drawLine(currentX,lightTop,currentX,lightBottom,paint);
             }
 
             // The third segment tops the stack at sumOne + sumTwo + sumThree.
-            float y5 = (float) (( 1 - ((week.getSumOne() + week.getSumTwo() + week.getSumThree()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
-            float y6 = (float) (( 1 - ((week.getSumOne() + week.getSumTwo()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            float deepTop = (float) (( 1 - ((week.getSumOne() + week.getSumTwo() + week.getSumThree()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            float deepBottom = (float) (( 1 - ((week.getSumOne() + week.getSumTwo()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
 
-            int[] colors3={Color.parseColor("#BB285CB3"),Color.parseColor("#BB8273D1")};
+            int[] deepColors={Color.parseColor("#BB285CB3"),Color.parseColor("#BB8273D1")};
 
-            Shader mShader3=new LinearGradient(currentX,y5,currentX+stickWidth,y6,colors3,null, Shader.TileMode.REPEAT);
-            paint.setShader(mShader3);
+            Shader deepShader=new LinearGradient(currentX,deepTop,currentX+stickWidth,deepBottom,deepColors,null, Shader.TileMode.REPEAT);
+            paint.setShader(deepShader);
 
             if(stickWidth>=2){
-                canvas.drawRect(currentX, y5,currentX+stickWidth,y6, paint);
+                canvas.drawRect(currentX, deepTop,currentX+stickWidth,deepBottom, paint);
             }
             else{
-                canvas.drawLine(currentX,y5,currentX,y6,paint);
+                canvas.drawLine(currentX,deepTop,currentX,deepBottom,paint);
             }
 
 
@@ -159,18 +159,18 @@ public class WeekSlipStickChart extends GridChart1{
                 slipPaint.setAlpha(80);
                 slipPaint.setStyle(Paint.Style.FILL);
 
-                Paint mpaint = new Paint();
-                mpaint.setColor(Color.BLACK);
-                mpaint.setAntiAlias(true);
-                mpaint.setTextSize(24);
+                Paint textPaint = new Paint();
+                textPaint.setColor(Color.BLACK);
+                textPaint.setAntiAlias(true);
+                textPaint.setTextSize(24);
 
-                Bitmap mf = BitmapFactory.decodeResource(getResources(), R.drawable.dsleepl);
-                canvas.drawBitmap(mf, getDataQuadrantPaddingStartX(),getDataQuadrantHeight()-mf.getHeight(),new Paint());
-                canvas.drawText(tipsFrom,getDataQuadrantPaddingStartX()+mf.getWidth()/4-28,getDataQuadrantHeight()-mf.getHeight()/4,mpaint);
+                Bitmap startIcon = BitmapFactory.decodeResource(getResources(), R.drawable.dsleepl);
+                canvas.drawBitmap(startIcon, getDataQuadrantPaddingStartX(),getDataQuadrantHeight()-startIcon.getHeight(),new Paint());
+                canvas.drawText(tipsFrom,getDataQuadrantPaddingStartX()+startIcon.getWidth()/4-28,getDataQuadrantHeight()-startIcon.getHeight()/4,textPaint);
 
-                Bitmap mf2 = BitmapFactory.decodeResource(getResources(), R.drawable.dsleepr);
-                canvas.drawBitmap(mf2, getDataQuadrantPaddingEndX()-mf2.getWidth(),getDataQuadrantHeight()-mf2.getHeight(),new Paint());
-                canvas.drawText(tipsEnd,getDataQuadrantPaddingEndX()-mf2.getWidth()/3-28,getDataQuadrantHeight()-mf2.getHeight()/4, mpaint);
+                Bitmap endIcon = BitmapFactory.decodeResource(getResources(), R.drawable.dsleepr);
+                canvas.drawBitmap(endIcon, getDataQuadrantPaddingEndX()-endIcon.getWidth(),getDataQuadrantHeight()-endIcon.getHeight(),new Paint());
+                canvas.drawText(tipsEnd,getDataQuadrantPaddingEndX()-endIcon.getWidth()/3-28,getDataQuadrantHeight()-endIcon.getHeight()/4, textPaint);
 
             }
 
@@ -182,10 +182,10 @@ public class WeekSlipStickChart extends GridChart1{
 	}
 
 	@Override
-	public void attachChart(GridChart c) {
+	public void attachChart(GridChart chart) {
 		// The vertical cross line is turned off before this chart is linked to the other chart.
 		super.setDisplayCrossYOnTouch(false);
-		super.attachChart(c);
+		super.attachChart(chart);
 	}
 
 	public int getDisplayFrom() {
