@@ -162,10 +162,10 @@ public class MainActivity extends TabActivity {
     private void setupMenuListener() {
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     Intent intent;
-                    switch (arg2) {
+                    switch (position) {
                         case 0:
                             context.startActivity(new Intent(MainActivity.this.context, UserSettingActivity.class));
                             break;
