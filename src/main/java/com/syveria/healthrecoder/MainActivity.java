@@ -224,17 +224,17 @@ public class MainActivity extends TabActivity {
             tabHost.addTab(tabHost
                     .newTabSpec("sport")
                     .setIndicator(
-                            (View) LayoutInflater.from(this).inflate(
+                            LayoutInflater.from(this).inflate(
                                     R.layout.tab1, null)).setContent(intent1));
             tabHost.addTab(tabHost
                     .newTabSpec("recode")
                     .setIndicator(
-                            (View) LayoutInflater.from(this).inflate(
+                            LayoutInflater.from(this).inflate(
                                     R.layout.tab2, null)).setContent(intent2));
             tabHost.addTab(tabHost
                     .newTabSpec("sleep")
                     .setIndicator(
-                            (View) LayoutInflater.from(this).inflate(
+                            LayoutInflater.from(this).inflate(
                                     R.layout.tab3, null)).setContent(intent3));
 
         } catch (Exception e) {
