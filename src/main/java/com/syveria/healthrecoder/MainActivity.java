@@ -65,7 +65,7 @@ public class MainActivity extends TabActivity {
      * has the higher step count, stored or in memory. Every failure, including bad numbers or a
      * short date, is caught and only printed.
      */
-    private void saveDailyRecord(String str) {
+    private void saveDailyRecord(String dateTime) {
         try {
             SportBiz sb = SportBiz.getInstance(MyApplication.getInstance().getAppContext());
             // The table name is the connected device's MAC. If that is null or empty it falls back
@@ -76,26 +76,26 @@ public class MainActivity extends TabActivity {
                 if (tableNameStr == null || tableNameStr.equals("")) return;
             }
             // Dots become hyphens so the later split on "-" yields year, month and day.
-            if (str.contains(".")) {
-                str = str.replaceAll("\\.", "\\-");
+            if (dateTime.contains(".")) {
+                dateTime = dateTime.replaceAll("\\.", "\\-");
             }
             // The last character is forced to "0", rounding the minute down to its ten-minute
             // slot, so "12:37" becomes "12:30".
-            if (!str.substring(str.length() - 1).equals("0")) {
-                str = str.substring(0, str.length() - 1);
-                str += "0";
+            if (!dateTime.substring(dateTime.length() - 1).equals("0")) {
+                dateTime = dateTime.substring(0, dateTime.length() - 1);
+                dateTime += "0";
             }
 
             // The lookup uses only the day part before the first space, so it finds the stored
             // record for that day.
-            SportMessage sportMessage = sb.findMessage(tableNameStr, str.split(" ")[0]);
+            SportMessage sportMessage = sb.findMessage(tableNameStr, dateTime.split(" ")[0]);
             if (sportMessage == null) {
                 // With nothing stored and no in-memory realtime snapshot, there is nothing to
                 // write.
                 if (MyApplication.getInstance().getSportMessage() == null) {
                     return;
                 }
-                MyApplication.getInstance().getSportMessage().setDate(str);
+                MyApplication.getInstance().getSportMessage().setDate(dateTime);
                 String[] strs = MyApplication.getInstance().getSportMessage().getDate().split(" ")[0].split("-");
                 // Week name and week date are derived from the slot's year, month and day only
                 // when the snapshot lacks them. The parseInt calls assume numeric parts.
@@ -118,14 +118,14 @@ public class MainActivity extends TabActivity {
                 // With no in-memory snapshot, the stored record is saved again under the new slot
                 // time.
                 if (MyApplication.getInstance().getSportMessage() == null) {
-                    sportMessage.setDate(str);
+                    sportMessage.setDate(dateTime);
                     sb.saveMessage(sportMessage);
                     Log.i("10分钟", sportMessage.getDate());
                 } else {
                     // Ties favour the in-memory snapshot. Both step counts must parse as integers,
                     // or the whole save is abandoned by the catch.
                     if (Integer.parseInt(sportMessage.getBushu()) <= Integer.parseInt(MyApplication.getInstance().getSportMessage().getBushu())) {
-                        MyApplication.getInstance().getSportMessage().setDate(str);
+                        MyApplication.getInstance().getSportMessage().setDate(dateTime);
                         String[] strs = MyApplication.getInstance().getSportMessage().getDate().split(" ")[0].split("-");
                         if (MyApplication.getInstance().getSportMessage().getWeek() == null) {
                             MyApplication.getInstance().getSportMessage().setWeek(
@@ -144,7 +144,7 @@ public class MainActivity extends TabActivity {
                     } else {
                         // The stored record has more steps, so it is kept and re-stamped with the
                         // new slot.
-                        sportMessage.setDate(str);
+                        sportMessage.setDate(dateTime);
                         sb.saveMessage(sportMessage);
                         Log.i("10分钟", MyApplication.getInstance().getSportMessage().getDate());
                     }
