@@ -77,9 +77,9 @@ public class DeviceListAdapter extends BaseAdapter {
      * Otherwise a connect starts only when the current device is not connected and Bluetooth is
      * on.
      */
-    private void handleConnect(MyLeDevice device, int xx) {
+    private void handleConnect(MyLeDevice device, int position) {
         MyLeDevice currentDevice = BleManager.INSTANCE.getCurrentDevice();
-        Log.i("--->", device.getDevice().getAddress() + "-->" + xx + " " + (currentDevice != null ? currentDevice.getConnectState() : "currentdevice = null"));
+        Log.i("--->", device.getDevice().getAddress() + "-->" + position + " " + (currentDevice != null ? currentDevice.getConnectState() : "currentdevice = null"));
         if (device.getConnectState()) {
             //点击正在连接中的设备，进行断开
             if (device.getDevice().getAddress().equals(currentDevice.getDevice().getAddress())) {
@@ -99,9 +99,9 @@ public class DeviceListAdapter extends BaseAdapter {
                     BleManager.INSTANCE.setRandom(random.nextInt(100000));
                 }
 
-                // Connects the entry at xx. getView passes the same position the device argument
+                // Connects the entry at position. getView passes the same position the device argument
                 // came from.
-                BleManager.INSTANCE.connect(devices.get(xx));
+                BleManager.INSTANCE.connect(devices.get(position));
             } else {
                 Log.i(TAG, "2::no need to connect device");
             }
