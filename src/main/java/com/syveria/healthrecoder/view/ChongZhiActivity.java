@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 public class ChongZhiActivity extends BaseActivity {
 
-    private Button resetButton;
+    private Button backButton;
     private Button confirmButton;
 
     private TextView connStateView;
@@ -57,14 +57,14 @@ public class ChongZhiActivity extends BaseActivity {
     }
 
     private void initViews() {
-        resetButton = (Button) findViewById(R.id.chongzhi_back);
+        backButton = (Button) findViewById(R.id.chongzhi_back);
         confirmButton = (Button) findViewById(R.id.chongzhi_btn_yes);
         connStateView = (TextView) findViewById(R.id.iv_chongzhi_connstate);
         hintView = (TextView) findViewById(R.id.textView2);
         tipView = (TextView) findViewById(R.id.textView4);
         doneView = (TextView) findViewById(R.id.textView3);
 
-        resetButton.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
