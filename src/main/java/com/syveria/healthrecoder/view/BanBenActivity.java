@@ -82,7 +82,7 @@ public class BanBenActivity extends BaseActivity {
             groupList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
                 @Override
                 public void onGroupExpand(int groupPosition) {
-                    View groupView = (View) adapter.getViews().get(groupPosition);
+                    View groupView = adapter.getViews().get(groupPosition);
                     TextView text = (TextView) groupView.findViewById(R.id.banben_group);
                     LinearLayout lay = (LinearLayout) groupView.findViewById(R.id.banben_l_bg);
                     ImageView iv = (ImageView) groupView.findViewById(R.id.banben_iv);
@@ -100,7 +100,7 @@ public class BanBenActivity extends BaseActivity {
             groupList.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
                 @Override
                 public void onGroupCollapse(int groupPosition) {
-                    View groupView = (View) adapter.getViews().get(groupPosition);
+                    View groupView = adapter.getViews().get(groupPosition);
                     TextView text = (TextView) groupView.findViewById(R.id.banben_group);
                     LinearLayout lay = (LinearLayout) groupView.findViewById(R.id.banben_l_bg);
                     ImageView iv = (ImageView) groupView.findViewById(R.id.banben_iv);
