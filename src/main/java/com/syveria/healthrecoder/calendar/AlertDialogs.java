@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -27,8 +28,8 @@ public class AlertDialogs {
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(R.layout.alertdialog);
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        window.setLayout(-1, -1);
+        // The window fills the screen in both directions.
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         TextView title = (TextView) window.findViewById(R.id.tv_alert_title);
         TextView text = (TextView) window.findViewById(R.id.tv_alert_text);
         Button bt_ok = (Button) window.findViewById(R.id.btn_alert_ok);
@@ -73,7 +74,7 @@ public class AlertDialogs {
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(R.layout.alertdialog);
-        window.setLayout(-1, -1);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         TextView title = (TextView) window.findViewById(R.id.tv_alert_title);
         TextView text = (TextView) window.findViewById(R.id.tv_alert_text);
         Button bt_ok = (Button) window.findViewById(R.id.btn_alert_ok);

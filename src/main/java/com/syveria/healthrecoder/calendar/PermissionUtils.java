@@ -31,8 +31,7 @@ public class PermissionUtils {
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(R.layout.alertdialog);
-        // -1 is MATCH_PARENT in both directions.
-        window.setLayout(-1, -1);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         WindowManager.LayoutParams params = window.getAttributes();
         window.setAttributes(params);
         TextView tvTitle = (TextView) window.findViewById(R.id.tv_alert_title);
