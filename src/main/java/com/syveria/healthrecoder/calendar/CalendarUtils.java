@@ -27,7 +27,6 @@ import java.util.Locale;
  * connection icon.
  */
 public class CalendarUtils {
-    private static int cachedValue;
 
     /**
      * Parses "HH:mm" into minutes since midnight, so "07:30" gives 450. Only the length is
