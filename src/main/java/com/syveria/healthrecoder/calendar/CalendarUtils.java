@@ -367,7 +367,7 @@ public class CalendarUtils {
      *
      * @return [00:00, 00:10, 00:20, ..., 23:50]
      */
-    public static String[] buildHalfHourSlots() {
+    public static String[] buildTenMinuteSlots() {
         String[] hours = new String[]{"00", "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23"};
         String[] minutes = new String[]{"00", "10", "20", "30", "40", "50"};
         // 24 hours times 6 ten-minute marks gives 144 entries. Entry i is i * 10 minutes after

@@ -1199,11 +1199,11 @@ public class SportMessageDao{
 	 * @return 完善好时段的运动数据
 	 */
 	public ArrayList<ZhouEntity> fillHoursOfDay(ArrayList<ZhouEntity> list) {
-		// Expands each day to one entry per label from CalendarUtils.buildHalfHourSlots. A record
+		// Expands each day to one entry per label from CalendarUtils.buildTenMinuteSlots. A record
 		// matches when the text after the space in its date equals the label. Records must
 		// therefore follow label order, and every date must contain a space. The day total is the
 		// latest stored record of that day for the current device, or null, and state is set to 0.
-		String[] hours = CalendarUtils.buildHalfHourSlots();
+		String[] hours = CalendarUtils.buildTenMinuteSlots();
 		if (list != null && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
 				ArrayList<SportMessage> hourList = new ArrayList<SportMessage>();
