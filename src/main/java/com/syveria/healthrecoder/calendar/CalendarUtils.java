@@ -196,11 +196,11 @@ public class CalendarUtils {
         return ByteUtils.toStorageFloat(value);
     }
 
-    public static int toRawInt(int v) {
+    public static int toDisplayWeight(int v) {
         return ByteUtils.toRawInt(v);
     }
 
-    public static int toScaledInt(int v) {
+    public static int toStorageWeight(int v) {
         return ByteUtils.toScaledInt(v);
     }
 

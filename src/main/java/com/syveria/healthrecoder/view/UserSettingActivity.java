@@ -488,14 +488,14 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     /**
      * Switches bounds, labels and displayed values to inch units. The displayed values are
      * converted from what the fields hold, so this expects them in metric units. Seek bar
-     * positions are not recalculated here. Weight uses toRawInt for both bounds and value, so the
+     * positions are not recalculated here. Weight uses toDisplayWeight for both bounds and value, so the
      * progress formula sees matching numbers.
      */
     private void applyInchUnits() {
         heightMin = CalendarUtils.toDisplayInt(100);
         heightMax = CalendarUtils.toDisplayInt(250);
-        weightMin = CalendarUtils.toRawInt(10);
-        weightMax = CalendarUtils.toRawInt(200);
+        weightMin = CalendarUtils.toDisplayWeight(10);
+        weightMax = CalendarUtils.toDisplayWeight(200);
         stepMin = CalendarUtils.toDisplayInt(10);
         stepMax = CalendarUtils.toDisplayInt(200);
         tvHeightUnit.setText(getResources().getString(R.string.inch_unit));
@@ -505,7 +505,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         // from onResume, that exception is caught and logged, leaving the rest of populateUi
         // undone.
         tvHeightText.setText(""+CalendarUtils.toDisplayInt(Integer.parseInt(tvHeightText.getText().toString().trim())));
-        tvWeightText.setText(""+CalendarUtils.toRawInt(Integer.parseInt(tvWeightText.getText().toString().trim())));
+        tvWeightText.setText(""+CalendarUtils.toDisplayWeight(Integer.parseInt(tvWeightText.getText().toString().trim())));
         tvStepText.setText(""+CalendarUtils.toDisplayInt(Integer.parseInt(tvStepText.getText().toString().trim())));
     }
     
@@ -526,7 +526,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         tvStepUnit.setText("cm");
         
         tvHeightText.setText(""+CalendarUtils.toStorageInt(Integer.parseInt(tvHeightText.getText().toString().trim())));
-        tvWeightText.setText(""+CalendarUtils.toScaledInt(Integer.parseInt(tvWeightText.getText().toString().trim())));
+        tvWeightText.setText(""+CalendarUtils.toStorageWeight(Integer.parseInt(tvWeightText.getText().toString().trim())));
         tvStepText.setText(""+CalendarUtils.toStorageInt(Integer.parseInt(tvStepText.getText().toString().trim())));
     }
 	
