@@ -913,9 +913,9 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 					  String dateTimeText = sdf.format(new Date());
 					  // A value not in the pattern throws ParseException, which leaves
 					  // loadSettings and skips everything after this point.
-					  Date mac = sdf.parse(BleManager.INSTANCE.getMacAddress());
-					  Date tmp = sdf.parse(dateTimeText);
-					  if(!TextUtils.isEmpty(BleManager.INSTANCE.getMacAddress()) && mac.getTime()<=tmp.getTime()){
+					  Date alarmTime = sdf.parse(BleManager.INSTANCE.getMacAddress());
+					  Date now = sdf.parse(dateTimeText);
+					  if(!TextUtils.isEmpty(BleManager.INSTANCE.getMacAddress()) && alarmTime.getTime()<=now.getTime()){
 						 alarm1Switch.updateState(false);
 						 BleManager.INSTANCE.getUserInfo().setAlarmSwitch1("N");
 					  }
@@ -985,9 +985,9 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 			   if("0000000".equals(msgEntity.getWeekdays2())){
 				  SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
 				  String dateTimeText = sdf.format(new Date());
-				  Date mac = sdf.parse(BleManager.INSTANCE.getAltName());
-				  Date tmp = sdf.parse(dateTimeText);
-				  if(!TextUtils.isEmpty(BleManager.INSTANCE.getAltName()) && mac.getTime()<=tmp.getTime()){
+				  Date alarmTime = sdf.parse(BleManager.INSTANCE.getAltName());
+				  Date now = sdf.parse(dateTimeText);
+				  if(!TextUtils.isEmpty(BleManager.INSTANCE.getAltName()) && alarmTime.getTime()<=now.getTime()){
 					 alarm2Switch.updateState(false);
 					 BleManager.INSTANCE.getUserInfo().setAlarmSwitch2("N");
 				  }
@@ -1150,9 +1150,9 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 		      if("0000000".equals(BleManager.INSTANCE.getUserInfo().getWeekdays1()) && !ByteUtils.isEmpty(BleManager.INSTANCE.getMacAddress())){
 			     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
 			     String dateTimeText = sdf.format(new Date());
-			     Date mac = sdf.parse(BleManager.INSTANCE.getMacAddress());
-			     Date tmp = sdf.parse(dateTimeText);
-			     if(!ByteUtils.isEmpty(BleManager.INSTANCE.getMacAddress()) && mac.getTime()<=tmp.getTime()){
+			     Date alarmTime = sdf.parse(BleManager.INSTANCE.getMacAddress());
+			     Date now = sdf.parse(dateTimeText);
+			     if(!ByteUtils.isEmpty(BleManager.INSTANCE.getMacAddress()) && alarmTime.getTime()<=now.getTime()){
 				    BleManager.INSTANCE.getUserInfo().setAlarmSwitch1("N");
 				    alarm1Switch.updateState(false);
 				    BleManager.INSTANCE.setMac("");
@@ -1164,9 +1164,9 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 		     if("0000000".equals(BleManager.INSTANCE.getUserInfo().getWeekdays2()) && !ByteUtils.isEmpty(BleManager.INSTANCE.getAltName())){
 			   SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
 			   String dateTimeText = sdf.format(new Date());
-			   Date mac = sdf.parse(BleManager.INSTANCE.getAltName());
-			   Date tmp = sdf.parse(dateTimeText);
-			   if(!ByteUtils.isEmpty(BleManager.INSTANCE.getAltName()) && mac.getTime()<=tmp.getTime()){
+			   Date alarmTime = sdf.parse(BleManager.INSTANCE.getAltName());
+			   Date now = sdf.parse(dateTimeText);
+			   if(!ByteUtils.isEmpty(BleManager.INSTANCE.getAltName()) && alarmTime.getTime()<=now.getTime()){
 				  BleManager.INSTANCE.getUserInfo().setAlarmSwitch2("N");
 				  alarm2Switch.updateState(false);
 				  BleManager.INSTANCE.setAltName("");
