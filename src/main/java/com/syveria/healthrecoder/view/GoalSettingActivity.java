@@ -452,18 +452,18 @@ public class GoalSettingActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onChildTouch(boolean isChildViewTouchable) {
                 if(!isChildViewTouchable){
-                    View.OnClickListener sureLis=new View.OnClickListener() {
+                    View.OnClickListener okListener=new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
                         }
                     };
-                    String sure=getResources().getString(R.string.connect_first_before_sync);
-                    String cancel="OK";
-                    String notSure="NO";
+                    String message=getResources().getString(R.string.connect_first_before_sync);
+                    String okText="OK";
+                    String noText="NO";
                     // Both buttons only close the dialog: the confirm listener is empty and the
                     // cancel listener is null.
-                    AlertDialogs.showTextDialog(appContext, sure, cancel, notSure, sureLis, null);
+                    AlertDialogs.showTextDialog(appContext, message, okText, noText, okListener, null);
                 }
             }
         });
