@@ -53,8 +53,8 @@ public class MySwitch extends View implements View.OnTouchListener {
 		trackBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sbo);
 	}
 
-	public void updateState(boolean b) {
-		this.switchState = b;
+	public void updateState(boolean state) {
+		this.switchState = state;
 		
 		// setSwitchState sets the state without this redraw.
 		invalidate(); //force onDraw
@@ -87,23 +87,23 @@ public class MySwitch extends View implements View.OnTouchListener {
 	}
 
 	@Override
-	public boolean onTouch(View v, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 
 		// Stops the parent from intercepting the gesture, so a scrolling container cannot steal
 		// the tap.
 		v.getParent().requestDisallowInterceptTouchEvent(true);
-		switch (arg1.getAction()) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// A down outside the track returns false, so the rest of that gesture is not delivered
 			// here.
-			if (arg1.getX() > trackBitmap.getWidth()
-					|| arg1.getY() > trackBitmap.getHeight())
+			if (event.getX() > trackBitmap.getWidth()
+					|| event.getY() > trackBitmap.getHeight())
 				return false;
 			break;
 		case MotionEvent.ACTION_UP:
 			boolean oldState = this.switchState;
 			// The right half turns it on. With a 100 px track, x >= 50 means on.
-			if (arg1.getX() >= (trackBitmap.getWidth() / 2)) {
+			if (event.getX() >= (trackBitmap.getWidth() / 2)) {
 				switchState = true;
 			} else {
 				switchState = false;
