@@ -148,7 +148,7 @@ public class ChongZhiActivity extends BaseActivity {
                     BleManager.INSTANCE.setUserInfo(new UserMessage());
                     MyApplication.getInstance().setSportMessage(null);
                     MyApplication.getInstance().setZhouEntities(null);
-                    MyApplication.getInstance().setZhouEntitiesAlt(null);
+                    MyApplication.getInstance().setListedZhouEntities(null);
                     MyApplication.getInstance().setPageCount(0);
                     MyApplication.getInstance().setZhouIndex(0);
                     if (!uploading && BleManager.INSTANCE.isAutoUpload()) {

@@ -37,7 +37,7 @@ public class MyApplication extends Application {
 	 * Filled by addActivity and emptied as activities are destroyed; exitApp finishes every entry.
 	 */
 	private List<Activity> activityStack=new LinkedList<Activity>();
-	private ArrayList<ZhouEntity> zhouEntitiesAlt;
+	private ArrayList<ZhouEntity> listedZhouEntities;
 	private int sportType = 0;
 	private boolean firstLoad = true;	// first visit of the records tab
 	private ArrayList<DaySleepLog> entityList; 
@@ -212,8 +212,8 @@ public class MyApplication extends Application {
 		this.appContext = context;
 	}
 
-	public void setZhouEntitiesAlt(ArrayList<ZhouEntity> zhouEntitiesAlt) {
-		this.zhouEntitiesAlt = zhouEntitiesAlt;
+	public void setListedZhouEntities(ArrayList<ZhouEntity> listedZhouEntities) {
+		this.listedZhouEntities = listedZhouEntities;
 	}
 
 	public void setSyncing(boolean flag){
@@ -297,8 +297,8 @@ public class MyApplication extends Application {
 		this.tagList = tagList;
 	}
 	
-	public ArrayList<ZhouEntity> getZhouEntitiesAlt(){
-		return zhouEntitiesAlt;
+	public ArrayList<ZhouEntity> getListedZhouEntities(){
+		return listedZhouEntities;
 	}
 	
 	public void setRecordList(ArrayList<MonthEntity> recordList){

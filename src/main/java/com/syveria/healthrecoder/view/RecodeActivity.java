@@ -110,7 +110,7 @@ public class RecodeActivity extends BaseActivity {
 					if (listType != 0)
 						break;
 					final ArrayList<ZhouEntity> items = (ArrayList<ZhouEntity>) msg.obj;
-					MyApplication.getInstance().setZhouEntitiesAlt(items);
+					MyApplication.getInstance().setListedZhouEntities(items);
 					RecodeActivity.this.adapter = new WeekSportAdapter(RecodeActivity.this, items);
 					historyList.setAdapter(RecodeActivity.this.adapter);
 					RecodeActivity.this.adapter.notifyDataSetChanged();
@@ -136,7 +136,7 @@ public class RecodeActivity extends BaseActivity {
 					if (listType != 1)
 						break;
 					final ArrayList<ZhouEntity> items = (ArrayList<ZhouEntity>) msg.obj;
-					MyApplication.getInstance().setZhouEntitiesAlt(items);
+					MyApplication.getInstance().setListedZhouEntities(items);
 					adapter = new HistoryAdapter(appContext, items);
 					historyList.setAdapter(adapter);
 					if (items == null || items.size() <= 0) {
@@ -215,7 +215,7 @@ public class RecodeActivity extends BaseActivity {
 					if (listType != 22)
 						break;
 					final ArrayList<ZhouEntity> items = (ArrayList<ZhouEntity>) msg.obj;
-					MyApplication.getInstance().setZhouEntitiesAlt(items);
+					MyApplication.getInstance().setListedZhouEntities(items);
 					rAdapter = new RecordHistoryAdapter(appContext, items);
 					historyList.setAdapter(rAdapter);
 					if (items == null || items.size() <= 0) {

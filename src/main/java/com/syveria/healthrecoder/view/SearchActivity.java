@@ -183,7 +183,7 @@ public class SearchActivity extends BaseActivity {
 					// Zero-padded parts give keys such as "2015-03-07", compared with the part of
 					// each record date before the first space.
 					String date = selectYear + "-" + selectMonth + "-"+ selectDay;
-					ArrayList<ZhouEntity> sports = MyApplication.getInstance().getZhouEntitiesAlt();
+					ArrayList<ZhouEntity> sports = MyApplication.getInstance().getListedZhouEntities();
 					switch(MyApplication.getInstance().getSportType()){
 					// Type 0 compares each entry's total record date and takes only state 0; types
 					// 1 and 22 scan every message in an entry's list, for state 1 and state 2. The
