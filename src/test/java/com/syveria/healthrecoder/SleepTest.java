@@ -83,7 +83,7 @@ public class SleepTest {
         TestApp.startMain();
         BleManager.INSTANCE.getCurrentDevice().setMAC(MAC);
         shared.setSleepType(0);
-        shared.setPageCount(0);
+        shared.setSleepIndex(0);
         night("2024.03.04", "01:10", "LLLDDDDWLLLL");
         night("2024.03.04", "14:10", "LLD");
         night("2024.03.06", "03:10", "DDDDDD");
@@ -276,7 +276,7 @@ public class SleepTest {
             click(search, R.id.search_finish);
             Intent next = shadowOf(search).getNextStartedActivity();
             assertEquals(screens[t].getName(), next.getComponent().getClassName());
-            assertEquals(1, shared.getPageCount());
+            assertEquals(1, shared.getSleepIndex());
         }
         assertEquals("February", text(TestApp.start(SleepMonthActivity.class, null), R.id.tv_sleep_month));
     }

@@ -149,7 +149,7 @@ public class ChongZhiActivity extends BaseActivity {
                     MyApplication.getInstance().setSportMessage(null);
                     MyApplication.getInstance().setZhouEntities(null);
                     MyApplication.getInstance().setListedZhouEntities(null);
-                    MyApplication.getInstance().setPageCount(0);
+                    MyApplication.getInstance().setSleepIndex(0);
                     MyApplication.getInstance().setZhouIndex(0);
                     if (!uploading && BleManager.INSTANCE.isAutoUpload()) {
                         BleManager.INSTANCE.setAutoUpload(true);

@@ -31,7 +31,7 @@ public class MyApplication extends Application {
 	private SportMessage sportMessage;	//运动信息保存
 	private SlideHolder slideHolder;
 	private ArrayList<ZhouEntity> zhouEntities;
-	private int pageCount;
+	private int sleepIndex;
 	private boolean slideEnabled = true;
 	/**
 	 * Filled by addActivity and emptied as activities are destroyed; exitApp finishes every entry.
@@ -205,8 +205,8 @@ public class MyApplication extends Application {
 	public SlideHolder getSlideHolder(){
 		return slideHolder;
 	}
-	public void setPageCount(int count){
-		pageCount = count;
+	public void setSleepIndex(int index){
+		sleepIndex = index;
 	}
 	public void setAppContext(Context context){
 		this.appContext = context;
@@ -305,8 +305,8 @@ public class MyApplication extends Application {
 		this.recordList = recordList;
 	}
 	
-	public int getPageCount(){
-		return pageCount;
+	public int getSleepIndex(){
+		return sleepIndex;
 	}
 	
 	public int getZhouIndex(){

@@ -142,7 +142,7 @@ public class SearchActivity extends BaseActivity {
 							// The activity opens and the sleep-search flag is cleared only on a
 							// match; with no match the flag stays set and this screen stays open.
 							if(index!=-1){
-								MyApplication.getInstance().setPageCount(index);
+								MyApplication.getInstance().setSleepIndex(index);
 								startActivity(new Intent(SearchActivity.this, SleepDayActivity.class));
 								MyApplication.getInstance().setSleepSearch(false);
 							}
@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity {
 							}
 							int index1 = MyApplication.getInstance().getTagList().indexOf(days);
 							if(index1!=-1){
-								MyApplication.getInstance().setPageCount(index1);
+								MyApplication.getInstance().setSleepIndex(index1);
 								startActivity(new Intent(SearchActivity.this, SleepWeekActivity.class));
 								MyApplication.getInstance().setSleepSearch(false);
 							}
@@ -170,7 +170,7 @@ public class SearchActivity extends BaseActivity {
 							}
 							int index2= MyApplication.getInstance().getNameList().indexOf(days);
 							if(index2!=-1){
-								MyApplication.getInstance().setPageCount(index2);
+								MyApplication.getInstance().setSleepIndex(index2);
 								startActivity(new Intent(SearchActivity.this, SleepMonthActivity.class));
 								MyApplication.getInstance().setSleepSearch(false);
 							}

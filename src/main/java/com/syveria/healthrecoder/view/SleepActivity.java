@@ -273,7 +273,7 @@ public class SleepActivity extends BaseActivity {
 						SleepDayActivity.class);
 				// The detail screen finds its entry only through this shared index, not through
 				// the Intent.
-				MyApplication.getInstance().setPageCount(position);
+				MyApplication.getInstance().setSleepIndex(position);
 				startActivity(thisIntent);
 			}
 		});
@@ -285,7 +285,7 @@ public class SleepActivity extends BaseActivity {
 					int position, long id) {
 				Intent thisIntent = new Intent(SleepActivity.this,
 						SleepWeekActivity.class);
-				MyApplication.getInstance().setPageCount(position);
+				MyApplication.getInstance().setSleepIndex(position);
 				startActivity(thisIntent);
 			}
 		});
@@ -297,7 +297,7 @@ public class SleepActivity extends BaseActivity {
 					int position, long id) {
 				Intent thisIntent = new Intent(SleepActivity.this,
 						SleepMonthActivity.class);
-				MyApplication.getInstance().setPageCount(position);
+				MyApplication.getInstance().setSleepIndex(position);
 				startActivity(thisIntent);
 			}
 		});

@@ -153,10 +153,10 @@ public class SleepDayActivity extends BaseActivity {
 					// Moves to the previous list position (index - 1). At index 0 it shows the
 					// "isfirst" message instead. selectedOption is reset because the new day may
 					// have fewer logs.
-					int index = MyApplication.getInstance().getPageCount();
+					int index = MyApplication.getInstance().getSleepIndex();
 					selectedOption = 0;
 					if ((index - 1) >= 0) {
-						MyApplication.getInstance().setPageCount(index - 1);
+						MyApplication.getInstance().setSleepIndex(index - 1);
 						refreshDay();
 					} else if (index == 0) {
 						Toast.makeText(
@@ -184,10 +184,10 @@ public class SleepDayActivity extends BaseActivity {
 
 					// Moves to the next list position (index + 1). At the last entry it shows the
 					// "islast" message instead.
-					int index = MyApplication.getInstance().getPageCount();
+					int index = MyApplication.getInstance().getSleepIndex();
 					selectedOption = 0;
 					if ((index + 1) < MyApplication.getInstance().getEntityList().size()) {
-						MyApplication.getInstance().setPageCount(index + 1);
+						MyApplication.getInstance().setSleepIndex(index + 1);
 						refreshDay();
 					} else if (index == MyApplication.getInstance().getEntityList().size() - 1) {
 						Toast.makeText(
@@ -339,7 +339,7 @@ public class SleepDayActivity extends BaseActivity {
 	 */
 	public void refreshDay() {
 
-		dayIndex = MyApplication.getInstance().getPageCount();
+		dayIndex = MyApplication.getInstance().getSleepIndex();
 		// Clamps to the last entry because the shared list may have shrunk since the index was
 		// stored.
 		if (dayIndex >= MyApplication.getInstance().getEntityList().size()) {

@@ -115,9 +115,9 @@ public class SleepMonthActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					int i = MyApplication.getInstance().getPageCount();
+					int i = MyApplication.getInstance().getSleepIndex();
 					if (i - 1 >= 0) {
-						MyApplication.getInstance().setPageCount(i - 1);
+						MyApplication.getInstance().setSleepIndex(i - 1);
 						updateView();
 					} else if (i == 0) {
 						Toast.makeText(
@@ -139,10 +139,10 @@ public class SleepMonthActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					int i = MyApplication.getInstance().getPageCount();
+					int i = MyApplication.getInstance().getSleepIndex();
 					if (i + 1 < MyApplication.getInstance().getRecordList()
 							.size()) {
-						MyApplication.getInstance().setPageCount(i + 1);
+						MyApplication.getInstance().setSleepIndex(i + 1);
 						updateView();
 					} else if (MyApplication.getInstance().getRecordList()
 							.size() - 1 == i) {
@@ -163,7 +163,7 @@ public class SleepMonthActivity extends BaseActivity {
 	 * shows up here. An index outside the record list throws before any view changes.
 	 */
 	public void updateView() {
-		dayIndex = MyApplication.getInstance().getPageCount();
+		dayIndex = MyApplication.getInstance().getSleepIndex();
 		monthData = (MonthEntity) MyApplication.getInstance().getRecordList().get(dayIndex);
 		
 		String s = "";

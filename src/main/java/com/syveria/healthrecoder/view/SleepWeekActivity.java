@@ -114,9 +114,9 @@ public class SleepWeekActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					int i = MyApplication.getInstance().getPageCount();
+					int i = MyApplication.getInstance().getSleepIndex();
 					if (i - 1 >= 0) {
-						MyApplication.getInstance().setPageCount(i - 1);
+						MyApplication.getInstance().setSleepIndex(i - 1);
 						updateView();
 					} else if (i == 0) {
 						Toast.makeText(
@@ -137,10 +137,10 @@ public class SleepWeekActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					int i = MyApplication.getInstance().getPageCount();
+					int i = MyApplication.getInstance().getSleepIndex();
 					if (i + 1 < MyApplication.getInstance().getDataList()
 							.size()) {
-						MyApplication.getInstance().setPageCount(i + 1);
+						MyApplication.getInstance().setSleepIndex(i + 1);
 						updateView();
 					} else if (i == MyApplication.getInstance().getDataList()
 							.size() - 1) {
@@ -160,7 +160,7 @@ public class SleepWeekActivity extends BaseActivity {
 	 * An index outside the week list throws before anything is shown.
 	 */
 	public void updateView() {
-		dayIndex = MyApplication.getInstance().getPageCount();
+		dayIndex = MyApplication.getInstance().getSleepIndex();
 		weekData = (RangeSummary) MyApplication.getInstance().getDataList().get(dayIndex);
 		
 		// If the range text is empty, the title and range keep their previous text, while totals
