@@ -246,7 +246,7 @@ public class MainActivity extends TabActivity {
      * checkExpiredDates runs on the calling thread before the record update starts. If it throws,
      * the background update is skipped for this call.
      */
-    public void uploadData() {
+    public void syncSettings() {
         try {
             checkExpiredDates();
             // The SleepStore update runs off the calling thread. Its failures are only printed.
@@ -501,11 +501,11 @@ public class MainActivity extends TabActivity {
                     } else if (state == ConnState.CONNECTING_1 || state == ConnState.CONNECTING_2) {
                     } else if (state == ConnState.CONNECTING_3) {
                         // The exact class name is compared, so a subclass of RemindSettingActivity
-                        // falls through to uploadData.
+                        // falls through to this activity's own syncSettings.
                         if (RemindSettingActivity.class.getName().equals(MyApplication.getInstance().getCurrentContext().getClass().getName())) {
                             ((RemindSettingActivity) MyApplication.getInstance().getCurrentContext()).syncSettings();
                         } else {
-                            uploadData();
+                            syncSettings();
                         }
                     } else if (state == ConnState.CONNECTED) {
                         if (BleManager.INSTANCE.getAppContext() != null) {
