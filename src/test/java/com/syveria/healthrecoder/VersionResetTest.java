@@ -90,7 +90,7 @@ public class VersionResetTest {
         SportBiz.getInstance(main).saveMessage(sport);
         SleepBiz.getInstance(main).saveSummary(new SleepMessage(1, BAND, "2019-07-17", "2019", "07", "23:10",
                 "3", "07-14~07-20", "480", "20", "100", "200", "150", "10", "0"));
-        MyApplication.getInstance().setDateList(new ArrayList<>(Arrays.asList("2019.07.17")));
+        MyApplication.getInstance().setDayLabels(new ArrayList<>(Arrays.asList("2019.07.17")));
     }
 
     @Test
@@ -127,7 +127,7 @@ public class VersionResetTest {
         assertNull(SportBiz.getInstance(main).findMessage(BAND, "2019-07-17"));
         List<SleepMessage> sleep = SleepBiz.getInstance(main).getSleepSummaries(BAND);
         assertTrue(sleep == null || sleep.isEmpty());
-        assertTrue(MyApplication.getInstance().getDateList().isEmpty());
+        assertTrue(MyApplication.getInstance().getDayLabels().isEmpty());
     }
 
     @Test

@@ -155,12 +155,12 @@ public class ChongZhiActivity extends BaseActivity {
                         BleManager.INSTANCE.setAutoUpload(true);
                     }
                     // The lists are set to new empty lists rather than null.
-                    MyApplication.getInstance().setDateList(new ArrayList<String>());
-                    MyApplication.getInstance().setEntityList(new ArrayList<DaySleepLog>());
-                    MyApplication.getInstance().setNameList(new ArrayList<String>());
-                    MyApplication.getInstance().setDataList(new ArrayList<RangeSummary>());
-                    MyApplication.getInstance().setTagList(new ArrayList<String>());
-                    MyApplication.getInstance().setRecordList(new ArrayList<MonthEntity>());
+                    MyApplication.getInstance().setDayLabels(new ArrayList<String>());
+                    MyApplication.getInstance().setDayEntries(new ArrayList<DaySleepLog>());
+                    MyApplication.getInstance().setMonthLabels(new ArrayList<String>());
+                    MyApplication.getInstance().setWeekEntries(new ArrayList<RangeSummary>());
+                    MyApplication.getInstance().setWeekLabels(new ArrayList<String>());
+                    MyApplication.getInstance().setMonthEntries(new ArrayList<MonthEntity>());
                     MyApplication.getInstance().setSyncing(false);
 
                     BluetoothGatt gatt = BleManager.INSTANCE.getCurrentDevice().getGatt();

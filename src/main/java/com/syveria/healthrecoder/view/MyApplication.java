@@ -40,13 +40,13 @@ public class MyApplication extends Application {
 	private ArrayList<ZhouEntity> listedZhouEntities;
 	private int sportType = 0;
 	private boolean firstLoad = true;	// first visit of the records tab
-	private ArrayList<DaySleepLog> entityList; 
-	private ArrayList<String> dateList,tagList,nameList;
-	private ArrayList<RangeSummary> dataList;
+	private ArrayList<DaySleepLog> dayEntries; 
+	private ArrayList<String> dayLabels,weekLabels,monthLabels;
+	private ArrayList<RangeSummary> weekEntries;
 	private int zhouIndex = 0;
 	private int sleepType = 0;	// sleep tab: 0 day, 1 week, 2 month
 	private boolean sleepSearch = false;	// SearchActivity was opened from the sleep tab
-	private ArrayList<MonthEntity> recordList;
+	private ArrayList<MonthEntity> monthEntries;
 	private boolean isSyncing = false;
 	private boolean isUploading = false;
 	private int uploadCount = 0;
@@ -231,8 +231,8 @@ public class MyApplication extends Application {
 		zhouIndex = index;
 	}
 	
-	public void setDateList(ArrayList<String> dateList){
-		this.dateList = dateList;
+	public void setDayLabels(ArrayList<String> dayLabels){
+		this.dayLabels = dayLabels;
 	}
 	
 	public void setUploading(boolean isUploading){
@@ -261,16 +261,16 @@ public class MyApplication extends Application {
 		uploadCount = count;
 	}
 	
-	public void setEntityList(ArrayList<DaySleepLog> entityList){
-		this.entityList = entityList;
+	public void setDayEntries(ArrayList<DaySleepLog> dayEntries){
+		this.dayEntries = dayEntries;
 	}
 	
 	public SportMessage getSportMessage(){
 		return sportMessage;
 	}
 	
-	public void setNameList(ArrayList<String> nameList){
-		this.nameList = nameList;
+	public void setMonthLabels(ArrayList<String> monthLabels){
+		this.monthLabels = monthLabels;
 	}
 	
 	public int getSportType(){
@@ -285,24 +285,24 @@ public class MyApplication extends Application {
 		this.firstLoad = firstLoad;
 	}
 	
-	public void setDataList(ArrayList<RangeSummary> dataList){
-		this.dataList = dataList;
+	public void setWeekEntries(ArrayList<RangeSummary> weekEntries){
+		this.weekEntries = weekEntries;
 	}
 
 	public ArrayList<ZhouEntity> getZhouEntities(){
 		return zhouEntities;
 	}
 	
-	public void setTagList(ArrayList<String> tagList){
-		this.tagList = tagList;
+	public void setWeekLabels(ArrayList<String> weekLabels){
+		this.weekLabels = weekLabels;
 	}
 	
 	public ArrayList<ZhouEntity> getListedZhouEntities(){
 		return listedZhouEntities;
 	}
 	
-	public void setRecordList(ArrayList<MonthEntity> recordList){
-		this.recordList = recordList;
+	public void setMonthEntries(ArrayList<MonthEntity> monthEntries){
+		this.monthEntries = monthEntries;
 	}
 	
 	public int getSleepIndex(){
@@ -313,28 +313,28 @@ public class MyApplication extends Application {
 		return zhouIndex;
 	}
 	
-	public ArrayList<String> getDateList(){
-		return dateList;
+	public ArrayList<String> getDayLabels(){
+		return dayLabels;
 	}
 	
-	public ArrayList<DaySleepLog> getEntityList(){
-		return entityList;
+	public ArrayList<DaySleepLog> getDayEntries(){
+		return dayEntries;
 	}
 	
-	public ArrayList<String> getNameList(){
-		return nameList;
+	public ArrayList<String> getMonthLabels(){
+		return monthLabels;
 	}
 	
-	public ArrayList<RangeSummary> getDataList(){
-		return dataList;
+	public ArrayList<RangeSummary> getWeekEntries(){
+		return weekEntries;
 	}
 	
-	public ArrayList<String> getTagList(){
-		return tagList;
+	public ArrayList<String> getWeekLabels(){
+		return weekLabels;
 	}
 	
-	public ArrayList<MonthEntity> getRecordList(){
-		return recordList;
+	public ArrayList<MonthEntity> getMonthEntries(){
+		return monthEntries;
 	}
 
 	public boolean isSyncingState(){

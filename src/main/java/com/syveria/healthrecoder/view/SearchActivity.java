@@ -134,11 +134,11 @@ public class SearchActivity extends BaseActivity {
 							// Daily sleep keys use dots, e.g. 2015, 03, 07 gives "2015.03.07"; the
 							// month key at case 2 gives "2015-03".
 							days = selectYear+"."+selectMonth+"."+ selectDay;
-							Log.i("", "days:"+days+"===========>"+MyApplication.getInstance().getDateList());
-							if(MyApplication.getInstance().getDateList() == null || MyApplication.getInstance().getDateList().size()<=0){
+							Log.i("", "days:"+days+"===========>"+MyApplication.getInstance().getDayLabels());
+							if(MyApplication.getInstance().getDayLabels() == null || MyApplication.getInstance().getDayLabels().size()<=0){
 								return;
 							}
-							int index = MyApplication.getInstance().getDateList().indexOf(days);
+							int index = MyApplication.getInstance().getDayLabels().indexOf(days);
 							// The activity opens and the sleep-search flag is cleared only on a
 							// match; with no match the flag stays set and this screen stays open.
 							if(index!=-1){
@@ -150,11 +150,11 @@ public class SearchActivity extends BaseActivity {
 							break;
 						case 1:
 							days = ByteUtils.weekKeyOf(Integer.parseInt(selectYear), Integer.parseInt(selectMonth), Integer.parseInt(selectDay));
-							Log.i("", "weeks:"+days+"=========>"+MyApplication.getInstance().getTagList());
-							if(MyApplication.getInstance().getTagList() == null || MyApplication.getInstance().getTagList().size()<=0){
+							Log.i("", "weeks:"+days+"=========>"+MyApplication.getInstance().getWeekLabels());
+							if(MyApplication.getInstance().getWeekLabels() == null || MyApplication.getInstance().getWeekLabels().size()<=0){
 								return;
 							}
-							int index1 = MyApplication.getInstance().getTagList().indexOf(days);
+							int index1 = MyApplication.getInstance().getWeekLabels().indexOf(days);
 							if(index1!=-1){
 								MyApplication.getInstance().setSleepIndex(index1);
 								startActivity(new Intent(SearchActivity.this, SleepWeekActivity.class));
@@ -164,11 +164,11 @@ public class SearchActivity extends BaseActivity {
 							break;
 						case 2:
 							days = selectYear+"-"+selectMonth;
-							Log.i("", "months:"+days+"=========>"+MyApplication.getInstance().getNameList());
-							if(MyApplication.getInstance().getNameList() == null || MyApplication.getInstance().getNameList().size()<=0){
+							Log.i("", "months:"+days+"=========>"+MyApplication.getInstance().getMonthLabels());
+							if(MyApplication.getInstance().getMonthLabels() == null || MyApplication.getInstance().getMonthLabels().size()<=0){
 								return;
 							}
-							int index2= MyApplication.getInstance().getNameList().indexOf(days);
+							int index2= MyApplication.getInstance().getMonthLabels().indexOf(days);
 							if(index2!=-1){
 								MyApplication.getInstance().setSleepIndex(index2);
 								startActivity(new Intent(SearchActivity.this, SleepMonthActivity.class));

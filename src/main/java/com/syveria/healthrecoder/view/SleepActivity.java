@@ -116,33 +116,33 @@ public class SleepActivity extends BaseActivity {
 							Collections.reverse(dayEntries);
 						}
 					}
-					// Stored after the reversal because SleepDayActivity reads getEntityList()
+					// Stored after the reversal because SleepDayActivity reads getDayEntries()
 					// with the clicked list position. The stored order must match the order the
 					// adapter shows.
-					MyApplication.getInstance().setDateList(dayLabels);
-					MyApplication.getInstance().setEntityList(dayEntries);
+					MyApplication.getInstance().setDayLabels(dayLabels);
+					MyApplication.getInstance().setDayEntries(dayEntries);
 					dayAdapter = new SleepDayAdapter(SleepActivity.this,
 							dayEntries);
 					dayList.setAdapter(dayAdapter);
 					break;
 				case 1:
-					MyApplication.getInstance().setTagList(weekLabels);
+					MyApplication.getInstance().setWeekLabels(weekLabels);
 					Log.i("SleepActivity",
 							"weeks:"
 									+ (weekLabels != null ? weekLabels
 											.toString() : "weeksList==null"));
-					MyApplication.getInstance().setDataList(weekEntries);
+					MyApplication.getInstance().setWeekEntries(weekEntries);
 					weekAdapter = new SleepWeekAdapter(SleepActivity.this,
 							weekEntries);
 					weekList.setAdapter(weekAdapter);
 					break;
 				case 2:
-					MyApplication.getInstance().setNameList(monthLabels);
+					MyApplication.getInstance().setMonthLabels(monthLabels);
 					Log.i("SleepActivity",
 							"months:"
 									+ (monthLabels != null ? monthLabels
 											.toString() : "monthsList==null"));
-					MyApplication.getInstance().setRecordList(monthEntries);
+					MyApplication.getInstance().setMonthEntries(monthEntries);
 					monthAdapter = new SleepMonthAdapter(SleepActivity.this,
 							monthEntries);
 					monthList.setAdapter(monthAdapter);

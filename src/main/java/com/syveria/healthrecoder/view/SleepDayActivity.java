@@ -186,10 +186,10 @@ public class SleepDayActivity extends BaseActivity {
 					// "islast" message instead.
 					int index = MyApplication.getInstance().getSleepIndex();
 					selectedOption = 0;
-					if ((index + 1) < MyApplication.getInstance().getEntityList().size()) {
+					if ((index + 1) < MyApplication.getInstance().getDayEntries().size()) {
 						MyApplication.getInstance().setSleepIndex(index + 1);
 						refreshDay();
-					} else if (index == MyApplication.getInstance().getEntityList().size() - 1) {
+					} else if (index == MyApplication.getInstance().getDayEntries().size() - 1) {
 						Toast.makeText(
 								SleepDayActivity.this,
 								SleepDayActivity.this.getResources().getString(
@@ -342,10 +342,10 @@ public class SleepDayActivity extends BaseActivity {
 		dayIndex = MyApplication.getInstance().getSleepIndex();
 		// Clamps to the last entry because the shared list may have shrunk since the index was
 		// stored.
-		if (dayIndex >= MyApplication.getInstance().getEntityList().size()) {
-			dayIndex = MyApplication.getInstance().getEntityList().size() - 1;
+		if (dayIndex >= MyApplication.getInstance().getDayEntries().size()) {
+			dayIndex = MyApplication.getInstance().getDayEntries().size() - 1;
 		}
-		currentDay = MyApplication.getInstance().getEntityList().get(dayIndex);
+		currentDay = MyApplication.getInstance().getDayEntries().get(dayIndex);
 
 		if (currentDay != null) {
 

@@ -140,11 +140,11 @@ public class SleepMonthActivity extends BaseActivity {
 			public void onClick(View v) {
 				try {
 					int i = MyApplication.getInstance().getSleepIndex();
-					if (i + 1 < MyApplication.getInstance().getRecordList()
+					if (i + 1 < MyApplication.getInstance().getMonthEntries()
 							.size()) {
 						MyApplication.getInstance().setSleepIndex(i + 1);
 						updateView();
-					} else if (MyApplication.getInstance().getRecordList()
+					} else if (MyApplication.getInstance().getMonthEntries()
 							.size() - 1 == i) {
 						Toast.makeText(
 								SleepMonthActivity.this,
@@ -164,7 +164,7 @@ public class SleepMonthActivity extends BaseActivity {
 	 */
 	public void updateView() {
 		dayIndex = MyApplication.getInstance().getSleepIndex();
-		monthData = (MonthEntity) MyApplication.getInstance().getRecordList().get(dayIndex);
+		monthData = (MonthEntity) MyApplication.getInstance().getMonthEntries().get(dayIndex);
 		
 		String s = "";
         // The month text must parse as an integer. Values outside 1 to 12 leave the title empty.

@@ -138,11 +138,11 @@ public class SleepWeekActivity extends BaseActivity {
 			public void onClick(View v) {
 				try {
 					int i = MyApplication.getInstance().getSleepIndex();
-					if (i + 1 < MyApplication.getInstance().getDataList()
+					if (i + 1 < MyApplication.getInstance().getWeekEntries()
 							.size()) {
 						MyApplication.getInstance().setSleepIndex(i + 1);
 						updateView();
-					} else if (i == MyApplication.getInstance().getDataList()
+					} else if (i == MyApplication.getInstance().getWeekEntries()
 							.size() - 1) {
 						Toast.makeText(
 								SleepWeekActivity.this,
@@ -161,7 +161,7 @@ public class SleepWeekActivity extends BaseActivity {
 	 */
 	public void updateView() {
 		dayIndex = MyApplication.getInstance().getSleepIndex();
-		weekData = (RangeSummary) MyApplication.getInstance().getDataList().get(dayIndex);
+		weekData = (RangeSummary) MyApplication.getInstance().getWeekEntries().get(dayIndex);
 		
 		// If the range text is empty, the title and range keep their previous text, while totals
 		// and chart still update.
