@@ -1123,17 +1123,17 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 	 * rejected.
 	 */
 	public boolean isTimeRangeValid(){
-		int startflag1=Integer.parseInt(ByteUtils.normalizeHour(startHourEdit1.getText().toString().trim()))*60+Integer.parseInt(
+		int startMinutes1=Integer.parseInt(ByteUtils.normalizeHour(startHourEdit1.getText().toString().trim()))*60+Integer.parseInt(
 				ByteUtils.normalizeMinute(startMinuteEdit1.getText().toString().trim()));
-		int endflag1=Integer.parseInt(ByteUtils.normalizeHour(endHourEdit1.getText().toString().trim()))*60+Integer.parseInt(
+		int endMinutes1=Integer.parseInt(ByteUtils.normalizeHour(endHourEdit1.getText().toString().trim()))*60+Integer.parseInt(
 				ByteUtils.normalizeMinute(endMinuteEdit1.getText().toString().trim()));
 		
-		int startflag2=Integer.parseInt(ByteUtils.normalizeHour(startHourEdit2.getText().toString().trim()))*60+Integer.parseInt(
+		int startMinutes2=Integer.parseInt(ByteUtils.normalizeHour(startHourEdit2.getText().toString().trim()))*60+Integer.parseInt(
 				ByteUtils.normalizeMinute(startMinuteEdit2.getText().toString().trim()));
-		int endflag2=Integer.parseInt(ByteUtils.normalizeHour(endHourEdit2.getText().toString().trim()))*60+Integer.parseInt(
+		int endMinutes2=Integer.parseInt(ByteUtils.normalizeHour(endHourEdit2.getText().toString().trim()))*60+Integer.parseInt(
 				ByteUtils.normalizeMinute(endMinuteEdit2.getText().toString().trim()));
 		
-		if(startflag1<endflag1 && startflag2<endflag2){
+		if(startMinutes1<endMinutes1 && startMinutes2<endMinutes2){
 			return true;
 		}else{
 			return false;
