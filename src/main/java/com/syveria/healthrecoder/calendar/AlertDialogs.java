@@ -67,7 +67,7 @@ public class AlertDialogs {
      * Same layout as showConfirmDialog, but with caller-supplied texts and both listeners
      * optional.
      */
-    public static void showTextDialog(Context cx, String text1, String okTxt, String cancelTxt, final View.OnClickListener okListener,
+    public static void showTextDialog(Context cx, String message, String okTxt, String cancelTxt, final View.OnClickListener okListener,
                                       final View.OnClickListener cancelListener) {
         final AlertDialog dialog = new AlertDialog.Builder(cx)
                 .setCancelable(true).create();
@@ -86,7 +86,7 @@ public class AlertDialogs {
         }
         title.setVisibility(View.GONE);
         // These are plain strings, unlike the resource ids used in showConfirmDialog.
-        text.setText(text1);
+        text.setText(message);
         bt_ok.setText(okTxt);
         bt_no.setText(cancelTxt);
         bt_ok.setOnClickListener(new View.OnClickListener() {
