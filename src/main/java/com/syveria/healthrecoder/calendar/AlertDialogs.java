@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -27,8 +28,8 @@ public class AlertDialogs {
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(R.layout.alertdialog);
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        window.setLayout(-1, -1);
+        // The window fills the screen in both directions.
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         TextView title = (TextView) window.findViewById(R.id.tv_alert_title);
         TextView text = (TextView) window.findViewById(R.id.tv_alert_text);
         Button bt_ok = (Button) window.findViewById(R.id.btn_alert_ok);
@@ -66,14 +67,14 @@ public class AlertDialogs {
      * Same layout as showConfirmDialog, but with caller-supplied texts and both listeners
      * optional.
      */
-    public static void showTextDialog(Context cx, String text1, String okTxt, String cancelTxt, final View.OnClickListener okListener,
+    public static void showTextDialog(Context cx, String message, String okTxt, String cancelTxt, final View.OnClickListener okListener,
                                       final View.OnClickListener cancelListener) {
         final AlertDialog dialog = new AlertDialog.Builder(cx)
                 .setCancelable(true).create();
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(R.layout.alertdialog);
-        window.setLayout(-1, -1);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         TextView title = (TextView) window.findViewById(R.id.tv_alert_title);
         TextView text = (TextView) window.findViewById(R.id.tv_alert_text);
         Button bt_ok = (Button) window.findViewById(R.id.btn_alert_ok);
@@ -85,7 +86,7 @@ public class AlertDialogs {
         }
         title.setVisibility(View.GONE);
         // These are plain strings, unlike the resource ids used in showConfirmDialog.
-        text.setText(text1);
+        text.setText(message);
         bt_ok.setText(okTxt);
         bt_no.setText(cancelTxt);
         bt_ok.setOnClickListener(new View.OnClickListener() {

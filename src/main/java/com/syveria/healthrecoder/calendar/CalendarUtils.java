@@ -27,7 +27,6 @@ import java.util.Locale;
  * connection icon.
  */
 public class CalendarUtils {
-    private static int cachedValue;
 
     /**
      * Parses "HH:mm" into minutes since midnight, so "07:30" gives 450. Only the length is
@@ -197,11 +196,11 @@ public class CalendarUtils {
         return ByteUtils.toStorageFloat(value);
     }
 
-    public static int toRawInt(int v) {
+    public static int toDisplayWeight(int v) {
         return ByteUtils.toRawInt(v);
     }
 
-    public static int toScaledInt(int v) {
+    public static int toStorageWeight(int v) {
         return ByteUtils.toScaledInt(v);
     }
 
@@ -368,7 +367,7 @@ public class CalendarUtils {
      *
      * @return [00:00, 00:10, 00:20, ..., 23:50]
      */
-    public static String[] buildHalfHourSlots() {
+    public static String[] buildTenMinuteSlots() {
         String[] hours = new String[]{"00", "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23"};
         String[] minutes = new String[]{"00", "10", "20", "30", "40", "50"};
         // 24 hours times 6 ten-minute marks gives 144 entries. Entry i is i * 10 minutes after

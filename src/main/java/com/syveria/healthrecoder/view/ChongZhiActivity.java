@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 public class ChongZhiActivity extends BaseActivity {
 
-    private Button resetButton;
+    private Button backButton;
     private Button confirmButton;
 
     private TextView connStateView;
@@ -57,14 +57,14 @@ public class ChongZhiActivity extends BaseActivity {
     }
 
     private void initViews() {
-        resetButton = (Button) findViewById(R.id.chongzhi_back);
+        backButton = (Button) findViewById(R.id.chongzhi_back);
         confirmButton = (Button) findViewById(R.id.chongzhi_btn_yes);
         connStateView = (TextView) findViewById(R.id.iv_chongzhi_connstate);
         hintView = (TextView) findViewById(R.id.textView2);
         tipView = (TextView) findViewById(R.id.textView4);
         doneView = (TextView) findViewById(R.id.textView3);
 
-        resetButton.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -148,19 +148,19 @@ public class ChongZhiActivity extends BaseActivity {
                     BleManager.INSTANCE.setUserInfo(new UserMessage());
                     MyApplication.getInstance().setSportMessage(null);
                     MyApplication.getInstance().setZhouEntities(null);
-                    MyApplication.getInstance().setZhouEntitiesAlt(null);
-                    MyApplication.getInstance().setPageCount(0);
+                    MyApplication.getInstance().setListedZhouEntities(null);
+                    MyApplication.getInstance().setSleepIndex(0);
                     MyApplication.getInstance().setZhouIndex(0);
                     if (!uploading && BleManager.INSTANCE.isAutoUpload()) {
                         BleManager.INSTANCE.setAutoUpload(true);
                     }
                     // The lists are set to new empty lists rather than null.
-                    MyApplication.getInstance().setDateList(new ArrayList<String>());
-                    MyApplication.getInstance().setEntityList(new ArrayList<DaySleepLog>());
-                    MyApplication.getInstance().setNameList(new ArrayList<String>());
-                    MyApplication.getInstance().setDataList(new ArrayList<RangeSummary>());
-                    MyApplication.getInstance().setTagList(new ArrayList<String>());
-                    MyApplication.getInstance().setRecordList(new ArrayList<MonthEntity>());
+                    MyApplication.getInstance().setDayLabels(new ArrayList<String>());
+                    MyApplication.getInstance().setDayEntries(new ArrayList<DaySleepLog>());
+                    MyApplication.getInstance().setMonthLabels(new ArrayList<String>());
+                    MyApplication.getInstance().setWeekEntries(new ArrayList<RangeSummary>());
+                    MyApplication.getInstance().setWeekLabels(new ArrayList<String>());
+                    MyApplication.getInstance().setMonthEntries(new ArrayList<MonthEntity>());
                     MyApplication.getInstance().setSyncing(false);
 
                     BluetoothGatt gatt = BleManager.INSTANCE.getCurrentDevice().getGatt();

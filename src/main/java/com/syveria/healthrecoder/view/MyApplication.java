@@ -31,22 +31,22 @@ public class MyApplication extends Application {
 	private SportMessage sportMessage;	//运动信息保存
 	private SlideHolder slideHolder;
 	private ArrayList<ZhouEntity> zhouEntities;
-	private int pageCount;
+	private int sleepIndex;
 	private boolean slideEnabled = true;
 	/**
 	 * Filled by addActivity and emptied as activities are destroyed; exitApp finishes every entry.
 	 */
 	private List<Activity> activityStack=new LinkedList<Activity>();
-	private ArrayList<ZhouEntity> zhouEntitiesAlt;
+	private ArrayList<ZhouEntity> listedZhouEntities;
 	private int sportType = 0;
 	private boolean firstLoad = true;	// first visit of the records tab
-	private ArrayList<DaySleepLog> entityList; 
-	private ArrayList<String> dateList,tagList,nameList;
-	private ArrayList<RangeSummary> dataList;
+	private ArrayList<DaySleepLog> dayEntries; 
+	private ArrayList<String> dayLabels,weekLabels,monthLabels;
+	private ArrayList<RangeSummary> weekEntries;
 	private int zhouIndex = 0;
 	private int sleepType = 0;	// sleep tab: 0 day, 1 week, 2 month
 	private boolean sleepSearch = false;	// SearchActivity was opened from the sleep tab
-	private ArrayList<MonthEntity> recordList;
+	private ArrayList<MonthEntity> monthEntries;
 	private boolean isSyncing = false;
 	private boolean isUploading = false;
 	private int uploadCount = 0;
@@ -205,15 +205,15 @@ public class MyApplication extends Application {
 	public SlideHolder getSlideHolder(){
 		return slideHolder;
 	}
-	public void setPageCount(int count){
-		pageCount = count;
+	public void setSleepIndex(int index){
+		sleepIndex = index;
 	}
 	public void setAppContext(Context context){
 		this.appContext = context;
 	}
 
-	public void setZhouEntitiesAlt(ArrayList<ZhouEntity> zhouEntitiesAlt) {
-		this.zhouEntitiesAlt = zhouEntitiesAlt;
+	public void setListedZhouEntities(ArrayList<ZhouEntity> listedZhouEntities) {
+		this.listedZhouEntities = listedZhouEntities;
 	}
 
 	public void setSyncing(boolean flag){
@@ -231,8 +231,8 @@ public class MyApplication extends Application {
 		zhouIndex = index;
 	}
 	
-	public void setDateList(ArrayList<String> dateList){
-		this.dateList = dateList;
+	public void setDayLabels(ArrayList<String> dayLabels){
+		this.dayLabels = dayLabels;
 	}
 	
 	public void setUploading(boolean isUploading){
@@ -261,16 +261,16 @@ public class MyApplication extends Application {
 		uploadCount = count;
 	}
 	
-	public void setEntityList(ArrayList<DaySleepLog> entityList){
-		this.entityList = entityList;
+	public void setDayEntries(ArrayList<DaySleepLog> dayEntries){
+		this.dayEntries = dayEntries;
 	}
 	
 	public SportMessage getSportMessage(){
 		return sportMessage;
 	}
 	
-	public void setNameList(ArrayList<String> nameList){
-		this.nameList = nameList;
+	public void setMonthLabels(ArrayList<String> monthLabels){
+		this.monthLabels = monthLabels;
 	}
 	
 	public int getSportType(){
@@ -285,56 +285,56 @@ public class MyApplication extends Application {
 		this.firstLoad = firstLoad;
 	}
 	
-	public void setDataList(ArrayList<RangeSummary> dataList){
-		this.dataList = dataList;
+	public void setWeekEntries(ArrayList<RangeSummary> weekEntries){
+		this.weekEntries = weekEntries;
 	}
 
 	public ArrayList<ZhouEntity> getZhouEntities(){
 		return zhouEntities;
 	}
 	
-	public void setTagList(ArrayList<String> tagList){
-		this.tagList = tagList;
+	public void setWeekLabels(ArrayList<String> weekLabels){
+		this.weekLabels = weekLabels;
 	}
 	
-	public ArrayList<ZhouEntity> getZhouEntitiesAlt(){
-		return zhouEntitiesAlt;
+	public ArrayList<ZhouEntity> getListedZhouEntities(){
+		return listedZhouEntities;
 	}
 	
-	public void setRecordList(ArrayList<MonthEntity> recordList){
-		this.recordList = recordList;
+	public void setMonthEntries(ArrayList<MonthEntity> monthEntries){
+		this.monthEntries = monthEntries;
 	}
 	
-	public int getPageCount(){
-		return pageCount;
+	public int getSleepIndex(){
+		return sleepIndex;
 	}
 	
 	public int getZhouIndex(){
 		return zhouIndex;
 	}
 	
-	public ArrayList<String> getDateList(){
-		return dateList;
+	public ArrayList<String> getDayLabels(){
+		return dayLabels;
 	}
 	
-	public ArrayList<DaySleepLog> getEntityList(){
-		return entityList;
+	public ArrayList<DaySleepLog> getDayEntries(){
+		return dayEntries;
 	}
 	
-	public ArrayList<String> getNameList(){
-		return nameList;
+	public ArrayList<String> getMonthLabels(){
+		return monthLabels;
 	}
 	
-	public ArrayList<RangeSummary> getDataList(){
-		return dataList;
+	public ArrayList<RangeSummary> getWeekEntries(){
+		return weekEntries;
 	}
 	
-	public ArrayList<String> getTagList(){
-		return tagList;
+	public ArrayList<String> getWeekLabels(){
+		return weekLabels;
 	}
 	
-	public ArrayList<MonthEntity> getRecordList(){
-		return recordList;
+	public ArrayList<MonthEntity> getMonthEntries(){
+		return monthEntries;
 	}
 
 	public boolean isSyncingState(){

@@ -131,15 +131,15 @@ public class SearchActivity extends BaseActivity {
 							// Daily sleep keys use dots, e.g. 2015, 03, 07 gives "2015.03.07"; the
 							// month key at case 2 gives "2015-03".
 							key = selectYear+"."+selectMonth+"."+ selectDay;
-							Log.i("", "days:"+key+"===========>"+MyApplication.getInstance().getDateList());
-							if(MyApplication.getInstance().getDateList() == null || MyApplication.getInstance().getDateList().size()<=0){
+							Log.i("", "days:"+key+"===========>"+MyApplication.getInstance().getDayLabels());
+							if(MyApplication.getInstance().getDayLabels() == null || MyApplication.getInstance().getDayLabels().size()<=0){
 								return;
 							}
-							int dayIndex = MyApplication.getInstance().getDateList().indexOf(key);
+							int dayIndex = MyApplication.getInstance().getDayLabels().indexOf(key);
 							// The activity opens and the sleep-search flag is cleared only on a
 							// match; with no match the flag stays set and this screen stays open.
 							if(dayIndex!=-1){
-								MyApplication.getInstance().setPageCount(dayIndex);
+								MyApplication.getInstance().setSleepIndex(dayIndex);
 								startActivity(new Intent(SearchActivity.this, SleepDayActivity.class));
 								MyApplication.getInstance().setSleepSearch(false);
 							}
@@ -147,13 +147,13 @@ public class SearchActivity extends BaseActivity {
 							break;
 						case 1:
 							key = ByteUtils.weekKeyOf(Integer.parseInt(selectYear), Integer.parseInt(selectMonth), Integer.parseInt(selectDay));
-							Log.i("", "weeks:"+key+"=========>"+MyApplication.getInstance().getTagList());
-							if(MyApplication.getInstance().getTagList() == null || MyApplication.getInstance().getTagList().size()<=0){
+							Log.i("", "weeks:"+key+"=========>"+MyApplication.getInstance().getWeekLabels());
+							if(MyApplication.getInstance().getWeekLabels() == null || MyApplication.getInstance().getWeekLabels().size()<=0){
 								return;
 							}
-							int weekIndex = MyApplication.getInstance().getTagList().indexOf(key);
+							int weekIndex = MyApplication.getInstance().getWeekLabels().indexOf(key);
 							if(weekIndex!=-1){
-								MyApplication.getInstance().setPageCount(weekIndex);
+								MyApplication.getInstance().setSleepIndex(weekIndex);
 								startActivity(new Intent(SearchActivity.this, SleepWeekActivity.class));
 								MyApplication.getInstance().setSleepSearch(false);
 							}
@@ -161,13 +161,13 @@ public class SearchActivity extends BaseActivity {
 							break;
 						case 2:
 							key = selectYear+"-"+selectMonth;
-							Log.i("", "months:"+key+"=========>"+MyApplication.getInstance().getNameList());
-							if(MyApplication.getInstance().getNameList() == null || MyApplication.getInstance().getNameList().size()<=0){
+							Log.i("", "months:"+key+"=========>"+MyApplication.getInstance().getMonthLabels());
+							if(MyApplication.getInstance().getMonthLabels() == null || MyApplication.getInstance().getMonthLabels().size()<=0){
 								return;
 							}
-							int monthIndex= MyApplication.getInstance().getNameList().indexOf(key);
+							int monthIndex= MyApplication.getInstance().getMonthLabels().indexOf(key);
 							if(monthIndex!=-1){
-								MyApplication.getInstance().setPageCount(monthIndex);
+								MyApplication.getInstance().setSleepIndex(monthIndex);
 								startActivity(new Intent(SearchActivity.this, SleepMonthActivity.class));
 								MyApplication.getInstance().setSleepSearch(false);
 							}
@@ -180,7 +180,7 @@ public class SearchActivity extends BaseActivity {
 					// Zero-padded parts give keys such as "2015-03-07", compared with the part of
 					// each record date before the first space.
 					String date = selectYear + "-" + selectMonth + "-"+ selectDay;
-					ArrayList<ZhouEntity> sports = MyApplication.getInstance().getZhouEntitiesAlt();
+					ArrayList<ZhouEntity> sports = MyApplication.getInstance().getListedZhouEntities();
 					switch(MyApplication.getInstance().getSportType()){
 					// Type 0 compares each entry's total record date and takes only state 0; types
 					// 1 and 22 scan every message in an entry's list, for state 1 and state 2. The

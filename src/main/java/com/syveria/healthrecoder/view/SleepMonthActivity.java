@@ -114,9 +114,9 @@ public class SleepMonthActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					int i = MyApplication.getInstance().getPageCount();
+					int i = MyApplication.getInstance().getSleepIndex();
 					if (i - 1 >= 0) {
-						MyApplication.getInstance().setPageCount(i - 1);
+						MyApplication.getInstance().setSleepIndex(i - 1);
 						updateView();
 					} else if (i == 0) {
 						Toast.makeText(
@@ -138,12 +138,12 @@ public class SleepMonthActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					int i = MyApplication.getInstance().getPageCount();
-					if (i + 1 < MyApplication.getInstance().getRecordList()
+					int i = MyApplication.getInstance().getSleepIndex();
+					if (i + 1 < MyApplication.getInstance().getMonthEntries()
 							.size()) {
-						MyApplication.getInstance().setPageCount(i + 1);
+						MyApplication.getInstance().setSleepIndex(i + 1);
 						updateView();
-					} else if (MyApplication.getInstance().getRecordList()
+					} else if (MyApplication.getInstance().getMonthEntries()
 							.size() - 1 == i) {
 						Toast.makeText(
 								SleepMonthActivity.this,
@@ -162,8 +162,8 @@ public class SleepMonthActivity extends BaseActivity {
 	 * shows up here. An index outside the record list throws before any view changes.
 	 */
 	public void updateView() {
-		monthIndex = MyApplication.getInstance().getPageCount();
-		monthData = MyApplication.getInstance().getRecordList().get(monthIndex);
+		monthIndex = MyApplication.getInstance().getSleepIndex();
+		monthData = MyApplication.getInstance().getMonthEntries().get(monthIndex);
 		
 		String monthName = "";
         // The month text must parse as an integer. Values outside 1 to 12 leave the title empty.

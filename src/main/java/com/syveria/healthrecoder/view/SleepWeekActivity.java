@@ -113,9 +113,9 @@ public class SleepWeekActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					int i = MyApplication.getInstance().getPageCount();
+					int i = MyApplication.getInstance().getSleepIndex();
 					if (i - 1 >= 0) {
-						MyApplication.getInstance().setPageCount(i - 1);
+						MyApplication.getInstance().setSleepIndex(i - 1);
 						updateView();
 					} else if (i == 0) {
 						Toast.makeText(
@@ -136,12 +136,12 @@ public class SleepWeekActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					int i = MyApplication.getInstance().getPageCount();
-					if (i + 1 < MyApplication.getInstance().getDataList()
+					int i = MyApplication.getInstance().getSleepIndex();
+					if (i + 1 < MyApplication.getInstance().getWeekEntries()
 							.size()) {
-						MyApplication.getInstance().setPageCount(i + 1);
+						MyApplication.getInstance().setSleepIndex(i + 1);
 						updateView();
-					} else if (i == MyApplication.getInstance().getDataList()
+					} else if (i == MyApplication.getInstance().getWeekEntries()
 							.size() - 1) {
 						Toast.makeText(
 								SleepWeekActivity.this,
@@ -159,8 +159,8 @@ public class SleepWeekActivity extends BaseActivity {
 	 * An index outside the week list throws before anything is shown.
 	 */
 	public void updateView() {
-		weekIndex = MyApplication.getInstance().getPageCount();
-		weekData = MyApplication.getInstance().getDataList().get(weekIndex);
+		weekIndex = MyApplication.getInstance().getSleepIndex();
+		weekData = MyApplication.getInstance().getWeekEntries().get(weekIndex);
 		
 		// If the range text is empty, the title and range keep their previous text, while totals
 		// and chart still update.
