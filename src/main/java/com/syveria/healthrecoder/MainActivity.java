@@ -457,7 +457,7 @@ public class MainActivity extends TabActivity {
             BleManager.registerReceiver(context);
             // Most callbacks cast the app context to ConnectSettingActivity. They assume only that
             // screen registers itself there.
-            BleManager.INSTANCE.setCallbackB(new BleListener() {
+            BleManager.INSTANCE.setBleListener(new BleListener() {
                 @Override
                 public void onBluetoothState(int state) {
                     switch (state) {

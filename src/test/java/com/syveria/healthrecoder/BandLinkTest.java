@@ -119,8 +119,8 @@ public class BandLinkTest {
         band.advertise();
         assertEquals("off_new", icon());
         List<String> icons = new ArrayList<>();
-        VersionCallback screenIcon = BleManager.INSTANCE.getConnectionCallback();
-        BleManager.INSTANCE.setCallbackC(state -> {
+        VersionCallback screenIcon = BleManager.INSTANCE.getUploadStateCallback();
+        BleManager.INSTANCE.setUploadStateCallback(state -> {
             screenIcon.onStateChanged(state);
             icons.add(icon());
         });

@@ -10,8 +10,8 @@ public class BleBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-		if (BleManager.INSTANCE.getCallbackB() != null) {
-			BleManager.INSTANCE.getCallbackB().onBluetoothState(state);
+		if (BleManager.INSTANCE.getBleListener() != null) {
+			BleManager.INSTANCE.getBleListener().onBluetoothState(state);
 		}
 	}
 }

@@ -57,14 +57,14 @@ public class BleManager {
 	public boolean busy = false, ignoreNext = false;
 	private Timer scanTimer;
 	private volatile UserMessage userInfo;
-	private BleListener callbackB;
-	private VersionCallback callbackC;
+	private BleListener bleListener;
+	private VersionCallback uploadStateCallback;
 	private static BluetoothAdapter bluetoothAdapter;
 	public volatile boolean binding = false;
 	private static BluetoothAdapter.LeScanCallback leScanCallback;
 	private boolean pairing = false, dataNonZero = false, flashWrap = false;
 	private int lastAddress = 0, uploadCount = 0;
-	public DataCallback<?> callbackA;
+	public DataCallback<?> requestCallback;
 	public boolean resetting = false;
 	private boolean scanning = false, scanActive = false;
 	private int reconnectCount = 0;
@@ -121,8 +121,8 @@ public class BleManager {
 		Logger.logError("", "onUploadState:" + (state != null ? state.name() : ""));
 
 		this.uploadState = state;
-		if (this.getConnectionCallback() != null)
-			this.getConnectionCallback().onStateChanged(uploadState);
+		if (this.getUploadStateCallback() != null)
+			this.getUploadStateCallback().onStateChanged(uploadState);
 	}
 
 	private static void deleteFiles(File dir) {
@@ -202,7 +202,7 @@ public class BleManager {
 		this.cancelTimer();
 		
 		this.pendingPayload = CommandFactory.buildCommand(0x1f, new byte[0]);
-		this.setListener(listener);
+		this.setRequestCallback(listener);
 		// Timer 运行在后台
 		this.timer = new Timer();
 		this.timer.schedule(new TimerTask() {
@@ -243,8 +243,8 @@ public class BleManager {
 		String timeS = yearS + "-" + monthS + "-" + dayS + " ";
 		String versionS = Integer.toString(data[9] & 0xFF);
 		Logger.logInfo("", "versionCallback:" + timeS + versionS);
-		if (this.getListener() != null)
-			this.getListener().onSuccess(timeS, versionS);
+		if (this.getRequestCallback() != null)
+			this.getRequestCallback().onSuccess(timeS, versionS);
 	}
 
 	public static void clearCache(Context context) {
@@ -289,8 +289,8 @@ public class BleManager {
 									}
 									scannedDevices.clear();//清空
 								}
-								if (getCallbackB() != null) {
-									getCallbackB().onListUpdated(deviceList);
+								if (getBleListener() != null) {
+									getBleListener().onListUpdated(deviceList);
 								}
 								bluetoothAdapter.stopLeScan(leScanCallback);
 								if (bluetoothAdapter != null && scanActive) {
@@ -514,8 +514,8 @@ public class BleManager {
 				else if (state == ConnState.CONNECTED) {
 					handler.sendEmptyMessage(150);
 				}
-				if (getCallbackB() != null) {
-					getCallbackB().onConnState(state);
+				if (getBleListener() != null) {
+					getBleListener().onConnState(state);
 				}
 				break;
 			case 100:
@@ -570,8 +570,8 @@ public class BleManager {
 							uploadState = UploadState.STATE_DISCONNECT;
 						}
 
-						if (getConnectionCallback() != null)
-							getConnectionCallback().onStateChanged(uploadState);
+						if (getUploadStateCallback() != null)
+							getUploadStateCallback().onStateChanged(uploadState);
 					} else if (cmdState == CmdStat.CMD_UPLOAD_COMPLETE_CODE) {
 						startGiveUpUpload(gatt);
 					} else if (cmdState == CmdStat.CMD_UPLOAD_QUERY_DATAS_CODE) {
@@ -582,13 +582,13 @@ public class BleManager {
 							uploadState = UploadState.STATE_DISCONNECT;
 						}
 
-						if (getConnectionCallback() != null)
-							getConnectionCallback().onStateChanged(uploadState);
+						if (getUploadStateCallback() != null)
+							getUploadStateCallback().onStateChanged(uploadState);
 					} else if (cmdState == CmdStat.CMD_RESET_CODE) {
 						handler.sendEmptyMessage(133);
 					} else if (cmdState == CmdStat.CMD_FETCH_VERSION_CODE) {
-						if (getListener() != null)
-							getListener().onFailure();
+						if (getRequestCallback() != null)
+							getRequestCallback().onFailure();
 					}
 				} else if (pairing) {
 					disconnectDelayed();
@@ -600,8 +600,8 @@ public class BleManager {
 			case 132:
 				resetting = false;
 				Logger.logError("RESET_FINISH", "\\"+ resetting);
-				if (getListener() != null)
-					getListener().onSuccess(true);
+				if (getRequestCallback() != null)
+					getRequestCallback().onSuccess(true);
 				break;
 			//重置失败
 			case 133:
@@ -623,25 +623,25 @@ public class BleManager {
 		private void onResetFailed() {
 			resetting = false;
 			Logger.logError("RESET_FAILED", "\\"+ resetting);
-			if (getListener() != null)
-				getListener().onFailure();
+			if (getRequestCallback() != null)
+				getRequestCallback().onFailure();
 		}
 	};
 
-	BleListener getCallbackB() {
-		return callbackB;
+	BleListener getBleListener() {
+		return bleListener;
 	}
 
-	public VersionCallback getConnectionCallback() {
-		return callbackC;
+	public VersionCallback getUploadStateCallback() {
+		return uploadStateCallback;
 	}
 
 	public UploadState getUploadState() {
 		return uploadState;
 	}
 
-	public DataCallback<?> getListener() {
-		return callbackA;
+	public DataCallback<?> getRequestCallback() {
+		return requestCallback;
 	}
 
 	public void setRandom(int random) {
@@ -699,8 +699,8 @@ public class BleManager {
 							scannedDevices.add(device);
 						}
 						tryAutoReconnect(device);
-						if (getCallbackB() != null) {
-							getCallbackB().onDeviceEvent(device, rssi, scanRecord, updated);
+						if (getBleListener() != null) {
+							getBleListener().onDeviceEvent(device, rssi, scanRecord, updated);
 						}
 					}
 				}
@@ -1777,7 +1777,7 @@ public class BleManager {
 		flashEnd = 0;
 		uploadCount = 0;
 
-		this.setListener(callback);
+		this.setRequestCallback(callback);
 		this.resetting = true;
 		this.cmdState = CmdStat.CMD_RESET_CODE;
 		this.cancelTimer();
@@ -1879,8 +1879,8 @@ public class BleManager {
 					lTime, startTime, durarion, lightStart, lightTime,
 					deepStart, deepTime, value };
 
-			if (this.getCallbackB() != null)
-				this.getCallbackB().onRecord(cache, isHistory);
+			if (this.getBleListener() != null)
+				this.getBleListener().onRecord(cache, isHistory);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -2301,15 +2301,15 @@ public class BleManager {
 	}
 
 	private static final BleBroadcastReceiver bleReceiver = new BleBroadcastReceiver();
-	public void setListener(DataCallback<?> listener) {
-		this.callbackA = listener;
+	public void setRequestCallback(DataCallback<?> listener) {
+		this.requestCallback = listener;
 	}
-	public void setCallbackB(BleListener callback) {
-		this.callbackB = callback;
+	public void setBleListener(BleListener callback) {
+		this.bleListener = callback;
 	}
 
-	public void setCallbackC(VersionCallback callback) {
-		this.callbackC = callback;
+	public void setUploadStateCallback(VersionCallback callback) {
+		this.uploadStateCallback = callback;
 	}
 
 
@@ -2390,8 +2390,8 @@ public class BleManager {
 			String mac = this.getCurrentDevice().getMAC();
 			String[] cache = new String[] { mac, date, year, month, time,
 					lDate, lTime, vox, gye, bcs, fzs };
-			if (this.getCallbackB() != null)
-				this.getCallbackB().onSport(cache, isHistory);
+			if (this.getBleListener() != null)
+				this.getBleListener().onSport(cache, isHistory);
 		} else {
 			Logger.logError("", "year<=2000 || " + "time.equals" + "(\""
 					+ "00:00\")");

@@ -595,7 +595,7 @@ public class CalendarUtils {
     public static void bindConnectionIcon(Context context, TextView view) {
         // The callback keeps the view and context and updates them on each state change, with the
         // same icon rules as updateConnectionState.
-        BleManager.INSTANCE.setCallbackC(new VersionCallback() {
+        BleManager.INSTANCE.setUploadStateCallback(new VersionCallback() {
             @Override
             public void onStateChanged(UploadState state) {
                 if (state == UploadState.STATE_CONNECTED) {
@@ -628,7 +628,7 @@ public class CalendarUtils {
      * 绑定一个状态监听器
      */
     public static void bindConnectionListener(Context context, TextView view, MLinearLayout layout) {
-        BleManager.INSTANCE.setCallbackC(new VersionCallback() {
+        BleManager.INSTANCE.setUploadStateCallback(new VersionCallback() {
             @Override
             public void onStateChanged(UploadState state) {
                 if (state == UploadState.STATE_CONNECTED) {

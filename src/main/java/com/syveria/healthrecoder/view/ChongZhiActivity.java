@@ -91,7 +91,7 @@ public class ChongZhiActivity extends BaseActivity {
      * Every branch also updates uploading, which gates the reset.
      */
     private void registerStateListener() {
-        BleManager.INSTANCE.setCallbackC(new VersionCallback() {
+        BleManager.INSTANCE.setUploadStateCallback(new VersionCallback() {
             @Override
             public void onStateChanged(UploadState state) {
                 if (state == UploadState.STATE_CONNECTED) {
@@ -255,6 +255,6 @@ public class ChongZhiActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Registered again in onResume; the callback holds this screen's views.
-        BleManager.INSTANCE.setCallbackC(null);
+        BleManager.INSTANCE.setUploadStateCallback(null);
     }
 }

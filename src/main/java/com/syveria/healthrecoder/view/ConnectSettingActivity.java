@@ -130,7 +130,7 @@ public class ConnectSettingActivity extends BaseActivity {
 	private void registerBleListener() {
 		// Set on every resume, cleared on pause. The icon and switch react only to the three states
 		// handled below.
-		BleManager.INSTANCE.setCallbackC(new VersionCallback() {			
+		BleManager.INSTANCE.setUploadStateCallback(new VersionCallback() {			
 			@Override
 			public void onStateChanged(final UploadState state) {
 					if (UploadState.STATE_CONNECTED == state) {
@@ -190,7 +190,7 @@ public class ConnectSettingActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		// Registered again in onResume; the callback holds this screen's views.
-		BleManager.INSTANCE.setCallbackC(null);
+		BleManager.INSTANCE.setUploadStateCallback(null);
 	}
 
 	@Override
