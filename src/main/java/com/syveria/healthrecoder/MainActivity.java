@@ -329,33 +329,33 @@ public class MainActivity extends TabActivity {
      * yyyy-MM-dd-HH-mm form.
      */
     public void checkExpiredDates() throws ParseException {
-        // The value returned by getMacAddress() is the stamp parsed as a date for the first
+        // The value returned by getAlarm1Stamp() is the stamp parsed as a date for the first
         // setting.
         if (!TextUtils.isEmpty(BleManager.INSTANCE.getUserInfo().getWeekdays1()) && "0000000".equals(BleManager.INSTANCE.getUserInfo().getWeekdays1())) {
-            if (!TextUtils.isEmpty(BleManager.INSTANCE.getMacAddress())) {
+            if (!TextUtils.isEmpty(BleManager.INSTANCE.getAlarm1Stamp())) {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
                 String nowDate = df.format(new Date());
-                Date dateMark = df.parse(BleManager.INSTANCE.getMacAddress());
+                Date dateMark = df.parse(BleManager.INSTANCE.getAlarm1Stamp());
                 // Now is formatted and parsed again, so the comparison is at minute precision with
                 // seconds dropped.
                 Date nowMark = df.parse(nowDate);
-                if (!TextUtils.isEmpty(BleManager.INSTANCE.getMacAddress()) && (dateMark.getTime() <= nowMark.getTime())) {
+                if (!TextUtils.isEmpty(BleManager.INSTANCE.getAlarm1Stamp()) && (dateMark.getTime() <= nowMark.getTime())) {
                     BleManager.INSTANCE.getUserInfo().setAlarmSwitch1("N");
-                    BleManager.INSTANCE.setMac("");
+                    BleManager.INSTANCE.setAlarm1Stamp("");
                 }
             }
         }
 
-        // Same rule for the second setting, whose stamp comes from getAltName().
+        // Same rule for the second setting, whose stamp comes from getAlarm2Stamp().
         if (!TextUtils.isEmpty(BleManager.INSTANCE.getUserInfo().getWeekdays2()) && "0000000".equals(BleManager.INSTANCE.getUserInfo().getWeekdays2())) {
-            if (!TextUtils.isEmpty(BleManager.INSTANCE.getAltName())) {
+            if (!TextUtils.isEmpty(BleManager.INSTANCE.getAlarm2Stamp())) {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
                 String nowDate = df.format(new Date());
-                Date dateNotice = df.parse(BleManager.INSTANCE.getAltName());
+                Date dateNotice = df.parse(BleManager.INSTANCE.getAlarm2Stamp());
                 Date nowNotice = df.parse(nowDate);
-                if (!TextUtils.isEmpty(BleManager.INSTANCE.getAltName()) && (dateNotice.getTime() <= nowNotice.getTime())) {
+                if (!TextUtils.isEmpty(BleManager.INSTANCE.getAlarm2Stamp()) && (dateNotice.getTime() <= nowNotice.getTime())) {
                     BleManager.INSTANCE.getUserInfo().setAlarmSwitch2("N");
-                    BleManager.INSTANCE.setAltName("");
+                    BleManager.INSTANCE.setAlarm2Stamp("");
                 }
             }
         }

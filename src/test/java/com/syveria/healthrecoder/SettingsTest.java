@@ -308,12 +308,12 @@ public class SettingsTest {
     public void pastSecondAlarmIsSwitchedOffAndSavedWhenTheFirstHasNoTime() {
         TestApp.startMain();
         BleManager.INSTANCE.getUserInfo().setAlarmSwitch2("Y");
-        BleManager.INSTANCE.setMac("");
-        BleManager.INSTANCE.setAltName("");
+        BleManager.INSTANCE.setAlarm1Stamp("");
+        BleManager.INSTANCE.setAlarm2Stamp("");
         RemindSettingActivity remind = TestApp.start(RemindSettingActivity.class, null);
         MySwitch alarm2 = remind.findViewById(R.id.msh_alarm2);
         assertTrue(alarm2.getSwitchState());
-        BleManager.INSTANCE.setAltName("2020-01-01-08-30");
+        BleManager.INSTANCE.setAlarm2Stamp("2020-01-01-08-30");
         BandStandIn.connect(BAND);
         assertFalse(alarm2.getSwitchState());
         assertEquals("N", stored(remind, m -> "N".equals(m.getAlarmSwitch2())).getAlarmSwitch2());
@@ -327,13 +327,13 @@ public class SettingsTest {
         MySwitch staleAlarm = before.findViewById(R.id.msh_alarm1);
         assertTrue(staleAlarm.getSwitchState());
         // The one-shot alarm 1 (no weekday) rang in the past: the next connect switches it off.
-        BleManager.INSTANCE.setMac("2020-01-01-08-30");
+        BleManager.INSTANCE.setAlarm1Stamp("2020-01-01-08-30");
         BandStandIn band = BandStandIn.connect(BAND);
         assertFalse(staleAlarm.getSwitchState());
         MySwitch staleWater = before.findViewById(R.id.msh_heshui);
         tap(before, staleWater);
         assertTrue(staleWater.getSwitchState());
-        assertEquals("", BleManager.INSTANCE.getMacAddress());
+        assertEquals("", BleManager.INSTANCE.getAlarm1Stamp());
         assertEquals("N", stored(before, m -> "N".equals(m.getAlarmSwitch1())).getAlarmSwitch1());
 
         RemindSettingActivity remind = TestApp.start(RemindSettingActivity.class, null);
@@ -376,6 +376,6 @@ public class SettingsTest {
         assertEquals("07:15", u.getAlarmTime1());
         assertEquals("0010001", u.getWeekdays1());
         assertEquals("Y", u.getAlarmSwitch2());
-        assertTrue(BleManager.INSTANCE.getAltName().matches("\\d{4}-\\d\\d-\\d\\d-08-30"));
+        assertTrue(BleManager.INSTANCE.getAlarm2Stamp().matches("\\d{4}-\\d\\d-\\d\\d-08-30"));
     }
 }

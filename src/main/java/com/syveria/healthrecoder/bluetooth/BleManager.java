@@ -1814,9 +1814,9 @@ public class BleManager {
 		}, 0, 1000);
 	}
 
-	public void setAltName(String altName) {
-		config.altName = altName;
-		saveMac(altName, false);
+	public void setAlarm2Stamp(String stamp) {
+		config.alarm2Stamp = stamp;
+		saveAlarmStamp(stamp, false);
 	}
 
 	public void setHandMode(boolean value) {
@@ -2078,8 +2078,8 @@ public class BleManager {
 
 	}
 
-	public String getMacAddress() {
-		return config.macAddress;
+	public String getAlarm1Stamp() {
+		return config.alarm1Stamp;
 	}
 
 	public void startPersonalSync(BluetoothGatt gatt) {
@@ -2115,8 +2115,8 @@ public class BleManager {
 		}, 0, 4000);
 	}
 
-	public String getAltName() {
-		return config.altName;
+	public String getAlarm2Stamp() {
+		return config.alarm2Stamp;
 	}
 
 	public void startGiveUpUpload(BluetoothGatt gatt) {
@@ -2321,13 +2321,13 @@ public class BleManager {
 		this.userInfo = custom;
 	}
 
-	public void setMac(String macAddress) {
-		config.macAddress = macAddress;
-		saveMac(macAddress, true);
+	public void setAlarm1Stamp(String stamp) {
+		config.alarm1Stamp = stamp;
+		saveAlarmStamp(stamp, true);
 	}
 
-	public void saveMac(String macAddress, boolean mac) {
-		ConfigStore.saveMac(getContext(),macAddress, mac);
+	public void saveAlarmStamp(String stamp, boolean first) {
+		ConfigStore.saveAlarmStamp(getContext(),stamp, first);
 	}
 	
 

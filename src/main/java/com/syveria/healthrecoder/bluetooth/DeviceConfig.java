@@ -5,12 +5,12 @@ public class DeviceConfig {
 	/** Bind key sent to the band. */
 	public int random;
 	/** One-shot stamp of alarm 2. */
-	public String altName = "";
+	public String alarm2Stamp = "";
 	public boolean handMode;
 	public boolean autoUpload = true;
 	public boolean autoReconnect = true;
 	/** One-shot stamp of alarm 1. */
-	public String macAddress = "";
+	public String alarm1Stamp = "";
 	/** Address of the bonded band. */
 	public String mac = "";
 }

@@ -900,8 +900,8 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 		   }
 		
 			if(!TextUtils.isEmpty(msgEntity.getWeekdays1())){
-                if(!TextUtils.isEmpty(BleManager.INSTANCE.getMacAddress())){
-				   // "0000000" means no day is selected. Only then is the value from getMacAddress
+                if(!TextUtils.isEmpty(BleManager.INSTANCE.getAlarm1Stamp())){
+				   // "0000000" means no day is selected. Only then is the value from getAlarm1Stamp
 				   // read, parsed with the same "yyyy-MM-dd-HH-mm" pattern collectSettings writes
 				   // for alarm 1. If that moment is now or already past, the switch is shown off
 				   // and the stored switch set to "N".
@@ -913,9 +913,9 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 					  String dateTimeText = sdf.format(new Date());
 					  // A value not in the pattern throws ParseException, which leaves
 					  // loadSettings and skips everything after this point.
-					  Date mac = sdf.parse(BleManager.INSTANCE.getMacAddress());
+					  Date mac = sdf.parse(BleManager.INSTANCE.getAlarm1Stamp());
 					  Date tmp = sdf.parse(dateTimeText);
-					  if(!TextUtils.isEmpty(BleManager.INSTANCE.getMacAddress()) && mac.getTime()<=tmp.getTime()){
+					  if(!TextUtils.isEmpty(BleManager.INSTANCE.getAlarm1Stamp()) && mac.getTime()<=tmp.getTime()){
 						 alarm1Switch.updateState(false);
 						 BleManager.INSTANCE.getUserInfo().setAlarmSwitch1("N");
 					  }
@@ -972,7 +972,7 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 	         }
 		}
 		
-		// Alarm 2 follows the same rules, with getAltName holding its one-shot time.
+		// Alarm 2 follows the same rules, with getAlarm2Stamp holding its one-shot time.
 		if(!TextUtils.isEmpty(msgEntity.getAlarmSwitch2())){
 			if("Y".equals(msgEntity.getAlarmSwitch2())){
 				alarm2Switch.updateState(true);
@@ -981,13 +981,13 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 			}
 		
 			if(!TextUtils.isEmpty(msgEntity.getWeekdays2())){
-		      if(!TextUtils.isEmpty(BleManager.INSTANCE.getAltName())){	
+		      if(!TextUtils.isEmpty(BleManager.INSTANCE.getAlarm2Stamp())){	
 			   if("0000000".equals(msgEntity.getWeekdays2())){
 				  SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
 				  String dateTimeText = sdf.format(new Date());
-				  Date mac = sdf.parse(BleManager.INSTANCE.getAltName());
+				  Date mac = sdf.parse(BleManager.INSTANCE.getAlarm2Stamp());
 				  Date tmp = sdf.parse(dateTimeText);
-				  if(!TextUtils.isEmpty(BleManager.INSTANCE.getAltName()) && mac.getTime()<=tmp.getTime()){
+				  if(!TextUtils.isEmpty(BleManager.INSTANCE.getAlarm2Stamp()) && mac.getTime()<=tmp.getTime()){
 					 alarm2Switch.updateState(false);
 					 BleManager.INSTANCE.getUserInfo().setAlarmSwitch2("N");
 				  }
@@ -1147,29 +1147,29 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 	public void syncSettings(){
 		try {
 			if(!ByteUtils.isEmpty(BleManager.INSTANCE.getUserInfo().getWeekdays1())){
-		      if("0000000".equals(BleManager.INSTANCE.getUserInfo().getWeekdays1()) && !ByteUtils.isEmpty(BleManager.INSTANCE.getMacAddress())){
+		      if("0000000".equals(BleManager.INSTANCE.getUserInfo().getWeekdays1()) && !ByteUtils.isEmpty(BleManager.INSTANCE.getAlarm1Stamp())){
 			     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
 			     String dateTimeText = sdf.format(new Date());
-			     Date mac = sdf.parse(BleManager.INSTANCE.getMacAddress());
+			     Date mac = sdf.parse(BleManager.INSTANCE.getAlarm1Stamp());
 			     Date tmp = sdf.parse(dateTimeText);
-			     if(!ByteUtils.isEmpty(BleManager.INSTANCE.getMacAddress()) && mac.getTime()<=tmp.getTime()){
+			     if(!ByteUtils.isEmpty(BleManager.INSTANCE.getAlarm1Stamp()) && mac.getTime()<=tmp.getTime()){
 				    BleManager.INSTANCE.getUserInfo().setAlarmSwitch1("N");
 				    alarm1Switch.updateState(false);
-				    BleManager.INSTANCE.setMac("");
+				    BleManager.INSTANCE.setAlarm1Stamp("");
 			     }
 		      }
 		    }
 			
 			if(!ByteUtils.isEmpty(BleManager.INSTANCE.getUserInfo().getWeekdays2())){
-		     if("0000000".equals(BleManager.INSTANCE.getUserInfo().getWeekdays2()) && !ByteUtils.isEmpty(BleManager.INSTANCE.getAltName())){
+		     if("0000000".equals(BleManager.INSTANCE.getUserInfo().getWeekdays2()) && !ByteUtils.isEmpty(BleManager.INSTANCE.getAlarm2Stamp())){
 			   SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
 			   String dateTimeText = sdf.format(new Date());
-			   Date mac = sdf.parse(BleManager.INSTANCE.getAltName());
+			   Date mac = sdf.parse(BleManager.INSTANCE.getAlarm2Stamp());
 			   Date tmp = sdf.parse(dateTimeText);
-			   if(!ByteUtils.isEmpty(BleManager.INSTANCE.getAltName()) && mac.getTime()<=tmp.getTime()){
+			   if(!ByteUtils.isEmpty(BleManager.INSTANCE.getAlarm2Stamp()) && mac.getTime()<=tmp.getTime()){
 				  BleManager.INSTANCE.getUserInfo().setAlarmSwitch2("N");
 				  alarm2Switch.updateState(false);
-				  BleManager.INSTANCE.setAltName("");
+				  BleManager.INSTANCE.setAlarm2Stamp("");
 			   }
 		     }
 		    }
@@ -1359,7 +1359,7 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 					}
 				}
 				
-				BleManager.INSTANCE.setMac(y+"-"+mm+"-"+d+"-"+hh_mm);
+				BleManager.INSTANCE.setAlarm1Stamp(y+"-"+mm+"-"+d+"-"+hh_mm);
 			}
 			
 		}else{
@@ -1368,7 +1368,7 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 			BleManager.INSTANCE.getUserInfo().setAlarmSwitch1("N");
 			// 清空下次闹钟时间
 			if("0000000".equals(ws1)){
-				BleManager.INSTANCE.setMac("");
+				BleManager.INSTANCE.setAlarm1Stamp("");
 			}
 		}
 		BleManager.INSTANCE.getUserInfo().setAlarmTime1(ByteUtils.normalizeHour(alarmHourEdit1.getText().toString().trim())+":"+
@@ -1392,7 +1392,7 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 		      }
 		}
 		
-		// Alarm 2 keeps its one-shot time through setAltName, under the same rules as alarm 1.
+		// Alarm 2 keeps its one-shot time through setAlarm2Stamp, under the same rules as alarm 1.
 		BleManager.INSTANCE.getUserInfo().setWeekdays2(ws2);
 		if(alarm2Switch.getSwitchState()){
 			BleManager.INSTANCE.getUserInfo().setAlarmSwitch2("Y");
@@ -1423,14 +1423,14 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 					}
 				}
 				
-				BleManager.INSTANCE.setAltName(y+"-"+mm+"-"+d+"-"+hh_mm);
+				BleManager.INSTANCE.setAlarm2Stamp(y+"-"+mm+"-"+d+"-"+hh_mm);
 			}
 			
 		}else{
 			BleManager.INSTANCE.getUserInfo().setAlarmSwitch2("N");
             // 清空下次闹钟时间
 			if("0000000".equals(ws2)){
-				BleManager.INSTANCE.setAltName("");
+				BleManager.INSTANCE.setAlarm2Stamp("");
 			}
 		}
 		BleManager.INSTANCE.getUserInfo().setAlarmTime2(ByteUtils.normalizeHour(alarmHourEdit2.getText().toString().trim())+":"+

@@ -22,26 +22,26 @@ public class ConfigStore {
 	}
 
 	/** first: the alarm-1 stamp, else the alarm-2 stamp. */
-	public static void saveMac(Context ctx, String value, boolean first) {
+	public static void saveAlarmStamp(Context ctx, String value, boolean first) {
 		prefs(ctx).edit().putString(first ? "macAddress" : "altName", value).apply();
 	}
 
 	public static void saveConfig(Context ctx, DeviceConfig config) {
-		prefs(ctx).edit().putInt("random", config.random).putString("altName", config.altName)
+		prefs(ctx).edit().putInt("random", config.random).putString("altName", config.alarm2Stamp)
 				.putBoolean("handMode", config.handMode).putBoolean("autoUpload", config.autoUpload)
 				.putBoolean("autoReconnect", config.autoReconnect)
-				.putString("macAddress", config.macAddress).putString("mac", config.mac).apply();
+				.putString("macAddress", config.alarm1Stamp).putString("mac", config.mac).apply();
 	}
 
 	public static DeviceConfig loadConfig(Context ctx) {
 		SharedPreferences p = prefs(ctx);
 		DeviceConfig config = new DeviceConfig();
 		config.random = p.getInt("random", config.random);
-		config.altName = p.getString("altName", config.altName);
+		config.alarm2Stamp = p.getString("altName", config.alarm2Stamp);
 		config.handMode = p.getBoolean("handMode", config.handMode);
 		config.autoUpload = p.getBoolean("autoUpload", config.autoUpload);
 		config.autoReconnect = p.getBoolean("autoReconnect", config.autoReconnect);
-		config.macAddress = p.getString("macAddress", config.macAddress);
+		config.alarm1Stamp = p.getString("macAddress", config.alarm1Stamp);
 		config.mac = p.getString("mac", config.mac);
 		return config;
 	}
