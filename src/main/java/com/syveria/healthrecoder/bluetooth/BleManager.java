@@ -1821,7 +1821,7 @@ public class BleManager {
 
 	public void setHandMode(boolean value) {
 		config.handMode = value;
-		setHandReminder(config.handMode);
+		saveHandMode(config.handMode);
 	}
 
 	protected void parseSleepData(byte[] data, boolean isHistory) {
@@ -1951,9 +1951,9 @@ public class BleManager {
 	}
 	
 	
-	public void setHandReminder(boolean handReminder) {
+	public void saveHandMode(boolean handMode) {
 		// 手动连接
-		ConfigStore.saveHandReminder(getContext(), handReminder);
+		ConfigStore.saveHandMode(getContext(), handMode);
 	}
 
 	public boolean addDevice(MyLeDevice newDevice) {
@@ -1979,8 +1979,8 @@ public class BleManager {
 		}, 0, 2000);
 	}
 
-	public void setDeviceFlag(boolean flag) {
-		ConfigStore.saveDeviceFlag(getContext(), flag);
+	public void saveAutoUpload(boolean autoUpload) {
+		ConfigStore.saveAutoUpload(getContext(), autoUpload);
 	}
 
 	public boolean isAutoUpload() {
@@ -2344,7 +2344,7 @@ public class BleManager {
 
 	public void setAutoUpload(boolean autoUpload) {
 		this.config.autoUpload = autoUpload;
-		setDeviceFlag(config.autoUpload);
+		saveAutoUpload(config.autoUpload);
 	}
 
 	protected void parseSportData(byte[] data, boolean isHistory) {//运动

@@ -13,11 +13,11 @@ public class ConfigStore {
 		return ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 
-	public static void saveHandReminder(Context ctx, boolean handMode) {
+	public static void saveHandMode(Context ctx, boolean handMode) {
 		prefs(ctx).edit().putBoolean("handMode", handMode).apply();
 	}
 
-	public static void saveDeviceFlag(Context ctx, boolean autoUpload) {
+	public static void saveAutoUpload(Context ctx, boolean autoUpload) {
 		prefs(ctx).edit().putBoolean("autoUpload", autoUpload).apply();
 	}
 
