@@ -101,7 +101,7 @@ public class MainActivity extends TabActivity {
                 // when the snapshot lacks them. The parseInt calls assume numeric parts.
                 if (MyApplication.getInstance().getSportMessage().getWeek() == null) {
                     MyApplication.getInstance().getSportMessage().setWeek(
-                            ByteUtils.getWeekName(
+                            ByteUtils.getWeekOfMonth(
                                     strs[0], strs[1], strs[2]));
                 }
                 if (MyApplication.getInstance().getSportMessage().getWeekdate() == null) {
@@ -129,7 +129,7 @@ public class MainActivity extends TabActivity {
                         String[] strs = MyApplication.getInstance().getSportMessage().getDate().split(" ")[0].split("-");
                         if (MyApplication.getInstance().getSportMessage().getWeek() == null) {
                             MyApplication.getInstance().getSportMessage().setWeek(
-                                    ByteUtils.getWeekName(
+                                    ByteUtils.getWeekOfMonth(
                                             strs[0], strs[1], strs[2]));
                         }
                         if (MyApplication.getInstance().getSportMessage().getWeekdate() == null) {

@@ -75,8 +75,8 @@ public class RecordsTest {
         for (String[] r : rows) {
             String[] ymd = r[0].split("-");
             main.onSportData(new String[]{mac, r[0], ymd[0], ymd[1], r[1],
-                    ByteUtils.formatDate(ymd[0], ymd[1], ymd[2]),
-                    ByteUtils.dateToString(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2])),
+                    ByteUtils.getWeekOfMonth(ymd[0], ymd[1], ymd[2]),
+                    ByteUtils.getWeekDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2])),
                     r[2], r[3], r[4], r[5]}, true);
         }
         return main;

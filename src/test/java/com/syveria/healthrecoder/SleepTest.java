@@ -61,8 +61,8 @@ public class SleepTest {
     /** One record per 10-minute slot, the first ending at firstEnd: L light, D deep, W awake; the running sums restart with each call. */
     private void night(String date, String firstEnd, String states) {
         String y = date.substring(0, 4), m = date.substring(5, 7), d = date.substring(8);
-        String week = ByteUtils.formatDate(y, m, d);
-        String range = ByteUtils.dateToString(Integer.parseInt(y), Integer.parseInt(m), Integer.parseInt(d));
+        String week = ByteUtils.getWeekOfMonth(y, m, d);
+        String range = ByteUtils.getWeekDate(Integer.parseInt(y), Integer.parseInt(m), Integer.parseInt(d));
         int t = Integer.parseInt(firstEnd.substring(0, 2)) * 60 + Integer.parseInt(firstEnd.substring(3));
         int w = 0, l = 0, dp = 0;
         for (char c : states.toCharArray()) {

@@ -1304,31 +1304,31 @@ public class BleManager {
 										new byte[] {
 												(byte) Integer
 														.parseInt(ByteUtils
-																.intervalToBcd(custom
+																.normalizeSpace(custom
 																		.getSitAlarmSpace())),
 												(byte) Integer
 														.parseInt(ByteUtils
-																.hourToBcd(custom
+																.normalizeHour(custom
 																		.getSitStartTime()
 																		.substring(
 																				0,
 																				2))),
 												(byte) Integer
 														.parseInt(ByteUtils
-																.minuteToBcd(custom
+																.normalizeMinute(custom
 																		.getSitStartTime()
 																		.substring(
 																				3))),
 												(byte) Integer
 														.parseInt(ByteUtils
-																.hourToBcd(custom
+																.normalizeHour(custom
 																		.getSitEndTime()
 																		.substring(
 																				0,
 																				2))),
 												(byte) Integer
 														.parseInt(ByteUtils
-																.minuteToBcd(custom
+																.normalizeMinute(custom
 																		.getSitEndTime()
 																		.substring(
 																				3))) }));
@@ -1340,31 +1340,31 @@ public class BleManager {
 										new byte[] {
 												(byte) Integer
 														.parseInt(ByteUtils
-																.intervalToBcd(custom
+																.normalizeSpace(custom
 																		.getWaterAlarmSpace())),
 												(byte) Integer
 														.parseInt(ByteUtils
-																.hourToBcd(custom
+																.normalizeHour(custom
 																		.getWaterStartTime()
 																		.substring(
 																				0,
 																				2))),
 												(byte) Integer
 														.parseInt(ByteUtils
-																.minuteToBcd(custom
+																.normalizeMinute(custom
 																		.getWaterStartTime()
 																		.substring(
 																				3))),
 												(byte) Integer
 														.parseInt(ByteUtils
-																.hourToBcd(custom
+																.normalizeHour(custom
 																		.getWaterEndTime()
 																		.substring(
 																				0,
 																				2))),
 												(byte) Integer
 														.parseInt(ByteUtils
-																.minuteToBcd(custom
+																.normalizeMinute(custom
 																		.getWaterEndTime()
 																		.substring(
 																				3))) }));
@@ -1380,14 +1380,14 @@ public class BleManager {
 										new byte[] {
 												(byte) Integer
 														.parseInt(ByteUtils
-																.hourToBcd(custom
+																.normalizeHour(custom
 																		.getAlarmTime1()
 																		.substring(
 																				0,
 																				2))),
 												(byte) Integer
 														.parseInt(ByteUtils
-																.minuteToBcd(custom
+																.normalizeMinute(custom
 																		.getAlarmTime1()
 																		.substring(
 																				3))),
@@ -1404,14 +1404,14 @@ public class BleManager {
 										new byte[] {
 												(byte) Integer
 														.parseInt(ByteUtils
-																.hourToBcd(custom
+																.normalizeHour(custom
 																		.getAlarmTime2()
 																		.substring(
 																				0,
 																				2))),
 												(byte) Integer
 														.parseInt(ByteUtils
-																.minuteToBcd(custom
+																.normalizeMinute(custom
 																		.getAlarmTime2()
 																		.substring(
 																				3))),
@@ -1862,8 +1862,8 @@ public class BleManager {
 			if ("00".equals(hour) && "00".equals(minute)) {
 				return;
 			}
-			String lDate = ByteUtils.formatDate(year, month, day);
-			String lTime = ByteUtils.dateToString(Integer.parseInt(year),
+			String lDate = ByteUtils.getWeekOfMonth(year, month, day);
+			String lTime = ByteUtils.getWeekDate(Integer.parseInt(year),
 					Integer.parseInt(month), Integer.parseInt(day));
 			String value;
 			if (data[2] == 13) {
@@ -2366,8 +2366,8 @@ public class BleManager {
 		String minute = toTwoDigits(data[16]);
 		String date = year + "-" + month + "-" + day;
 		String time = hour + ":" + minute;
-		String lDate = ByteUtils.formatDate(year, month, day);
-		String lTime = ByteUtils.dateToString(Integer.parseInt(year),
+		String lDate = ByteUtils.getWeekOfMonth(year, month, day);
+		String lTime = ByteUtils.getWeekDate(Integer.parseInt(year),
 				Integer.parseInt(month), Integer.parseInt(day));
 		double distance = 0;
 		// 运动距离处理

@@ -57,7 +57,7 @@ public class CalendarUtils {
     }
 
     public static String formatDouble(double v) {
-        return ByteUtils.formatDouble(v);
+        return ByteUtils.formatDecimal(v);
     }
 
     public static boolean hasItems(ArrayList<?> list) {

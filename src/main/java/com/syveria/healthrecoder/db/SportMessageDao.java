@@ -940,7 +940,7 @@ public class SportMessageDao{
 			
 			ArrayList<Integer> monthDays=new ArrayList<Integer>();
 			
-			int days=ByteUtils.getDaysOfMonth(datas.get(m).getZhoulist().get(0).getDate());
+			int days=ByteUtils.getDaysInMonth(datas.get(m).getZhoulist().get(0).getDate());
 			
 			for(int k=1;k<days+1;k++){
 				monthDays.add(k);

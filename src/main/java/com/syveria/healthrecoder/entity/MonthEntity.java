@@ -52,7 +52,7 @@ public class MonthEntity {
 
 					int days = CalendarUtils.daysInMonth(Integer.parseInt(year),
 							Integer.parseInt(month));
-					this.weekCount = ByteUtils.weekCountOf(year, month, "" + days);
+					this.weekCount = ByteUtils.getWeekOfMonth(year, month, "" + days);
 					// Every week summary gets the whole month's range, for example "06.01-06.30".
 					String dateRange = this.month + ".01" + "-" + month + "."
 							+ days;

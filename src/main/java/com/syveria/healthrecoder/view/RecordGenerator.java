@@ -59,9 +59,9 @@ public class RecordGenerator {
 				String day = "" + time.substring(8, 10);
 				String hour = "" + time.substring(11);
 				String week = ""
-						+ ByteUtils.getWeek(year, month, day);
+						+ ByteUtils.getWeekOfMonth(year, month, day);
 				String date1 = ""
-						+ ByteUtils.getWeekFromTo(Integer
+						+ ByteUtils.getWeekDate(Integer
 								.parseInt(year), Integer.parseInt(month), Integer
 								.parseInt(day));
 				record.setId(1);

@@ -422,11 +422,11 @@ public class ReocodeItemActivity extends BaseActivity{
 	}
 	/**
 	 * The result covers the whole month, from the first day to the day count that
-	 * ByteUtils.getMonthDays returns. For example, month "02" with 28 days gives "02.01-02.28".
+	 * ByteUtils.getDaysInMonth returns. For example, month "02" with 28 days gives "02.01-02.28".
 	 */
 	private String formatDateRange(String dateString) {
 		//dateString starts with "yyyy-MM"
-		int monthDay = ByteUtils.getMonthDays(dateString);
+		int monthDay = ByteUtils.getDaysInMonth(dateString);
 		return dateString.substring(5,7)+".01-"+dateString.substring(5,7)+"."+monthDay;
 	}
 }

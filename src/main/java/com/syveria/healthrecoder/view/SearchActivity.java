@@ -70,7 +70,7 @@ public class SearchActivity extends BaseActivity {
 
 		dayList = new ArrayList<String>();
 		
-		for (int i = 1; i < ByteUtils.daysInYear("2014-01-01") + 1; i++) {
+		for (int i = 1; i < ByteUtils.getDaysInMonth("2014-01-01") + 1; i++) {
 			String _temp = (i < 10 ? "0" : "") + i;
 			dayList.add(_temp);
 		}
@@ -149,7 +149,7 @@ public class SearchActivity extends BaseActivity {
 							
 							break;
 						case 1:
-							days = ByteUtils.weekKeyOf(Integer.parseInt(selectYear), Integer.parseInt(selectMonth), Integer.parseInt(selectDay));
+							days = ByteUtils.getWeekDate(Integer.parseInt(selectYear), Integer.parseInt(selectMonth), Integer.parseInt(selectDay));
 							Log.i("", "weeks:"+days+"=========>"+MyApplication.getInstance().getTagList());
 							if(MyApplication.getInstance().getTagList() == null || MyApplication.getInstance().getTagList().size()<=0){
 								return;

@@ -174,7 +174,7 @@ public class SleepWeekActivity extends BaseActivity {
 			String month = weekData.getDateRange().substring(0, 2);
 			// The day is the first item's date text from index 8 to the end.
 			String beginning = ( (SleepMessage)weekData.getItems ().get(0) ).getDate().substring(8);
-			String des = ByteUtils.computeWeekIndex(weekStr, month, beginning);
+			String des = ByteUtils.getWeekOfMonth(weekStr, month, beginning);
 			
 			int month_begin_int = Integer.parseInt(weekData.getDateRange().substring(3, 5));
 			int day_end_int = Integer.parseInt(weekData.getDateRange().substring(9));

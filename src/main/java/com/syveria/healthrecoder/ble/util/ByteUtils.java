@@ -5,7 +5,7 @@ import java.util.Locale;
 
 /**
  * Byte helpers of the band protocol (little-endian, low byte first) and the date, unit and
- * text helpers the screens share. Functions called under several names have one implementation.
+ * text helpers the screens share.
  */
 public class ByteUtils {
 
@@ -88,18 +88,6 @@ public class ByteUtils {
 		return String.valueOf(Math.max(30, Math.min(240, parseOr(space, 60))));
 	}
 
-	public static String hourToBcd(String hour) {
-		return normalizeHour(hour);
-	}
-
-	public static String minuteToBcd(String minute) {
-		return normalizeMinute(minute);
-	}
-
-	public static String intervalToBcd(String space) {
-		return normalizeSpace(space);
-	}
-
 	/** {yy, MM, dd, HH, mm, ss} of now, binary. */
 	public static byte[] currentTimeBytes() {
 		Calendar c = Calendar.getInstance();
@@ -111,10 +99,6 @@ public class ByteUtils {
 	/** Three decimals, "0.000". */
 	public static String formatDecimal(double v) {
 		return String.format(Locale.US, "%.3f", v);
-	}
-
-	public static String formatDouble(double v) {
-		return formatDecimal(v);
 	}
 
 	/** Stride in inches to centimetres. */
@@ -166,26 +150,6 @@ public class ByteUtils {
 		return String.valueOf(calendar(parseOr(y, 2000), parseOr(m, 1), parseOr(d, 1)).get(Calendar.WEEK_OF_MONTH));
 	}
 
-	public static String getWeekName(String y, String m, String d) {
-		return getWeekOfMonth(y, m, d);
-	}
-
-	public static String formatDate(String y, String m, String d) {
-		return getWeekOfMonth(y, m, d);
-	}
-
-	public static String getWeek(String y, String m, String d) {
-		return getWeekOfMonth(y, m, d);
-	}
-
-	public static String computeWeekIndex(String y, String m, String d) {
-		return getWeekOfMonth(y, m, d);
-	}
-
-	public static String weekCountOf(String y, String m, String lastDay) {
-		return getWeekOfMonth(y, m, lastDay);
-	}
-
 	/** The Sunday-to-Saturday week holding the day, "MM-dd~MM-dd". */
 	public static String getWeekDate(int y, int m, int d) {
 		Calendar c = calendar(y, m, d);
@@ -195,33 +159,9 @@ public class ByteUtils {
 		return from + String.format(Locale.US, "~%02d-%02d", c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
 	}
 
-	public static String dateToString(int y, int m, int d) {
-		return getWeekDate(y, m, d);
-	}
-
-	public static String getWeekFromTo(int y, int m, int d) {
-		return getWeekDate(y, m, d);
-	}
-
-	public static String weekKeyOf(int y, int m, int d) {
-		return getWeekDate(y, m, d);
-	}
-
 	/** Days in the month of a "yyyy-MM..." date. */
 	public static int getDaysInMonth(String date) {
 		return calendar(parseOr(date.substring(0, 4), 2000), parseOr(date.substring(5, 7), 1), 1)
 				.getActualMaximum(Calendar.DAY_OF_MONTH);
-	}
-
-	public static int getDaysOfMonth(String date) {
-		return getDaysInMonth(date);
-	}
-
-	public static int getMonthDays(String date) {
-		return getDaysInMonth(date);
-	}
-
-	public static int daysInYear(String date) {
-		return getDaysInMonth(date);
 	}
 }
