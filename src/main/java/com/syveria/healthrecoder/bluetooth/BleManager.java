@@ -2377,7 +2377,7 @@ public class BleManager {
 					* Integer.parseInt(vox) / 100;
 			distance = (double) stepmulsteplength;
 		} else {
-			int stepmulsteplength = ByteUtils.toImperialStep((int) Float
+			int stepmulsteplength = ByteUtils.inchToCm((int) Float
 					.parseFloat(getUserInfo().getStepLength()))
 					* Integer.parseInt(vox) / 100;
 			distance = (double) stepmulsteplength;

@@ -49,11 +49,11 @@ public class CalendarUtils {
     }
 
     public static int toDisplayInt(int v) {
-        return ByteUtils.toDisplayInt(v);
+        return ByteUtils.cmToInch(v);
     }
 
     public static float toDisplayFloat(float v) {
-        return ByteUtils.toDisplayFloat(v);
+        return ByteUtils.kmToMile(v);
     }
 
     public static String formatDouble(double v) {
@@ -190,19 +190,19 @@ public class CalendarUtils {
     }
 
     public static int toStorageInt(int value) {
-        return ByteUtils.toStorageInt(value);
+        return ByteUtils.inchToCm(value);
     }
 
     public static float toStorageFloat(float value) {
-        return ByteUtils.toStorageFloat(value);
+        return ByteUtils.mileToKm(value);
     }
 
     public static int toRawInt(int v) {
-        return ByteUtils.toRawInt(v);
+        return ByteUtils.kgToLb(v);
     }
 
     public static int toScaledInt(int v) {
-        return ByteUtils.toScaledInt(v);
+        return ByteUtils.lbToKg(v);
     }
 
     /**

@@ -101,38 +101,33 @@ public class ByteUtils {
 		return String.format(Locale.US, "%.3f", v);
 	}
 
-	/** Stride in inches to centimetres. */
-	public static int toImperialStep(int inch) {
-		return toStorageInt(inch);
-	}
-
 	/** cm to inch. */
-	public static int toDisplayInt(int cm) {
+	public static int cmToInch(int cm) {
 		return Math.round(cm / 2.54f);
 	}
 
 	/** inch to cm. */
-	public static int toStorageInt(int inch) {
+	public static int inchToCm(int inch) {
 		return Math.round(inch * 2.54f);
 	}
 
 	/** kg to lb. */
-	public static int toRawInt(int kg) {
+	public static int kgToLb(int kg) {
 		return Math.round(kg * 2.2046f);
 	}
 
 	/** lb to kg. */
-	public static int toScaledInt(int lb) {
+	public static int lbToKg(int lb) {
 		return Math.round(lb / 2.2046f);
 	}
 
 	/** km to mile. */
-	public static float toDisplayFloat(float km) {
+	public static float kmToMile(float km) {
 		return km * 0.6214f;
 	}
 
 	/** mile to km. */
-	public static float toStorageFloat(float mile) {
+	public static float mileToKm(float mile) {
 		return mile / 0.6214f;
 	}
 
