@@ -1830,7 +1830,7 @@ public class BleManager {
 			String mac = INSTANCE.getCurrentDevice().getMAC();
 			String startTime = String.valueOf(((data[4] & 0xFF) << 8)
 					+ (data[3] & 0xFF));
-			String durarion = String.valueOf(data[5] & 0xFF);
+			String duration = String.valueOf(data[5] & 0xFF);
 			String lightStart = String.valueOf(((data[7] & 0xFF) << 8)
 					+ (data[6] & 0xFF));
 			String lightTime = String.valueOf(data[8] & 0xFF);
@@ -1844,7 +1844,7 @@ public class BleManager {
 				int dif = 10 - sum;
 				Logger.logError("", sum + "===xiuzheng===" + dif);
 				if ((data[5] & 0xFF) != 0) {
-					durarion = String.valueOf((data[5] & 0xFF) + dif);
+					duration = String.valueOf((data[5] & 0xFF) + dif);
 				} else if ((data[8] & 0xFF) != 0) {
 					lightTime = String.valueOf((data[8] & 0xFF) + dif);
 				} else if ((data[11] & 0xFF) != 0) {
@@ -1862,8 +1862,8 @@ public class BleManager {
 			if ("00".equals(hour) && "00".equals(minute)) {
 				return;
 			}
-			String lDate = ByteUtils.getWeekOfMonth(year, month, day);
-			String lTime = ByteUtils.getWeekDate(Integer.parseInt(year),
+			String week = ByteUtils.getWeekOfMonth(year, month, day);
+			String weekDate = ByteUtils.getWeekDate(Integer.parseInt(year),
 					Integer.parseInt(month), Integer.parseInt(day));
 			String value;
 			if (data[2] == 13) {
@@ -1875,8 +1875,8 @@ public class BleManager {
 					value = "0";
 				}
 			}
-			String[] cache = new String[] { mac, date, year, month, time, lDate,
-					lTime, startTime, durarion, lightStart, lightTime,
+			String[] cache = new String[] { mac, date, year, month, time, week,
+					weekDate, startTime, duration, lightStart, lightTime,
 					deepStart, deepTime, value };
 
 			if (this.getBleListener() != null)
@@ -2349,16 +2349,16 @@ public class BleManager {
 
 	protected void parseSportData(byte[] data, boolean isHistory) {//运动
 		Logger.logInfo(TAG, "sportCallback:isHistory=" + isHistory);
-		String vox = String.valueOf((data[3] & 0XFF)+((data[4]&0xFF)<<8 )
+		String steps = String.valueOf((data[3] & 0XFF)+((data[4]&0xFF)<<8 )
 				+((data[5]&0xFF)<<16));
-		float gyeLow = data[6] & 0xFF;
-		float gyeMid = (data[7] & 0xFF) << 8;
-		String gye = String.valueOf(ByteUtils.formatDecimal((double) ((((data[8] & 0xFF) << 16)
-				+ gyeMid + gyeLow) / 1000.0F)));
+		float calLow = data[6] & 0xFF;
+		float calMid = (data[7] & 0xFF) << 8;
+		String cal = String.valueOf(ByteUtils.formatDecimal((double) ((((data[8] & 0xFF) << 16)
+				+ calMid + calLow) / 1000.0F)));
 		int minuteCount = (data[9] & 0xFF) + ((data[10] & 0xFF) << 8 & 0xFF00);
-		int a1 = minuteCount / 60;
-		int a2 = minuteCount % 60;
-		String fzs = toTwoDigits((byte) a1) + ":" + toTwoDigits((byte) a2);
+		int sportHours = minuteCount / 60;
+		int sportMinutes = minuteCount % 60;
+		String sportTime = toTwoDigits((byte) sportHours) + ":" + toTwoDigits((byte) sportMinutes);
 		String year = "20" + toTwoDigits(data[12]);
 		String month = toTwoDigits(data[13]);
 		String day = toTwoDigits(data[14]);
@@ -2366,30 +2366,30 @@ public class BleManager {
 		String minute = toTwoDigits(data[16]);
 		String date = year + "-" + month + "-" + day;
 		String time = hour + ":" + minute;
-		String lDate = ByteUtils.getWeekOfMonth(year, month, day);
-		String lTime = ByteUtils.getWeekDate(Integer.parseInt(year),
+		String week = ByteUtils.getWeekOfMonth(year, month, day);
+		String weekDate = ByteUtils.getWeekDate(Integer.parseInt(year),
 				Integer.parseInt(month), Integer.parseInt(day));
 		double distance = 0;
 		// 运动距离处理
 		if ("metric".equals(getUserInfo().getUnit())) {
 			int stepmulsteplength = (int) Float
 					.parseFloat(getUserInfo().getStepLength())
-					* Integer.parseInt(vox) / 100;
+					* Integer.parseInt(steps) / 100;
 			distance = (double) stepmulsteplength;
 		} else {
 			int stepmulsteplength = ByteUtils.inchToCm((int) Float
 					.parseFloat(getUserInfo().getStepLength()))
-					* Integer.parseInt(vox) / 100;
+					* Integer.parseInt(steps) / 100;
 			distance = (double) stepmulsteplength;
 		}
 		distance = distance / 1000.0;
-		String bcs = ByteUtils.formatDecimal(distance);
+		String km = ByteUtils.formatDecimal(distance);
 
 		if (Integer.parseInt(year) > 2000
 				&& !("00".equals(hour) && "00".equals(minute))) {
 			String mac = this.getCurrentDevice().getMAC();
 			String[] cache = new String[] { mac, date, year, month, time,
-					lDate, lTime, vox, gye, bcs, fzs };
+					week, weekDate, steps, cal, km, sportTime };
 			if (this.getBleListener() != null)
 				this.getBleListener().onSport(cache, isHistory);
 		} else {
