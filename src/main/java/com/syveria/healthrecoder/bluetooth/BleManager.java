@@ -342,7 +342,7 @@ public class BleManager {
 					BluetoothDevice device = gatt.getDevice();
 					if (TextUtils.isEmpty(getCurrentDevice().getMAC())
 							|| !isAutoReconnect() || !INSTANCE.isBluetoothEnabled()
-							|| !getCurrentDevice().getMAC().toUpperCase().toUpperCase()
+							|| !getCurrentDevice().getMAC().toUpperCase()
 									.equals(device.getAddress())) {
 						cancelTimer();
 						deviceList.remove(new MyLeDevice(gatt.getDevice()));
@@ -653,7 +653,7 @@ public class BleManager {
 
 		Message msg = Message.obtain();
 		msg.what = key;
-		msg.obj = (ConnState) conn;
+		msg.obj = conn;
 		handler.sendMessage(msg);
 	}
 
@@ -2353,8 +2353,8 @@ public class BleManager {
 				+((data[5]&0xFF)<<16));
 		float calLow = data[6] & 0xFF;
 		float calMid = (data[7] & 0xFF) << 8;
-		String cal = String.valueOf(ByteUtils.formatDecimal((double) ((((data[8] & 0xFF) << 16)
-				+ calMid + calLow) / 1000.0F)));
+		String cal = ByteUtils.formatDecimal((((data[8] & 0xFF) << 16)
+				+ calMid + calLow) / 1000.0F);
 		int minuteCount = (data[9] & 0xFF) + ((data[10] & 0xFF) << 8 & 0xFF00);
 		int sportHours = minuteCount / 60;
 		int sportMinutes = minuteCount % 60;
@@ -2375,12 +2375,12 @@ public class BleManager {
 			int stepmulsteplength = (int) Float
 					.parseFloat(getUserInfo().getStepLength())
 					* Integer.parseInt(steps) / 100;
-			distance = (double) stepmulsteplength;
+			distance = stepmulsteplength;
 		} else {
 			int stepmulsteplength = ByteUtils.inchToCm((int) Float
 					.parseFloat(getUserInfo().getStepLength()))
 					* Integer.parseInt(steps) / 100;
-			distance = (double) stepmulsteplength;
+			distance = stepmulsteplength;
 		}
 		distance = distance / 1000.0;
 		String km = ByteUtils.formatDecimal(distance);
