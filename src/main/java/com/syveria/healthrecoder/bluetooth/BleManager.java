@@ -736,7 +736,7 @@ public class BleManager {
 				int newState) {
 			try {
 				Logger.logWarning(BleManager.TAG, "onConnectionStateChange:status="+status);
-				if (BluetoothProfile.STATE_CONNECTED == newState && status == 0) {
+				if (BluetoothProfile.STATE_CONNECTED == newState && status == BluetoothGatt.GATT_SUCCESS) {
 					//连接成功
 					Logger.logInfo("onConnStateChange", gatt.getDevice().getName()+"--"
 							+ gatt.getDevice().getAddress() + " connected");
@@ -747,7 +747,7 @@ public class BleManager {
 					//发送消息通知
 					sendConnState(130, ConnState.CONNECTING_1);
 					Logger.logInfo("onConnStateChange", "connect successfully,and then discoverServices:"+ gatt.discoverServices()); //discoverServices
-				} else if (newState == BluetoothProfile.STATE_DISCONNECTED || status != 0) {
+				} else if (newState == BluetoothProfile.STATE_DISCONNECTED || status != BluetoothGatt.GATT_SUCCESS) {
 					if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 						Logger.logInfo("onConnStateChange", gatt.getDevice().getName()+"--"
 								+ gatt.getDevice().getAddress() + " disconnected");
@@ -802,7 +802,7 @@ public class BleManager {
 		public void onCharacteristicWrite(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic, int status) {
 			try {
-				String logInfo = (status == 0) ? "" : "" + status;
+				String logInfo = (status == BluetoothGatt.GATT_SUCCESS) ? "" : "" + status;
 				Logger.logInfo(BleManager.TAG, logInfo);
 			} catch (Exception e) {
 				Logger.logError(TAG, ""+e);
@@ -813,7 +813,7 @@ public class BleManager {
 				BluetoothGattDescriptor descriptor, int status) {
 			try {
 				String logInfo;
-				if (status == 0) {
+				if (status == BluetoothGatt.GATT_SUCCESS) {
 					logInfo = "通知使能成功";
 					Logger.logInfo(BleManager.TAG, logInfo);
 					if (cmdState != CmdStat.CMD_NOTI)
