@@ -254,7 +254,7 @@ public class MainActivity extends TabActivity {
                 @Override
                 public void run() {
                     try {
-                        new SleepStore(MainActivity.this.context).updateRecord(BleManager.INSTANCE.getUserInfo());
+                        new SleepStore(MainActivity.this.context).saveSettings(BleManager.INSTANCE.getUserInfo());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

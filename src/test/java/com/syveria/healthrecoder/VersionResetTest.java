@@ -82,7 +82,7 @@ public class VersionResetTest {
     private void seedStoredData() {
         UserMessage user = new UserMessage();
         user.setUserName("Ann");
-        new SleepStore(main).saveRecord(user);
+        new SleepStore(main).saveProfile(user);
         SportMessage sport = new SportMessage();
         sport.setMac(BAND);
         sport.setDate("2019-07-17 12:30");

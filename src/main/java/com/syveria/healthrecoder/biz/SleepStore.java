@@ -29,14 +29,14 @@ public class SleepStore {
 	/**保存用户信息
 	 * @param obj
 	 */
-	public void saveRecord(UserMessage obj){
+	public void saveProfile(UserMessage obj){
 		store.saveProfile(obj);
 	}
 	
-	public void deleteRecord(UserMessage obj){
-		store.saveSportSummary(obj);
+	public void saveGoals(UserMessage obj){
+		store.saveGoals(obj);
 	}
-	public void updateRecord(UserMessage userMessage){
+	public void saveSettings(UserMessage userMessage){
 		store.saveSettings(userMessage);
 	}
 	

@@ -162,7 +162,7 @@ public class UserMessageDao {
     /**
      * Saves the user's goals; inserts a complete row when no row exists yet.
      */
-    public void saveSportSummary(UserMessage userMessage) {
+    public void saveGoals(UserMessage userMessage) {
         // Same count-then-write sequence as saveProfile, under the same lock on dbHelper.
         synchronized (dbHelper) {
             database = dbHelper.getReadableDatabase();

@@ -259,13 +259,13 @@ public class GoalSettingActivity extends BaseActivity implements View.OnClickLis
 	            		return;
 	            	}
 					Toast.makeText(appContext, appContext.getResources().getString(R.string.saving), Toast.LENGTH_SHORT).show();
-					// The views are copied first, so the user info passed to deleteRecord and to
+					// The views are copied first, so the user info passed to saveGoals and to
 					// the sync already holds the new goals.
 					applyViewsToGoal();
 					new Thread(){
 			        	public void run() {
 		    				try {
-								new SleepStore(appContext).deleteRecord(BleManager.INSTANCE.getUserInfo());
+								new SleepStore(appContext).saveGoals(BleManager.INSTANCE.getUserInfo());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -631,13 +631,13 @@ public class GoalSettingActivity extends BaseActivity implements View.OnClickLis
 	            	}
 		        	Toast.makeText(appContext, appContext.getResources().getString(R.string.saving), Toast.LENGTH_SHORT).show();
 		        	applyViewsToGoal();
-		        	// deleteRecord runs off the UI thread. Its failures are only logged and do not
+		        	// saveGoals runs off the UI thread. Its failures are only logged and do not
 		        	// stop the sync or the finish.
 		        	new Thread(){
 			        	public void run() {
 			        		SleepStore store=new SleepStore(appContext);
 		    				try {
-								store.deleteRecord(BleManager.INSTANCE.getUserInfo());
+								store.saveGoals(BleManager.INSTANCE.getUserInfo());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -1181,7 +1181,7 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 		    	  public void run() {
 		    		  try {
 		    			  SleepStore store = new SleepStore(RemindSettingActivity.this);
-		    			  store.updateRecord(BleManager.INSTANCE.getUserInfo());
+		    			  store.saveSettings(BleManager.INSTANCE.getUserInfo());
 		    		  } catch (Exception e) {
 		    			  e.printStackTrace();
 		    		  }
@@ -1208,7 +1208,7 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 	    	  public void run() {
 	    		  try {
 	    			  SleepStore store = new SleepStore(RemindSettingActivity.this);
-	    			  store.updateRecord(BleManager.INSTANCE.getUserInfo());
+	    			  store.saveSettings(BleManager.INSTANCE.getUserInfo());
 	    		  } catch (Exception e) {
 	    			  e.printStackTrace();
 	    		  }

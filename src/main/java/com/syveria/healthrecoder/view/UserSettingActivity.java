@@ -240,7 +240,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 					public void run() {
 	                    try {
 	                    	Log.i("save", BleManager.INSTANCE.getUserInfo().toString());
-	                    	new SleepStore(appContext).saveRecord(BleManager.INSTANCE.getUserInfo());
+	                    	new SleepStore(appContext).saveProfile(BleManager.INSTANCE.getUserInfo());
 	                    } catch (Exception ex) {
 	                        ex.printStackTrace();
 	                    }
@@ -340,7 +340,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         				public void run() {
         	                try {
         	                	Log.i("save", BleManager.INSTANCE.getUserInfo().toString());
-        	                	new SleepStore(appContext).saveRecord(BleManager.INSTANCE.getUserInfo());
+        	                	new SleepStore(appContext).saveProfile(BleManager.INSTANCE.getUserInfo());
         	                    } catch (Exception ex) {
         	                        ex.printStackTrace();
         	                    }
