@@ -75,7 +75,7 @@ public class SleepDao {
      */
     public ArrayList<SleepMessage> getRecordsForMac(String mac) {
         ArrayList<SleepMessage> array = new ArrayList<>();
-        database = database = DatabaseManager.getInstance().getDatabase();
+        database = DatabaseManager.getInstance().getDatabase();
         database.beginTransaction();
         // DISTINCT covers every selected column, so only rows that are fully identical collapse.
         String sql = "select distinct " +
@@ -272,8 +272,7 @@ public class SleepDao {
         Log.i("", "test------------>test");
         database = DatabaseManager.getInstance().getDatabase();
         database.beginTransaction();
-        ArrayList<SleepMessage> records = new ArrayList<>();
-        records = RecordGenerator.generateRecords();
+        ArrayList<SleepMessage> records = RecordGenerator.generateRecords();
         if (records != null) {
             for (int i = 0; i < records.size(); i++) {
                 SleepMessage sleepMessage = records.get(i);
@@ -331,7 +330,7 @@ public class SleepDao {
         String s;
         Object[] args;
         // The write runs in a second open/close cycle, apart from the existence check above.
-        database = database = DatabaseManager.getInstance().getDatabase();
+        database = DatabaseManager.getInstance().getDatabase();
         database.beginTransaction();
         if (exist) {
             s = "update sleepmessage" + " set wakeup_sum=?" +

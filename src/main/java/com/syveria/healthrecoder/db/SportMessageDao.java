@@ -135,7 +135,6 @@ public class SportMessageDao{
 	public SportMessage findSportByDate(String mac,String date){
 		// Scans the latest record of each day and returns the first whose yyyy-MM-dd prefix equals
 		// date, or null.
-		SportMessage sM=new SportMessage();
 		ArrayList<SportMessage> list= this.getSportByMac(mac);
 		for (int i = 0; i < list.size(); i++) {
 			if(date.equals(list.get(i).getDate().substring(0, 10))){
@@ -805,12 +804,12 @@ public class SportMessageDao{
 								if(Integer.parseInt(strD) < 7){
 									if (days[j]>7) {
 										temp_theYear = String.valueOf(Integer.parseInt(temp_theYear)-1);
-										temp_month = String.valueOf("12");
+										temp_month = "12";
 									}
 								}else {
 									if(days[j]<7){
 										temp_theYear = String.valueOf(Integer.parseInt(temp_theYear)+1);
-										temp_month = "0"+String.valueOf("1");
+										temp_month = "01";
 									}
 								}
 								
@@ -823,7 +822,7 @@ public class SportMessageDao{
 										if (addNum == 0) {
 											temp_theYear = String.valueOf(Integer.parseInt(temp_theYear)+1);
 										}
-										temp_month = "0"+String.valueOf("1");
+										temp_month = "01";
 										addNum++;
 									}
 								}
