@@ -136,15 +136,15 @@ public class SleepDao {
                 int nextPosition = 0;
                 SleepMessage lastSM = null;//最后一条记录
                 for (int position = 0; position < distinctDates.size(); position++) {
-                    String x = distinctDates.get(position);
+                    String date = distinctDates.get(position);
 
                     DaySleepLog day = new DaySleepLog();
                     // Assumes a 4-digit year with separators at index 4 and 7. The separators are
                     // replaced by ".", giving "yyyy.MM.dd".
-                    day.setDate(x.substring(0, 4) + "." + x.substring(5, 7) + "." + x.substring(8));
+                    day.setDate(date.substring(0, 4) + "." + date.substring(5, 7) + "." + date.substring(8));
                     ArrayList<SleepMessage> groupRecord = new ArrayList<>();
                     // findLastRecord never returns null.
-                    lastSM = findLastRecord(mac, x);
+                    lastSM = findLastRecord(mac, date);
                     Log.i("lastSM", lastSM.getDate() + " " + lastSM.getTime());
                     int nextDay = 0;
                     int nextMonth = 0;
@@ -179,10 +179,10 @@ public class SleepDao {
                     // at the first record with a different date, unless that record is carried
                     // into this day.
                     for (int i = nextPosition; i < records.size(); i++) {
-                        SleepMessage z = records.get(i);
-                        if (x.equals(z.getDate())) {
+                        SleepMessage record = records.get(i);
+                        if (date.equals(record.getDate())) {
                             //获取到当天日期 加入list
-                            groupRecord.add(z);
+                            groupRecord.add(record);
 
                         } else {
                             // Records from the next day are only considered when this day's last
@@ -190,24 +190,24 @@ public class SleepDao {
                             if (lastSM.getTime().equals("24:00")) {
 
                                 //下一天count为0的记录
-                                if (z.getCount().equals("0") && nextDate.equals(z.getDate())) {
+                                if (record.getCount().equals("0") && nextDate.equals(record.getDate())) {
                                     //这一条睡眠总时间
-                                    int sleepTime_last = Integer.parseInt(z.getWakeupSum())
-                                            + Integer.parseInt(z.getLightSum())
-                                            + Integer.parseInt(z.getDeepSum());
+                                    int recordSleepTime = Integer.parseInt(record.getWakeupSum())
+                                            + Integer.parseInt(record.getLightSum())
+                                            + Integer.parseInt(record.getDeepSum());
 
                                     //上一条睡眠总时间
-                                    int sleepTime_current = Integer.parseInt(records.get(i - 1).getWakeupSum())
+                                    int previousSleepTime = Integer.parseInt(records.get(i - 1).getWakeupSum())
                                             + Integer.parseInt(records.get(i - 1).getLightSum())
                                             + Integer.parseInt(records.get(i - 1).getDeepSum());
 
-                                    if (!z.getTime().equals("24:00") || sleepTime_last > sleepTime_current) {
+                                    if (!record.getTime().equals("24:00") || recordSleepTime > previousSleepTime) {
                                         //这一条记录加入当天
-                                        groupRecord.add(z);
+                                        groupRecord.add(record);
                                         // A carried "24:00" record consumes the next distinct
                                         // date: position++ gives that date no group of its own.
                                         // nextDate is then rebuilt from that date's last record.
-                                        if (z.getTime().equals("24:00")) {
+                                        if (record.getTime().equals("24:00")) {
                                             //跳过下一天
                                             position++;
                                             lastSM = findLastRecord(mac, distinctDates.get(position));//返回这一天的最后一条记录
@@ -238,7 +238,7 @@ public class SleepDao {
                                         continue;
                                     }
                                 } else {
-                                    Log.i("@@@", "@@@ " + z.toString() + "\nnextDay" + nextDate);
+                                    Log.i("@@@", "@@@ " + record.toString() + "\nnextDay" + nextDate);
                                 }
                             }
 
