@@ -114,10 +114,10 @@ public class SportMessageDao{
 		isport.setDistance(distance+"");
 		// sTime is in minutes; 90 + 45 gives 135, written as "02:15". Totals of 100 hours or more
 		// print three hour digits.
-		int min=sTime/60;
-		int miao=sTime%60;
-		String temp1=min<10?("0"+min + ""): (min + "");
-		String temp2=miao<10?("0"+miao + ""): (miao + "");
+		int hours=sTime/60;
+		int minutes=sTime%60;
+		String temp1=hours<10?("0"+hours + ""): (hours + "");
+		String temp2=minutes<10?("0"+minutes + ""): (minutes + "");
 		isport.setSporttime(temp1+":"+temp2);
 		isport.setDate(zhou.getZhoulist().get(0).getDate());
 		
@@ -325,7 +325,7 @@ public class SportMessageDao{
 		    
 		    if(sportList.size()>0){
 		    	sM=new SportMessage();
-		    	int temp=0;
+		    	int totalMinutes=0;
 		    	double dis=0;
 		    	float cal=0;
 		    	int step=0;
@@ -341,17 +341,17 @@ public class SportMessageDao{
 		    		int hour=Integer.parseInt(timeT[0]);
 		    		int minute=Integer.parseInt(timeT[1]);
 		    		
-		    		temp+=hour*60+minute;
+		    		totalMinutes+=hour*60+minute;
 		    	}
 		    	
 		    	sM.setBushu(String.valueOf(step));
 		    	sM.setCal(CalendarUtils.formatDouble(cal));
 		    	sM.setDistance(CalendarUtils.formatDouble(dis));
 		    	
-				int min = temp/60;
-				int second = temp%60;
-				String hour=min<10?("0"+min + ""): (min + "");
-				String minute=second<10?("0"+second + ""): (second + "");
+				int hours = totalMinutes/60;
+				int minutes = totalMinutes%60;
+				String hour=hours<10?("0"+hours + ""): (hours + "");
+				String minute=minutes<10?("0"+minutes + ""): (minutes + "");
 				sM.setSporttime(hour+":"+minute);
 		    }
 		} else {
@@ -506,10 +506,10 @@ public class SportMessageDao{
 							
 	
 							// ntime is in minutes; 75 becomes "01:15".
-							int min2 = ntime / 60;
-							int miao2 = ntime % 60;
-							String temp3 = min2 < 10 ? ("0" + min2 + "") : (min2 + "");
-							String temp4 = miao2 < 10 ? ("0" + miao2 + "") : (miao2 + "");
+							int hours = ntime / 60;
+							int minutes = ntime % 60;
+							String temp3 = hours < 10 ? ("0" + hours + "") : (hours + "");
+							String temp4 = minutes < 10 ? ("0" + minutes + "") : (minutes + "");
 							isport.setSporttime(temp3 + ":" + temp4);
 							isport.setDate(list.get(i).getZhoulist().get(j).getDate());
 							isport.setWeek(list.get(i).getZhoulist().get(j).getWeek());
@@ -1081,10 +1081,10 @@ public class SportMessageDao{
 		isport.setBushu(steps + ""); // 步数
 		isport.setCal(CalendarUtils.formatDouble(cal)); // 卡路里
 		isport.setDistance(distance + ""); // 距离
-		int min = sTime / 60;
-		int miao = sTime % 60;
-		String temp1 = min < 10 ? ("0" + min + "") : (min + "");
-		String temp2 = miao < 10 ? ("0" + miao + "") : (miao + "");
+		int hours = sTime / 60;
+		int minutes = sTime % 60;
+		String temp1 = hours < 10 ? ("0" + hours + "") : (hours + "");
+		String temp2 = minutes < 10 ? ("0" + minutes + "") : (minutes + "");
 		isport.setSporttime(temp1 + ":" + temp2);
 		isport.setDate(date);
 
