@@ -72,7 +72,7 @@ public class MainActivity extends TabActivity {
             // to SportBiz's own table name, and if both are empty nothing is saved.
             String tableNameStr = BleManager.INSTANCE.getCurrentDevice().getMAC();
             if (tableNameStr == null || tableNameStr.equals("")) {
-                tableNameStr = sb.getTableName();
+                tableNameStr = sb.getLatestMac();
                 if (tableNameStr == null || tableNameStr.equals("")) return;
             }
             // Dots become hyphens so the later split on "-" yields year, month and day.

@@ -346,7 +346,7 @@ public class RecordsTest {
                 {"2024-03-05", "09:10", "800", "32.000", "0.640", "00:08"},
                 {"2024-03-05", "09:20", "100", "4.000", "0.080", "00:01"}});
         SportBiz biz = SportBiz.getInstance(RuntimeEnvironment.getApplication());
-        ArrayList<ZhouEntity> days = biz.buildWeekDays(biz.groupByDay(biz.getWeekList(mac)));
+        ArrayList<ZhouEntity> days = biz.fillHoursOfDay(biz.computeDailyDiffs(biz.getDayGroups(mac)));
         assertEquals(2, days.size());
         assertEquals(144, days.get(1).getZhoulist().size());
         assertEquals("2000/00:20 600/00:06 400/00:04", slots(days.get(1), "08:00", "08:10", "08:20"));
@@ -360,7 +360,7 @@ public class RecordsTest {
         String mac = "AA:BB:CC:DD:EE:07";
         store(mac, new String[][]{ROWS[1], ROWS[4], {"2024-03-01", "07:00", "700", "28.000", "0.560", "00:07"}});
         SportBiz biz = SportBiz.getInstance(RuntimeEnvironment.getApplication());
-        ArrayList<ZhouEntity> weeks = biz.getMonthWeeks(biz.getYearWeeks(mac));
+        ArrayList<ZhouEntity> weeks = biz.fillWeekDays(biz.getWeekGroups(mac));
         assertEquals("03-03~03-09", weeks.get(0).getWeekdate());
         ZhouEntity week = weeks.get(1);
         assertEquals("02-25~03-02", week.getWeekdate());
@@ -369,7 +369,7 @@ public class RecordsTest {
         assertEquals("2200", week.getZongsport().getBushu());
         assertEquals(1, week.getState());
 
-        ArrayList<ZhouEntity> months = biz.getWeeksFromList(biz.getMonthWeeksByDate(mac));
+        ArrayList<ZhouEntity> months = biz.fillDaysOfMonth(biz.getMonthGroups(mac));
         assertEquals("03", months.get(0).getWeekdate());
         assertEquals(31, months.get(0).getZhoulist().size());
         assertEquals("3700", months.get(0).getZongsport().getBushu());

@@ -71,7 +71,7 @@ public class SportBiz {
 	 * @param weekList
 	 * @return weekWithSeven
 	 */
-	public synchronized ArrayList<ZhouEntity> buildWeekDays(ArrayList<ZhouEntity> weekList){
+	public synchronized ArrayList<ZhouEntity> fillHoursOfDay(ArrayList<ZhouEntity> weekList){
 		// The argument is used only on the first call after a data change. Later calls return the
 		// cached result, even for a different list.
 		if (this.isDataChanged()&&!changeBooleans[3]) {
@@ -152,7 +152,7 @@ public class SportBiz {
 		return this.dataChange;
 	}
 	
-	public String getTableName(){
+	public String getLatestMac(){
 		return store.getLatestMac();
 	}
 	
@@ -160,7 +160,7 @@ public class SportBiz {
 	 * @param macString
 	 * @return weekList
 	 */
-	public synchronized ArrayList<ZhouEntity> getWeekList(String macString){
+	public synchronized ArrayList<ZhouEntity> getDayGroups(String macString){
 		// Cached per data change, not per macString.
 		if (this.isDataChanged()&&!changeBooleans[2]) {
 			weekList = store.groupByDate(macString);
@@ -171,7 +171,7 @@ public class SportBiz {
 	}
 	
 	
-	public synchronized ArrayList<ZhouEntity> groupByDay(ArrayList<ZhouEntity> weekList){
+	public synchronized ArrayList<ZhouEntity> computeDailyDiffs(ArrayList<ZhouEntity> weekList){
 		if (this.isDataChanged()&&!changeBooleans[4]) {
 			sleepWeekList = store.computeDailyDiffs(weekList);
 			changeBooleans[4] = true;
@@ -194,7 +194,7 @@ public class SportBiz {
 	/**获取按月的运动数据实体列表
 	 * @return  monthList
 	 */
-	public synchronized ArrayList<ZhouEntity> getYearWeeks(String macString){
+	public synchronized ArrayList<ZhouEntity> getWeekGroups(String macString){
 		if (this.isDataChanged()&&!changeBooleans[5]) {
 			monthList = store.groupByWeekdate(macString);
 			changeBooleans[5] = true;
@@ -205,7 +205,7 @@ public class SportBiz {
 	/**获取按月的运动数据实体列表(包含月数据)
 	 * @return monthWithAll
 	 */
-	public synchronized ArrayList<ZhouEntity> getMonthWeeks(ArrayList<ZhouEntity> monthList){
+	public synchronized ArrayList<ZhouEntity> fillWeekDays(ArrayList<ZhouEntity> monthList){
 		if (this.isDataChanged()&&!changeBooleans[6]) {
 			monthWithAll = store.fillWeekDayNumbers(monthList);
 			changeBooleans[6] = true;
@@ -216,7 +216,7 @@ public class SportBiz {
 	/**
 	 * @return sleepMonthList
 	 */
-	public synchronized ArrayList<ZhouEntity> getMonthWeeksByDate(String macString){
+	public synchronized ArrayList<ZhouEntity> getMonthGroups(String macString){
 		if (this.isDataChanged()&&!changeBooleans[7]) {
 			sleepMonthList = store.groupByMonth(macString);
 			changeBooleans[7] = true; 
@@ -228,7 +228,7 @@ public class SportBiz {
 	 * @param sleepListEntity
 	 * @return sleepWeekWithAll
 	 */
-	public synchronized ArrayList<ZhouEntity> getWeeksFromList(ArrayList<ZhouEntity> sleepListEntity){
+	public synchronized ArrayList<ZhouEntity> fillDaysOfMonth(ArrayList<ZhouEntity> sleepListEntity){
     	if (this.isDataChanged()&&!changeBooleans[8]) {
     		sleepWeekWithAll = store.fillDaysOfMonth(sleepListEntity);
     		changeBooleans[8] = true;

@@ -453,16 +453,16 @@ public class RecodeActivity extends BaseActivity {
 					Message msg;
 					switch (args) {
 					case 0:
-						ArrayList<ZhouEntity> items = library.getWeekList(mac);
-						ArrayList<ZhouEntity> dayData = library.buildWeekDays(library.groupByDay(items));
+						ArrayList<ZhouEntity> items = library.getDayGroups(mac);
+						ArrayList<ZhouEntity> dayData = library.fillHoursOfDay(library.computeDailyDiffs(items));
 						msg = Message.obtain(handler);
 						msg.obj = dayData;
 						msg.what = 0;
 						break;
 					case 1:
 						msg = Message.obtain(handler);
-						ArrayList<ZhouEntity> yearList = library.getYearWeeks(mac);
-						ArrayList<ZhouEntity> newWeekData = library.getMonthWeeks(yearList);
+						ArrayList<ZhouEntity> yearList = library.getWeekGroups(mac);
+						ArrayList<ZhouEntity> newWeekData = library.fillWeekDays(yearList);
 						msg.obj = newWeekData;
 						msg.what = 1;
 						break;
@@ -492,8 +492,8 @@ public class RecodeActivity extends BaseActivity {
 						return;
 					case 22:
 						msg = Message.obtain(handler);
-						ArrayList<ZhouEntity> months = library.getMonthWeeksByDate(mac);
-						ArrayList<ZhouEntity> monData = library.getWeeksFromList(months);
+						ArrayList<ZhouEntity> months = library.getMonthGroups(mac);
+						ArrayList<ZhouEntity> monData = library.fillDaysOfMonth(months);
 						msg.obj = monData;
 						msg.what = 22;
 						break;

@@ -301,7 +301,7 @@ public class ShareActivity extends BaseActivity {
                     // that is empty too, the cached application SportMessage is posted without
                     // querying SportBiz.
                     if (mac == null || mac.equals("")) {
-                        mac = sportBiz.getTableName();
+                        mac = sportBiz.getLatestMac();
                         if (mac == null || mac.equals("")) {
                             SportMessage info = MyApplication.getInstance().getSportMessage();
                             if (info != null) {
