@@ -11,9 +11,9 @@ import com.syveria.healthrecoder.entity.ZhouEntity;
 import java.util.ArrayList;
 
 /**
- * Process-wide cache of sport data, same scheme as SleepBiz with ten flags. They are 1 all
- * records, 2 weeks, 3 seven-day weeks, 4 sleepWeekList, 5 months, 6 monthWithAll, 7
- * sleepMonthList, 8 sleepWeekWithAll, 9 zhouList.
+ * Process-wide cache of sport data, same scheme as SleepBiz with ten flags. They are 1
+ * allMessages, 2 dayGroups, 3 hourSlots, 4 dailyDiffs, 5 weekGroups, 6 filledWeeks, 7
+ * monthGroups, 8 filledMonths, 9 zhouList.
  */
 public class SportBiz {
 	String tag = "SportBiz";
@@ -24,14 +24,14 @@ public class SportBiz {
 	private String macBuffer = null;//手环在手机端登记注册的地址信息
 	private Boolean[] changeBooleans = new Boolean[10];//标识所有数据是否更新过
 	private ArrayList<SportMessage> schemeMessages = null;
-	private ArrayList<SportMessage> allSchemeList = null;//数据库所有运动数据的单条记录集合
-	private ArrayList<ZhouEntity> weekList = null;
-	private ArrayList<ZhouEntity> sleepWeekList = null;
-	private ArrayList<ZhouEntity> weekWithSeven = null;
-	private ArrayList<ZhouEntity> monthList = null;
-	private ArrayList<ZhouEntity> sleepMonthList = null;
-	private ArrayList<ZhouEntity> monthWithAll = null;
-	private ArrayList<ZhouEntity> sleepWeekWithAll = null;
+	private ArrayList<SportMessage> allMessages = null;//数据库所有运动数据的单条记录集合
+	private ArrayList<ZhouEntity> dayGroups = null;
+	private ArrayList<ZhouEntity> dailyDiffs = null;
+	private ArrayList<ZhouEntity> hourSlots = null;
+	private ArrayList<ZhouEntity> weekGroups = null;
+	private ArrayList<ZhouEntity> monthGroups = null;
+	private ArrayList<ZhouEntity> filledWeeks = null;
+	private ArrayList<ZhouEntity> filledMonths = null;
 	private ArrayList<ZhouEntity> zhouList = null;
 	
 	/** 私有的构造方法，使外部无法访问,并创建SportMessageDao实例，用来访问SportMessage数据表
@@ -63,30 +63,30 @@ public class SportBiz {
 		return store.mergeDayIntoSummary(mac, day, totalString, obj);
 	}
 	
-	public SportMessage loadMessage(String macAddress,boolean readServer){
-		return store.querySummaryForMac(macAddress,readServer);
+	public SportMessage loadMessage(String macAddress,boolean excludeToday){
+		return store.querySummaryForMac(macAddress,excludeToday);
 	}
 
 	/**按照天数排序周数据并处理新数据集合
-	 * @param weekList
-	 * @return weekWithSeven
+	 * @param days
+	 * @return hourSlots
 	 */
-	public synchronized ArrayList<ZhouEntity> fillHoursOfDay(ArrayList<ZhouEntity> weekList){
+	public synchronized ArrayList<ZhouEntity> fillHoursOfDay(ArrayList<ZhouEntity> days){
 		// The argument is used only on the first call after a data change. Later calls return the
 		// cached result, even for a different list.
 		if (this.isDataChanged()&&!changeBooleans[3]) {
-			weekWithSeven = store.fillHoursOfDay(weekList);
+			hourSlots = store.fillHoursOfDay(days);
 			changeBooleans[3] = true;
 		}
 		
-		return this.weekWithSeven;
+		return this.hourSlots;
 	}
 	
-	public synchronized ArrayList<ZhouEntity> buildWeeks(ArrayList<SportMessage> weekList,String macString){
+	public synchronized ArrayList<ZhouEntity> buildWeeks(ArrayList<SportMessage> messages,String macString){
 		// The list and mac of the first call after a change decide the cached result until the
 		// next change.
 		if (this.isDataChanged()&&!changeBooleans[9]) {
-			this.zhouList = store.groupByWeek(weekList,macString);
+			this.zhouList = store.groupByWeek(messages,macString);
 			changeBooleans[9] = true;
 		}
 		return this.zhouList;
@@ -127,14 +127,14 @@ public class SportBiz {
 		if (dataChange) {
 			Log.e(tag, "setDataChange true--"+dataChange);
 			this.schemeMessages = null;
-			this.allSchemeList = null;
-			this.weekList = null;
-			this.weekWithSeven = null;
-			this.sleepWeekList = null;
-			this.monthList = null;
-			this.monthWithAll = null;
-			this.sleepMonthList = null;
-			this.sleepWeekWithAll = null;
+			this.allMessages = null;
+			this.dayGroups = null;
+			this.hourSlots = null;
+			this.dailyDiffs = null;
+			this.weekGroups = null;
+			this.filledWeeks = null;
+			this.monthGroups = null;
+			this.filledMonths = null;
 			this.zhouList = null;
 			// Fresh all-false flags let each getter load once; dataChange stays true after
 			// loading.
@@ -158,82 +158,82 @@ public class SportBiz {
 	
 	/**获取按周统计的运动数据实体列表
 	 * @param macString
-	 * @return weekList
+	 * @return dayGroups
 	 */
 	public synchronized ArrayList<ZhouEntity> getDayGroups(String macString){
 		// Cached per data change, not per macString.
 		if (this.isDataChanged()&&!changeBooleans[2]) {
-			weekList = store.groupByDate(macString);
+			dayGroups = store.groupByDate(macString);
 			changeBooleans[2] = true;
 		}
 		
-		return this.weekList;
+		return this.dayGroups;
 	}
 	
 	
-	public synchronized ArrayList<ZhouEntity> computeDailyDiffs(ArrayList<ZhouEntity> weekList){
+	public synchronized ArrayList<ZhouEntity> computeDailyDiffs(ArrayList<ZhouEntity> days){
 		if (this.isDataChanged()&&!changeBooleans[4]) {
-			sleepWeekList = store.computeDailyDiffs(weekList);
+			dailyDiffs = store.computeDailyDiffs(days);
 			changeBooleans[4] = true;
 		}
-		return this.sleepWeekList;
+		return this.dailyDiffs;
 	}
 	
 	/**获取数据库中所有运动数据的集合
-	 * @return allSchemeList
+	 * @return allMessages
 	 */
 	public synchronized ArrayList<SportMessage> getAllMessages(){
 		
 		if (this.isDataChanged()&&!changeBooleans[1]) {
-			allSchemeList = store.getSportList();
+			allMessages = store.getSportList();
 			changeBooleans[1] = true;
 		}
 		
-		return this.allSchemeList;
+		return this.allMessages;
 	}
 	/**获取按月的运动数据实体列表
-	 * @return  monthList
+	 * @return  weekGroups
 	 */
 	public synchronized ArrayList<ZhouEntity> getWeekGroups(String macString){
 		if (this.isDataChanged()&&!changeBooleans[5]) {
-			monthList = store.groupByWeekdate(macString);
+			weekGroups = store.groupByWeekdate(macString);
 			changeBooleans[5] = true;
 		}
-		return this.monthList;
+		return this.weekGroups;
 	}
 	
 	/**获取按月的运动数据实体列表(包含月数据)
-	 * @return monthWithAll
+	 * @return filledWeeks
 	 */
-	public synchronized ArrayList<ZhouEntity> fillWeekDays(ArrayList<ZhouEntity> monthList){
+	public synchronized ArrayList<ZhouEntity> fillWeekDays(ArrayList<ZhouEntity> weeks){
 		if (this.isDataChanged()&&!changeBooleans[6]) {
-			monthWithAll = store.fillWeekDayNumbers(monthList);
+			filledWeeks = store.fillWeekDayNumbers(weeks);
 			changeBooleans[6] = true;
 		}
-		return this.monthWithAll;
+		return this.filledWeeks;
 	}
 	
 	/**
-	 * @return sleepMonthList
+	 * @return monthGroups
 	 */
 	public synchronized ArrayList<ZhouEntity> getMonthGroups(String macString){
 		if (this.isDataChanged()&&!changeBooleans[7]) {
-			sleepMonthList = store.groupByMonth(macString);
+			monthGroups = store.groupByMonth(macString);
 			changeBooleans[7] = true; 
 		}
-		return this.sleepMonthList;
+		return this.monthGroups;
 	}
 	
 	/**
-	 * @param sleepListEntity
-	 * @return sleepWeekWithAll
+	 * @param months
+	 * @return filledMonths
 	 */
-	public synchronized ArrayList<ZhouEntity> fillDaysOfMonth(ArrayList<ZhouEntity> sleepListEntity){
+	public synchronized ArrayList<ZhouEntity> fillDaysOfMonth(ArrayList<ZhouEntity> months){
     	if (this.isDataChanged()&&!changeBooleans[8]) {
-    		sleepWeekWithAll = store.fillDaysOfMonth(sleepListEntity);
+    		filledMonths = store.fillDaysOfMonth(months);
     		changeBooleans[8] = true;
 		}
     	
-    	return sleepWeekWithAll;
+    	return filledMonths;
     }
 }

@@ -272,8 +272,8 @@ public class SportMessageDao{
 	/**
 	 * 按MAC查询总汇中的总计数据
 	 */
-	public SportMessage querySummaryForMac(String mac,boolean isKeepToday){
-		// Sums the latest record of every day for the watch. With isKeepToday set, rows dated
+	public SportMessage querySummaryForMac(String mac,boolean excludeToday){
+		// Sums the latest record of every day for the watch. With excludeToday set, rows dated
 		// today by the device clock are left out. Returns null when mac is empty or no row passes
 		// the year filter.
 		database = DatabaseManager.getInstance().getDatabase(); 
@@ -284,7 +284,7 @@ public class SportMessageDao{
 			// sportList is replaced only for a non-empty mac; otherwise getSportList keeps
 			// returning the previous result.
 			sportList = new ArrayList<SportMessage>();
-			if(isKeepToday){
+			if(excludeToday){
 				//判断与当前时间不是同一天的数据
 				SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
 				Date date=new Date();
