@@ -388,7 +388,7 @@ public class MainActivity extends TabActivity {
             // History records are stored as sleep summaries. Realtime records are never stored
             // here.
             if (isHistory) {
-                SleepBiz.getInstance(MyApplication.getInstance().getAppContext()).saveSummary(sleepMessage);
+                SleepBiz.getInstance(MyApplication.getInstance().getAppContext()).saveRecord(sleepMessage);
             } else {
                 //实时
                 if (Integer.parseInt(sleepTotal) == 0 && Integer.parseInt(light1) == 0 && Integer.parseInt(deep1) == 0) {

@@ -128,7 +128,7 @@ public class BandLinkTest {
         assertTrue(BandStandIn.pump(() -> band.answered(0x1d) && BleManager.INSTANCE.cmdState == null, 30000));
         assertEquals(List.of("link_new", "use01_new", "link_new"), icons);
         assertEquals("1234", SportBiz.getInstance(main).findMessage(ADDRESS, "2019-07-17").getBushu());
-        SleepMessage sleep = SleepBiz.getInstance(main).getSleepSummaries(ADDRESS).get(0);
+        SleepMessage sleep = SleepBiz.getInstance(main).getSleepRecords(ADDRESS).get(0);
         assertEquals("2019.07.17 23:10 60", sleep.getDate() + " " + sleep.getTime() + " " + sleep.getLightSleep());
     }
 

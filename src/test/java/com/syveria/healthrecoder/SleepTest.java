@@ -71,7 +71,7 @@ public class SleepTest {
             l += sl;
             dp += sd;
             String time = String.format("%02d:%02d", t / 60, t % 60);
-            SleepBiz.getInstance(app).saveSummary(new SleepMessage(1, MAC, date, y, m, time, week, range,
+            SleepBiz.getInstance(app).saveRecord(new SleepMessage(1, MAC, date, y, m, time, week, range,
                     "" + w, "" + sw, "" + l, "" + sl, "" + dp, "" + sd, "0"));
             t += 10;
         }
@@ -285,7 +285,7 @@ public class SleepTest {
     @Test
     public void recycledRowsWithoutRecordsClearTheirCharts() throws Exception {
         SleepBiz biz = SleepBiz.getInstance(app);
-        SleepDayAdapter days = new SleepDayAdapter(app, new ArrayList<>(Arrays.asList(biz.getStatList(MAC).get(0), new DaySleepLog())));
+        SleepDayAdapter days = new SleepDayAdapter(app, new ArrayList<>(Arrays.asList(biz.getDayLogs(MAC).get(0), new DaySleepLog())));
         View row = days.getView(0, null, null);
         days.getView(1, row, null);
         Field sticks = DaySlipStickChart.class.getDeclaredField("stickData");
@@ -294,7 +294,7 @@ public class SleepTest {
 
         RangeSummary noWeek = new RangeSummary();
         noWeek.setItems(new ArrayList<>());
-        SleepWeekAdapter weeks = new SleepWeekAdapter(app, new ArrayList<>(Arrays.asList(biz.getSegmentList(MAC).get(1), noWeek)));
+        SleepWeekAdapter weeks = new SleepWeekAdapter(app, new ArrayList<>(Arrays.asList(biz.getWeekSummaries(MAC).get(1), noWeek)));
         row = weeks.getView(0, null, null);
         weeks.getView(1, row, null);
         assertEquals("", text(row, R.id.tv_swl_week));
@@ -305,7 +305,7 @@ public class SleepTest {
 
         MonthEntity noMonth = new MonthEntity();
         noMonth.setRecords(new ArrayList<>());
-        SleepMonthAdapter months = new SleepMonthAdapter(app, new ArrayList<>(Arrays.asList(biz.getDayEntityList(MAC).get(0), noMonth)));
+        SleepMonthAdapter months = new SleepMonthAdapter(app, new ArrayList<>(Arrays.asList(biz.getMonthSummaries(MAC).get(0), noMonth)));
         row = months.getView(0, null, null);
         months.getView(1, row, null);
         assertTrue(((MonthSlipStickChart) row.findViewById(R.id.sml_monthslipstickchart)).getStickData().isEmpty());
@@ -325,7 +325,7 @@ public class SleepTest {
     @Test
     public void recordsGroupIntoDaysWeeksAndMonthsWithPerDayAverages() {
         SleepBiz biz = SleepBiz.getInstance(app);
-        ArrayList<DaySleepLog> days = biz.getStatList(MAC);
+        ArrayList<DaySleepLog> days = biz.getDayLogs(MAC);
         assertEquals(4, days.size());
         DaySleepLog twoSleeps = days.get(1);
         assertEquals("2024.03.04", twoSleeps.getDate());
@@ -339,7 +339,7 @@ public class SleepTest {
             assertEquals(states[i], runs.get(i).getState());
         }
 
-        ArrayList<RangeSummary> weeks = biz.getSegmentList(MAC);
+        ArrayList<RangeSummary> weeks = biz.getWeekSummaries(MAC);
         assertEquals(3, weeks.size());
         RangeSummary twoNights = weeks.get(1);
         assertEquals(21, twoNights.getItems().size());
@@ -347,7 +347,7 @@ public class SleepTest {
         assertEquals(55, twoNights.getSumThree());
         assertEquals(7, twoNights.getWeeks().size());
 
-        ArrayList<MonthEntity> months = biz.getDayEntityList(MAC);
+        ArrayList<MonthEntity> months = biz.getMonthSummaries(MAC);
         assertEquals(2, months.size());
         assertEquals("03", months.get(0).getMonth());
         assertEquals(150, months.get(0).getAverage());
@@ -359,7 +359,7 @@ public class SleepTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dayChartDrawsOneStickPerRunWidthByMinutesHeightByState() {
-        DayLogEntity sleep = SleepBiz.getInstance(app).getStatList(MAC).get(1).getDayLogs().get(0);
+        DayLogEntity sleep = SleepBiz.getInstance(app).getDayLogs(MAC).get(1).getDayLogs().get(0);
         DaySlipStickChart chart = new DaySlipStickChart(app);
         chart.layout(0, 0, 120, 90);
         chart.setDisplayLatitude(false);

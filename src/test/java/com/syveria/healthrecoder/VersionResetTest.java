@@ -88,7 +88,7 @@ public class VersionResetTest {
         sport.setDate("2019-07-17 12:30");
         sport.setBushu("1200");
         SportBiz.getInstance(main).saveMessage(sport);
-        SleepBiz.getInstance(main).saveSummary(new SleepMessage(1, BAND, "2019-07-17", "2019", "07", "23:10",
+        SleepBiz.getInstance(main).saveRecord(new SleepMessage(1, BAND, "2019-07-17", "2019", "07", "23:10",
                 "3", "07-14~07-20", "480", "20", "100", "200", "150", "10", "0"));
         MyApplication.getInstance().setDateList(new ArrayList<>(Arrays.asList("2019.07.17")));
     }
@@ -115,7 +115,7 @@ public class VersionResetTest {
         seedStoredData();
         assertEquals("Ann", new SleepStore(main).loadRecord().getUserName());
         assertEquals("1200", SportBiz.getInstance(main).findMessage(BAND, "2019-07-17").getBushu());
-        assertEquals(1, SleepBiz.getInstance(main).getSleepSummaries(BAND).size());
+        assertEquals(1, SleepBiz.getInstance(main).getSleepRecords(BAND).size());
         ChongZhiActivity screen = TestApp.start(ChongZhiActivity.class, null);
         assertEquals(View.GONE, screen.findViewById(R.id.textView3).getVisibility());
         screen.findViewById(R.id.chongzhi_btn_yes).performClick();
@@ -125,7 +125,7 @@ public class VersionResetTest {
         assertEquals("", new SleepStore(main).loadRecord().getUserName());
         assertEquals("", BleManager.INSTANCE.getUserInfo().getUserName());
         assertNull(SportBiz.getInstance(main).findMessage(BAND, "2019-07-17"));
-        List<SleepMessage> sleep = SleepBiz.getInstance(main).getSleepSummaries(BAND);
+        List<SleepMessage> sleep = SleepBiz.getInstance(main).getSleepRecords(BAND);
         assertTrue(sleep == null || sleep.isEmpty());
         assertTrue(MyApplication.getInstance().getDateList().isEmpty());
     }

@@ -60,7 +60,7 @@ public class SleepBiz {
 	 * 
 	 * @param obj
 	 */
-	public void saveSummary(SleepMessage obj){
+	public void saveRecord(SleepMessage obj){
 		store.saveRecord(obj);
 		setDataChanged(true);
 	}
@@ -123,7 +123,7 @@ public class SleepBiz {
 	/** 获取睡眠数据集合
 	 * @return SleepMessages
 	 */
-	public synchronized ArrayList<SleepMessage> getSleepSummaries(String macAddress){
+	public synchronized ArrayList<SleepMessage> getSleepRecords(String macAddress){
 		// The cache does not depend on the macAddress argument. Another address passed without a
 		// data change gets the earlier result.
 		if (this.isDataChanged() && !changeBooleans[0]) {
@@ -146,10 +146,10 @@ public class SleepBiz {
 	/** 获取按天统计睡眠数据后的集合
 	 * @return sleeplist
 	 */
-	public synchronized ArrayList<DaySleepLog> getStatList(String macAddress) {
+	public synchronized ArrayList<DaySleepLog> getDayLogs(String macAddress) {
 		if (this.isDataChanged() && !changeBooleans[2]) {
 			// Reuses, or fills, the slot-0 record cache before grouping.
-			this.sleeplist = store.groupRecordsByDay(macAddress,this.getSleepSummaries(macAddress));
+			this.sleeplist = store.groupRecordsByDay(macAddress,this.getSleepRecords(macAddress));
 			changeBooleans[2] = true;
 		}
 		return this.sleeplist;
@@ -158,7 +158,7 @@ public class SleepBiz {
 	/** 获取按周统计睡眠数据后的时间集合
 	 * @return labelList
 	 */
-	public synchronized ArrayList<String> getLabelList(String macAddress) {
+	public synchronized ArrayList<String> getWeekLabels(String macAddress) {
 		if (this.isDataChanged() && !changeBooleans[3]) {
 			labelList = store.getDistinctWeekRanges(macAddress);
 			changeBooleans[3] = true;
@@ -169,9 +169,9 @@ public class SleepBiz {
 	/** 获取按周统计睡眠数据后形成的实体类集合
 	 * @return weekList
 	 */
-	public synchronized ArrayList<RangeSummary> getSegmentList(String macAddress) {
+	public synchronized ArrayList<RangeSummary> getWeekSummaries(String macAddress) {
 		if (this.isDataChanged() && !changeBooleans[4]) {
-			this.weekList = store.groupRecordsByWeek(macAddress,this.getSleepSummaries(macAddress));
+			this.weekList = store.groupRecordsByWeek(macAddress,this.getSleepRecords(macAddress));
 			changeBooleans[4] = true;
 		}
 		return this.weekList;
@@ -179,7 +179,7 @@ public class SleepBiz {
 	/** 获取有睡眠数据的月份集合
 	 * @return nameList
 	 */
-	public synchronized ArrayList<String> getNameList(String macAddress) {
+	public synchronized ArrayList<String> getMonthLabels(String macAddress) {
 		if (this.isDataChanged() && !changeBooleans[5]) {
 			nameList = store.getDistinctMonths(macAddress);
 			changeBooleans[5] = true;
@@ -189,9 +189,9 @@ public class SleepBiz {
 	/** 获取按月汇总的睡眠数据实体类集合
 	 * @return monthList
 	 */
-	public synchronized ArrayList<MonthEntity> getDayEntityList(String macAddress) {
+	public synchronized ArrayList<MonthEntity> getMonthSummaries(String macAddress) {
 		if (this.isDataChanged() && !changeBooleans[6]) {
-			monthList = store.groupRecordsByMonth(macAddress,this.getSleepSummaries(macAddress));
+			monthList = store.groupRecordsByMonth(macAddress,this.getSleepRecords(macAddress));
 			changeBooleans[6] = true;
 		}
 		return this.monthList;

@@ -369,17 +369,17 @@ public class SleepActivity extends BaseActivity {
 						switch (type) {
 						case 0:
 							messageHandler.sendMessage(messageHandler.obtainMessage(0,
-									new Object[]{biz.getDateList(mac), biz.getStatList(mac)}));
+									new Object[]{biz.getDateList(mac), biz.getDayLogs(mac)}));
 							break;
 						case 1:
-							weekLabels = biz.getLabelList(mac);
-							weekEntries = biz.getSegmentList(mac);
+							weekLabels = biz.getWeekLabels(mac);
+							weekEntries = biz.getWeekSummaries(mac);
 							messageHandler
 									.sendEmptyMessage(1);
 							break;
 						case 2:
-							monthLabels = biz.getNameList(mac);
-							monthEntries = biz.getDayEntityList(mac);
+							monthLabels = biz.getMonthLabels(mac);
+							monthEntries = biz.getMonthSummaries(mac);
 							messageHandler
 									.sendEmptyMessage(2);
 							break;
