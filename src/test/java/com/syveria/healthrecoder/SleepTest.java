@@ -343,8 +343,8 @@ public class SleepTest {
         assertEquals(3, weeks.size());
         RangeSummary twoNights = weeks.get(1);
         assertEquals(21, twoNights.getItems().size());
-        assertEquals(105, twoNights.getSumAll());
-        assertEquals(55, twoNights.getSumThree());
+        assertEquals(105, twoNights.getTotal());
+        assertEquals(55, twoNights.getDeepTotal());
         assertEquals(7, twoNights.getWeeks().size());
 
         ArrayList<MonthEntity> months = biz.getMonthSummaries(MAC);

@@ -297,9 +297,9 @@ public class SleepWeekAdapter extends BaseAdapter {
 				holder.yearText.setText(((SleepMessage) data.getItems().get(0)).getYear());
 				holder.dateText.setText(((SleepMessage) data.getItems().get(0)).getDate()
 						.substring(5));
-				// getSumAll is split with /60 and %60, e.g. 452 gives hours "7" and minutes "32".
-				holder.hourText.setText(data.getSumAll() / 60 + "");
-				holder.minuteText.setText(data.getSumAll() % 60 + "");
+				// getTotal is split with /60 and %60, e.g. 452 gives hours "7" and minutes "32".
+				holder.hourText.setText(data.getTotal() / 60 + "");
+				holder.minuteText.setText(data.getTotal() % 60 + "");
 				styleChart(holder.chart);
 				if (data.getWeeks().size() > 0) {
 					holder.chart.setStickData(data.getWeeks());
@@ -310,8 +310,8 @@ public class SleepWeekAdapter extends BaseAdapter {
 				holder.weekText.setText("");
 				holder.yearText.setText("");
 				holder.dateText.setText("");
-				holder.hourText.setText(data.getSumAll() / 60 + "");
-				holder.minuteText.setText(data.getSumAll() % 60 + "");
+				holder.hourText.setText(data.getTotal() / 60 + "");
+				holder.minuteText.setText(data.getTotal() % 60 + "");
 				holder.chart.setStickData(new ArrayList<WeekSummary>());
 			}
 

@@ -11,10 +11,10 @@ import java.util.ArrayList;
 public class RangeSummary {
     private int selectedIndex;
     private String dateRange = "06.01-06.07";
-    private int sumOne;
-    private int sumTwo;
-    private int sumThree;
-    private int sumAll;
+    private int wakeupTotal;
+    private int lightTotal;
+    private int deepTotal;
+    private int total;
     private ArrayList<WeekSummary> weeks;
     private ArrayList<SleepMessage> items;
 
@@ -30,9 +30,9 @@ public class RangeSummary {
                 ArrayList<String> selectedDay = new ArrayList<>();
                 String day;
                 for (int i = 0; i < items.size(); i++) {
-                    sumOne += Integer.parseInt(items.get(i).getWakeup());
-                    sumTwo += Integer.parseInt(items.get(i).getLightSleep());
-                    sumThree += Integer.parseInt(items.get(i).getDeepSleep());
+                    wakeupTotal += Integer.parseInt(items.get(i).getWakeup());
+                    lightTotal += Integer.parseInt(items.get(i).getLightSleep());
+                    deepTotal += Integer.parseInt(items.get(i).getDeepSleep());
                     // Turns a date such as "2019-07-17" into "2019.07.17". Dates need at least ten
                     // characters in the form YYYY-MM-DD.
                     day = items.get(i).getDate().substring(0, 4) + "." + items.get(i).getDate().substring(5, 7) +
@@ -44,12 +44,12 @@ public class RangeSummary {
                 }
                 dayCount = selectedDay.size();
                 // Integer averages per distinct day; the remainders are dropped. For example,
-                // totals of 300, 600 and 300 over 2 days give sumAll 600 and sums of 150, 300 and
+                // totals of 300, 600 and 300 over 2 days give total 600 and sums of 150, 300 and
                 // 150. dayCount is at least 1 here because items is non-empty.
-                sumAll = (sumOne + sumTwo + sumThree) / dayCount;
-                sumOne = sumOne / dayCount;
-                sumTwo = sumTwo / dayCount;
-                sumThree = sumThree / dayCount;
+                total = (wakeupTotal + lightTotal + deepTotal) / dayCount;
+                wakeupTotal = wakeupTotal / dayCount;
+                lightTotal = lightTotal / dayCount;
+                deepTotal = deepTotal / dayCount;
                 if (!ByteUtils.isEmpty(dateRange)) {
                     // The year comes from the first item only, so all items are expected to share
                     // a year.
@@ -99,23 +99,23 @@ public class RangeSummary {
         return items;
     }
 
-    public int getSumOne() {
-        return sumOne;
+    public int getWakeupTotal() {
+        return wakeupTotal;
     }
 
-    public int getSumTwo() {
-        return sumTwo;
+    public int getLightTotal() {
+        return lightTotal;
     }
 
-    public int getSumThree() {
-        return sumThree;
+    public int getDeepTotal() {
+        return deepTotal;
     }
 
     public ArrayList<WeekSummary> getWeeks() {
         return weeks;
     }
 
-    public int getSumAll() {
-        return sumAll;
+    public int getTotal() {
+        return total;
     }
 }

@@ -12,10 +12,10 @@ public class WeekSummary {
     String dateRange = "06.01-06.07";
     String weekLabel = "Week N";
     int weekIndex;
-    int sumOne;
-    int sumTwo;
-    int sumThree;
-    int sumAll;
+    int wakeupTotal;
+    int lightTotal;
+    int deepTotal;
+    int total;
 
     public String getDateRange() {
         return dateRange;
@@ -44,35 +44,35 @@ public class WeekSummary {
     }
 
     /**
-     * Adds each item's wakeup, light and deep values onto the running sums, then sets sumAll to
-     * their total. For example, items of (10,200,100) and (20,300,150) give sums of 30, 500 and
-     * 250, so sumAll is 780. A value that is not an integer throws NumberFormatException, which is
+     * Adds each item's wakeup, light and deep values onto the running sums, then sets total to
+     * their sum. For example, items of (10,200,100) and (20,300,150) give sums of 30, 500 and
+     * 250, so total is 780. A value that is not an integer throws NumberFormatException, which is
      * not caught here.
      */
     public void computeTotals() {
         if (items != null && items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
-                sumOne += Integer.parseInt(items.get(i).getWakeup());
-                sumTwo += Integer.parseInt(items.get(i).getLightSleep());
-                sumThree += Integer.parseInt(items.get(i).getDeepSleep());
+                wakeupTotal += Integer.parseInt(items.get(i).getWakeup());
+                lightTotal += Integer.parseInt(items.get(i).getLightSleep());
+                deepTotal += Integer.parseInt(items.get(i).getDeepSleep());
             }
-            sumAll = (sumOne + sumTwo + sumThree);
+            total = (wakeupTotal + lightTotal + deepTotal);
         }
     }
 
-    public int getSumOne() {
-        return sumOne;
+    public int getWakeupTotal() {
+        return wakeupTotal;
     }
 
-    public int getSumTwo() {
-        return sumTwo;
+    public int getLightTotal() {
+        return lightTotal;
     }
 
-    public int getSumThree() {
-        return sumThree;
+    public int getDeepTotal() {
+        return deepTotal;
     }
 
-    public int getSumAll() {
-        return sumAll;
+    public int getTotal() {
+        return total;
     }
 }

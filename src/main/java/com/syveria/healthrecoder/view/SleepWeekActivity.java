@@ -210,16 +210,16 @@ public class SleepWeekActivity extends BaseActivity {
 		
 		// Sum two is shown as light sleep, three as deep, one as wake. Each is minutes split into
 		// hours and remainder, e.g. 95 shows as 1 and 35.
-		lightHourText.setText ( weekData.getSumTwo() / 60 + "" );
-		lightMinuteText.setText ( weekData.getSumTwo() % 60 + "" );
+		lightHourText.setText ( weekData.getLightTotal() / 60 + "" );
+		lightMinuteText.setText ( weekData.getLightTotal() % 60 + "" );
 		
-		deepHourText.setText ( weekData.getSumThree() / 60 + "" );
-		deepMinuteText.setText ( weekData.getSumThree() % 60 + "" );
+		deepHourText.setText ( weekData.getDeepTotal() / 60 + "" );
+		deepMinuteText.setText ( weekData.getDeepTotal() % 60 + "" );
 		
-		wakeHourText.setText ( weekData.getSumOne() / 60 + "" );
-		wakeMinuteText.setText ( weekData.getSumOne() % 60 + "" );
+		wakeHourText.setText ( weekData.getWakeupTotal() / 60 + "" );
+		wakeMinuteText.setText ( weekData.getWakeupTotal() % 60 + "" );
 		
-		stateText.setText(CalendarUtils.sleepStateName(this, weekData.getSumThree()));
+		stateText.setText(CalendarUtils.sleepStateName(this, weekData.getDeepTotal()));
 		
 		styleChart(chart);
 		// The chart is fed the weeks list, not the items used for the title.

@@ -95,7 +95,7 @@ public class WeekSlipStickChart extends GridChart1{
 
             // Maps a value to screen y, with minValue at the bottom and maxValue at the top.
             // maxValue must differ from minValue, or the division has no finite result.
-            float y = (float) (( 1 - (week.getSumOne() - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            float y = (float) (( 1 - (week.getWakeupTotal() - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
             // The bottom segment starts at value 0, not at minValue.
             float y2 = (float) (( 1 - (0 - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
 
@@ -113,9 +113,9 @@ public class WeekSlipStickChart extends GridChart1{
                 canvas.drawLine(currentX,y,currentX,y2,paint);
             }
 
-            // The second segment is stacked on the first, from sumOne up to sumOne + sumTwo.
-            float y3 = (float) (( 1 - ((week.getSumOne() + week.getSumTwo()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
-            float y4 = (float) (( 1 - (week.getSumOne()- minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            // The second segment is stacked on the first, from wakeupTotal up to wakeupTotal + lightTotal.
+            float y3 = (float) (( 1 - ((week.getWakeupTotal() + week.getLightTotal()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            float y4 = (float) (( 1 - (week.getWakeupTotal()- minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
 
             int[] colors2={Color.parseColor("#BB4871BC"),Color.parseColor("#BB45DDE3")};
 
@@ -129,9 +129,9 @@ public class WeekSlipStickChart extends GridChart1{
                 canvas.drawLine(currentX,y3,currentX,y4,paint);
             }
 
-            // The third segment tops the stack at sumOne + sumTwo + sumThree.
-            float y5 = (float) (( 1 - ((week.getSumOne() + week.getSumTwo() + week.getSumThree()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
-            float y6 = (float) (( 1 - ((week.getSumOne() + week.getSumTwo()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            // The third segment tops the stack at wakeupTotal + lightTotal + deepTotal.
+            float y5 = (float) (( 1 - ((week.getWakeupTotal() + week.getLightTotal() + week.getDeepTotal()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            float y6 = (float) (( 1 - ((week.getWakeupTotal() + week.getLightTotal()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
 
             int[] colors3={Color.parseColor("#BB285CB3"),Color.parseColor("#BB8273D1")};
 
@@ -343,9 +343,9 @@ public class WeekSlipStickChart extends GridChart1{
         // maxValue only grows here and is never reset, so a smaller new data set keeps the old
         // scale.
         for(int i=0;i<data.size();i++){
-            if(this.maxValue<data.get(i).getSumAll())
+            if(this.maxValue<data.get(i).getTotal())
             {
-                this.maxValue = data.get(i).getSumAll();
+                this.maxValue = data.get(i).getTotal();
             }
         }
     }
