@@ -68,7 +68,7 @@ public class MonthEntity {
 							}
 						}
 						ps.setDateRange(dateRange);
-						ps.setLevel(i);
+						ps.setWeekIndex(i);
 						ps.setRecords(pss);
 						this.days.add(ps);
 					}

@@ -9,8 +9,8 @@ import java.util.ArrayList;
  */
 public class PeriodSummary {
 	private String dateRange = "06.01-06.30";
-	private int level;
-	private String rating = ".N.";
+	private int weekIndex;
+	private String weekLabel = ".N.";
 	private ArrayList<SleepMessage> records;
 	private int wakeupTotal;
 	private int lightTotal;
@@ -20,10 +20,10 @@ public class PeriodSummary {
 	public String getDateRange() {
 		return dateRange;
 	}
-	public void setLevel(int level) {
-		// The label is recomputed on every call, so rating always follows level.
-		this.level = level;
-		this.rating = CalendarUtils.weekLabel(level);
+	public void setWeekIndex(int weekIndex) {
+		// The label is recomputed on every call, so weekLabel always follows weekIndex.
+		this.weekIndex = weekIndex;
+		this.weekLabel = CalendarUtils.weekLabel(weekIndex);
 	}
 	public void setDateRange(String dateRange) {
 		this.dateRange = dateRange;
@@ -32,8 +32,8 @@ public class PeriodSummary {
 		this.records = records;
 		computeTotals();
 	}
-	public String getRating() {
-		return rating;
+	public String getWeekLabel() {
+		return weekLabel;
 	}
 	/**
 	 * Adds to the existing totals without resetting them. total changes only when the list is

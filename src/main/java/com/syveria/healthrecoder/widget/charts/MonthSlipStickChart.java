@@ -78,7 +78,7 @@ public class MonthSlipStickChart extends GridChart1 {
 			index = 0;
 		index += displayFrom;
 		// The label is the selected stick's rating.
-		return String.valueOf(stickDataList.get(index).getRating());
+		return String.valueOf(stickDataList.get(index).getWeekLabel());
 	}
 
 	/**
