@@ -352,7 +352,7 @@ public class SleepTest {
         assertEquals("03", months.get(0).getMonth());
         assertEquals(150, months.get(0).getAverage());
         assertEquals(80, months.get(0).getDeepTotal());
-        assertEquals(6, months.get(0).getDays().size());
+        assertEquals(6, months.get(0).getWeeks().size());
         assertEquals(60, months.get(1).getAverage());
     }
 

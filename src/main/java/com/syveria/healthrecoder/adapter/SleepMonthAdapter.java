@@ -292,8 +292,8 @@ public class SleepMonthAdapter extends BaseAdapter {
 			setChartStyle(currentHolder.stickChart);
 			// A month without weeks (days stays null with no records) clears the chart, so a
 			// recycled row drops the sticks of the month it showed before.
-			if (entity.getDays() != null && entity.getDays().size()>0) {
-				currentHolder.stickChart.setStickData(entity.getDays());
+			if (entity.getWeeks() != null && entity.getWeeks().size()>0) {
+				currentHolder.stickChart.setStickData(entity.getWeeks());
 			}else {
 				currentHolder.stickChart.setStickData(new ArrayList<PeriodSummary>());
 			}

@@ -12,7 +12,7 @@ public class MonthEntity {
 	private String month = "06";
 	private String year = "2014";
 	private String weekCount = "5";
-	private ArrayList<PeriodSummary> days;
+	private ArrayList<PeriodSummary> weeks;
 	private ArrayList<SleepMessage> records;
 	private int wakeupTotal;
 	private int lightTotal;
@@ -56,21 +56,21 @@ public class MonthEntity {
 					// Every week summary gets the whole month's range, for example "06.01-06.30".
 					String dateRange = this.month + ".01" + "-" + month + "."
 							+ days;
-					this.days = new ArrayList<PeriodSummary>();
+					this.weeks = new ArrayList<PeriodSummary>();
 					for (int i = 1; i <= Integer.parseInt(weekCount); i++) {
-						PeriodSummary ps=new PeriodSummary();
-						ArrayList<SleepMessage> pss = new ArrayList<SleepMessage>();
+						PeriodSummary week=new PeriodSummary();
+						ArrayList<SleepMessage> weekRecords = new ArrayList<SleepMessage>();
 						for(int j=0;j<records.size();j++){
 							// Records whose week number is outside 1..weekCount land in no
 							// summary.
 							if(i==Integer.parseInt(records.get(j).getWeek())){
-								pss.add(records.get(j));
+								weekRecords.add(records.get(j));
 							}
 						}
-						ps.setDateRange(dateRange);
-						ps.setWeekIndex(i);
-						ps.setRecords(pss);
-						this.days.add(ps);
+						week.setDateRange(dateRange);
+						week.setWeekIndex(i);
+						week.setRecords(weekRecords);
+						this.weeks.add(week);
 					}
 				}
 			}
@@ -114,8 +114,8 @@ public class MonthEntity {
 		return deepTotal;
 	}
 
-	public ArrayList<PeriodSummary> getDays() {
-		return days;
+	public ArrayList<PeriodSummary> getWeeks() {
+		return weeks;
 	}
 
 	public int getAverage() {

@@ -208,8 +208,8 @@ public class SleepMonthActivity extends BaseActivity {
         }
         titleText.setText(s);
 		// With no days, the date range keeps the text it showed before.
-		if (monthData.getDays().size() > 0)
-			fromToText.setText(((PeriodSummary) monthData.getDays().get(0)).getDateRange());
+		if (monthData.getWeeks().size() > 0)
+			fromToText.setText(((PeriodSummary) monthData.getWeeks().get(0)).getDateRange());
 		
 		// Totals are minutes split into hours and remainder, e.g. 135 shows as 2 and 15.
 		lightHourText.setText ( monthData.getLightTotal() / 60 + "" );
@@ -225,7 +225,7 @@ public class SleepMonthActivity extends BaseActivity {
 		stateText.setText(CalendarUtils.sleepStateName(this, monthData.getDeepTotal()));
 		
 		styleChart(chart);
-		chart.setStickData(monthData.getDays());
+		chart.setStickData(monthData.getWeeks());
 		chart.invalidate();
 	}
 	
