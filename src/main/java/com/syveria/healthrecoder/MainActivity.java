@@ -455,7 +455,7 @@ public class MainActivity extends TabActivity {
             BleManager.INSTANCE.startPeriodicUpload();
             // Registered here and unregistered in onDestroy, so the two calls stay paired.
             BleManager.registerReceiver(context);
-            // Most callbacks cast the app context to ConnectSettingActivity. They assume only that
+            // Most callbacks cast the connect screen to ConnectSettingActivity. They assume only that
             // screen registers itself there.
             BleManager.INSTANCE.setBleListener(new BleListener() {
                 @Override
@@ -479,8 +479,8 @@ public class MainActivity extends TabActivity {
                 @Override
                 public void onDeviceEvent(BluetoothDevice device, int eventType, byte[] bytes, boolean state) {
                     if (!state) {
-                        if (BleManager.INSTANCE.getAppContext() != null) {
-                            ((ConnectSettingActivity) BleManager.INSTANCE.getAppContext()).handler.sendEmptyMessage(100);
+                        if (BleManager.INSTANCE.getConnectScreen() != null) {
+                            ((ConnectSettingActivity) BleManager.INSTANCE.getConnectScreen()).handler.sendEmptyMessage(100);
                         }
                     }
                 }
@@ -491,12 +491,12 @@ public class MainActivity extends TabActivity {
                     // Each state updates the connection screen. CONNECTING_1 and CONNECTING_2 are
                     // deliberately no-ops.
                     if (state == ConnState.DISCONNECT) {
-                        if (BleManager.INSTANCE.getAppContext() != null) {
-                            ((ConnectSettingActivity) BleManager.INSTANCE.getAppContext()).adapter.refreshState();
+                        if (BleManager.INSTANCE.getConnectScreen() != null) {
+                            ((ConnectSettingActivity) BleManager.INSTANCE.getConnectScreen()).adapter.refreshState();
                         }
                     } else if (state == ConnState.CONNECTING) {
-                        if (BleManager.INSTANCE.getAppContext() != null) {
-                            ((ConnectSettingActivity) BleManager.INSTANCE.getAppContext()).adapter.showConnecting();
+                        if (BleManager.INSTANCE.getConnectScreen() != null) {
+                            ((ConnectSettingActivity) BleManager.INSTANCE.getConnectScreen()).adapter.showConnecting();
                         }
                     } else if (state == ConnState.CONNECTING_1 || state == ConnState.CONNECTING_2) {
                     } else if (state == ConnState.CONNECTING_3) {
@@ -508,20 +508,20 @@ public class MainActivity extends TabActivity {
                             uploadData();
                         }
                     } else if (state == ConnState.CONNECTED) {
-                        if (BleManager.INSTANCE.getAppContext() != null) {
-                            ((ConnectSettingActivity) BleManager.INSTANCE.getAppContext()).adapter.refreshState();
+                        if (BleManager.INSTANCE.getConnectScreen() != null) {
+                            ((ConnectSettingActivity) BleManager.INSTANCE.getConnectScreen()).adapter.refreshState();
                         }
                     }
                     // Sent after every state, including those handled above.
-                    if (BleManager.INSTANCE.getAppContext() != null) {
-                        ((ConnectSettingActivity) BleManager.INSTANCE.getAppContext()).handler.sendEmptyMessage(100);
+                    if (BleManager.INSTANCE.getConnectScreen() != null) {
+                        ((ConnectSettingActivity) BleManager.INSTANCE.getConnectScreen()).handler.sendEmptyMessage(100);
                     }
                 }
 
                 @Override
                 public <T> void onListUpdated(ArrayList<T> list) {
-                    if (BleManager.INSTANCE.getAppContext() != null) {
-                        ((ConnectSettingActivity) BleManager.INSTANCE.getAppContext()).handler.sendEmptyMessage(100);
+                    if (BleManager.INSTANCE.getConnectScreen() != null) {
+                        ((ConnectSettingActivity) BleManager.INSTANCE.getConnectScreen()).handler.sendEmptyMessage(100);
                     }
                 }
 

@@ -45,7 +45,7 @@ public class BleManager {
 	public static final UUID NOTIFY_UUID = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
 	public static final UUID DESCRIPTOR_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	private static Context appContext;
-	private Context context;
+	private Context connectScreen;
 	private static BluetoothManager bluetoothManager;
 	private static ArrayList<MyLeDevice> deviceList = new ArrayList<MyLeDevice>();
 	private static ArrayList<BluetoothDevice> scannedDevices = new ArrayList<BluetoothDevice>();//当前扫描获取到的设备列表
@@ -2155,8 +2155,8 @@ public class BleManager {
 		}, 1000, 2000);
 	}
 
-	public void setContext(Context context) {
-		this.context = context;
+	public void setConnectScreen(Context screen) {
+		this.connectScreen = screen;
 	}
 
 	public void saveConfig() {
@@ -2169,8 +2169,8 @@ public class BleManager {
 			gatt.close();
 		}
 	}
-	public Context getAppContext(){
-		return this.context;
+	public Context getConnectScreen(){
+		return this.connectScreen;
 	}
 	public void disconnectGatt(BluetoothGatt gatt) {
 		if (!isBluetoothEnabled() || gatt == null) {

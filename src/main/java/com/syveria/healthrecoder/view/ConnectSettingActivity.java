@@ -117,7 +117,7 @@ public class ConnectSettingActivity extends BaseActivity {
 			}
 		});
 		// Cleared again in onDestroy.
-		BleManager.INSTANCE.setContext(this);
+		BleManager.INSTANCE.setConnectScreen(this);
 		adapter = new DeviceListAdapter(this, BleManager.getDevices());
 		deviceList.setAdapter(adapter);
 		testSwitch.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class ConnectSettingActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		BleManager.INSTANCE.setContext(null);
+		BleManager.INSTANCE.setConnectScreen(null);
 	}
 
 	@Override
