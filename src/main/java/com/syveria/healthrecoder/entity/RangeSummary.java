@@ -27,7 +27,7 @@ public class RangeSummary {
         try {
             if (items != null && items.size() > 0) {
                 int dayCount = 0;
-                ArrayList<String> selectedDay = new ArrayList<>();
+                ArrayList<String> distinctDays = new ArrayList<>();
                 String day;
                 for (int i = 0; i < items.size(); i++) {
                     wakeupTotal += Integer.parseInt(items.get(i).getWakeup());
@@ -39,10 +39,10 @@ public class RangeSummary {
                             "." + items.get(i).getDate().substring(8);
                     // Counts each calendar day once, so several records on the same day share one
                     // divisor.
-                    if (selectedDay.indexOf(day) == -1)
-                        selectedDay.add(day);
+                    if (distinctDays.indexOf(day) == -1)
+                        distinctDays.add(day);
                 }
-                dayCount = selectedDay.size();
+                dayCount = distinctDays.size();
                 // Integer averages per distinct day; the remainders are dropped. For example,
                 // totals of 300, 600 and 300 over 2 days give total 600 and sums of 150, 300 and
                 // 150. dayCount is at least 1 here because items is non-empty.
@@ -53,9 +53,9 @@ public class RangeSummary {
                 if (!ByteUtils.isEmpty(dateRange)) {
                     // The year comes from the first item only, so all items are expected to share
                     // a year.
-                    int[] dayCount2 = CalendarUtils.weekDayNumbers(items.get(0).getYear(), dateRange);
+                    int[] dayNumbers = CalendarUtils.weekDayNumbers(items.get(0).getYear(), dateRange);
                     weeks = new ArrayList<>();
-                    for (int i = 0; i < dayCount2.length; i++) {
+                    for (int i = 0; i < dayNumbers.length; i++) {
                         WeekSummary week = new WeekSummary();
                         ArrayList<SleepMessage> daysList = new ArrayList<>();
                         String day2;
@@ -63,7 +63,7 @@ public class RangeSummary {
                             day2 = items.get(d).getDate().substring(8, 10);
                             // Matches on day of month alone (characters 8–9), not on month or
                             // year.
-                            if (dayCount2[i] == Integer.parseInt(day2))
+                            if (dayNumbers[i] == Integer.parseInt(day2))
                                 daysList.add(items.get(d));
                         }
                         week.setDateRange(dateRange);
