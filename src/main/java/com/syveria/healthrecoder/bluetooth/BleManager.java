@@ -1368,12 +1368,12 @@ public class BleManager {
 																		.getWaterEndTime()
 																		.substring(
 																				3))) }));
-						int a1 = ByteUtils.binaryToInt(custom.getAlarmSwitch1()
+						int alarm1Flags = ByteUtils.binaryToInt(custom.getAlarmSwitch1()
 								.equals("") ? ("1" + custom.getWeekdays1())
 								: ("0" + custom.getWeekdays1()));
-						a1 = a1 & 0xFF;
+						alarm1Flags = alarm1Flags & 0xFF;
 						Logger.logInfo("alarm 1",Integer
-								.toBinaryString(a1 & 0xFF));
+								.toBinaryString(alarm1Flags & 0xFF));
 						cmds.add(CommandFactory
 								.buildAlarmCommand(
 										0x13,
@@ -1391,13 +1391,13 @@ public class BleManager {
 																		.getAlarmTime1()
 																		.substring(
 																				3))),
-												(byte) a1 }));
-						int a2 = ByteUtils.binaryToInt(custom.getAlarmSwitch2()
+												(byte) alarm1Flags }));
+						int alarm2Flags = ByteUtils.binaryToInt(custom.getAlarmSwitch2()
 								.equals("") ? ("1" + custom.getWeekdays2())
 								: ("0" + custom.getWeekdays2()));
-						a2 = a2 & 0xFF;
+						alarm2Flags = alarm2Flags & 0xFF;
 						Logger.logInfo("alarm 2", Integer
-								.toBinaryString(a2 & 0xFF));
+								.toBinaryString(alarm2Flags & 0xFF));
 						cmds.add(CommandFactory
 								.buildAlarmCommand(
 										0x14,
@@ -1415,7 +1415,7 @@ public class BleManager {
 																		.getAlarmTime2()
 																		.substring(
 																				3))),
-												(byte) a2 }));
+												(byte) alarm2Flags }));
 
 						Logger.logInfo("","----------------------------------------------------------");
 						sendCommands(cmds, false);
