@@ -31,11 +31,11 @@ public class SleepBiz {
 	private Boolean[] changeBooleans = new Boolean[7];//标识数据是否更新过
 	private ArrayList<SleepMessage> sleepMessages = null;//所有睡眠数据详细记录的集合
 	private ArrayList<String> datalist = null;//有睡眠数据的所有日期的集合
-	private ArrayList<DaySleepLog> sleeplist = null;//每天睡眠信息的统计
-	private ArrayList<String> labelList = null;//按周统计的日期标签集合
-	private ArrayList<RangeSummary> weekList = null;//睡眠数据按周汇总统计的集合
-	private ArrayList<String> nameList = null;//有睡眠数据月份的集合
-	private ArrayList<MonthEntity> monthList = null;//按月汇总睡眠数据并统计后的实体列表
+	private ArrayList<DaySleepLog> dayLogs = null;//每天睡眠信息的统计
+	private ArrayList<String> weekLabels = null;//按周统计的日期标签集合
+	private ArrayList<RangeSummary> weekSummaries = null;//睡眠数据按周汇总统计的集合
+	private ArrayList<String> monthLabels = null;//有睡眠数据月份的集合
+	private ArrayList<MonthEntity> monthSummaries = null;//按月汇总睡眠数据并统计后的实体列表
 
 	/** 私有的构造方法，使外部无法访问,并创建SleepDao实例，用来访问睡眠数据
 	 * @param context
@@ -94,11 +94,11 @@ public class SleepBiz {
 			Log.e(tag, "setDataChange true--"+dataChanged);
 			this.sleepMessages = null;
 			this.datalist = null;
-			this.sleeplist = null;
-			this.labelList = null;
-			this.weekList = null;
-			this.nameList = null;
-			this.monthList = null;
+			this.dayLogs = null;
+			this.weekLabels = null;
+			this.weekSummaries = null;
+			this.monthLabels = null;
+			this.monthSummaries = null;
 
 			// Fresh all-false flags make every getter load once; dataChanged itself stays true
 			// after loading.
@@ -144,56 +144,56 @@ public class SleepBiz {
 	}
 
 	/** 获取按天统计睡眠数据后的集合
-	 * @return sleeplist
+	 * @return dayLogs
 	 */
 	public synchronized ArrayList<DaySleepLog> getDayLogs(String macAddress) {
 		if (this.isDataChanged() && !changeBooleans[2]) {
 			// Reuses, or fills, the slot-0 record cache before grouping.
-			this.sleeplist = store.groupRecordsByDay(macAddress,this.getSleepRecords(macAddress));
+			this.dayLogs = store.groupRecordsByDay(macAddress,this.getSleepRecords(macAddress));
 			changeBooleans[2] = true;
 		}
-		return this.sleeplist;
+		return this.dayLogs;
 	}
 
 	/** 获取按周统计睡眠数据后的时间集合
-	 * @return labelList
+	 * @return weekLabels
 	 */
 	public synchronized ArrayList<String> getWeekLabels(String macAddress) {
 		if (this.isDataChanged() && !changeBooleans[3]) {
-			labelList = store.getDistinctWeekRanges(macAddress);
+			weekLabels = store.getDistinctWeekRanges(macAddress);
 			changeBooleans[3] = true;
 		}
-		return this.labelList;
+		return this.weekLabels;
 	}
 
 	/** 获取按周统计睡眠数据后形成的实体类集合
-	 * @return weekList
+	 * @return weekSummaries
 	 */
 	public synchronized ArrayList<RangeSummary> getWeekSummaries(String macAddress) {
 		if (this.isDataChanged() && !changeBooleans[4]) {
-			this.weekList = store.groupRecordsByWeek(macAddress,this.getSleepRecords(macAddress));
+			this.weekSummaries = store.groupRecordsByWeek(macAddress,this.getSleepRecords(macAddress));
 			changeBooleans[4] = true;
 		}
-		return this.weekList;
+		return this.weekSummaries;
 	}
 	/** 获取有睡眠数据的月份集合
-	 * @return nameList
+	 * @return monthLabels
 	 */
 	public synchronized ArrayList<String> getMonthLabels(String macAddress) {
 		if (this.isDataChanged() && !changeBooleans[5]) {
-			nameList = store.getDistinctMonths(macAddress);
+			monthLabels = store.getDistinctMonths(macAddress);
 			changeBooleans[5] = true;
 		}
-		return this.nameList;
+		return this.monthLabels;
 	}
 	/** 获取按月汇总的睡眠数据实体类集合
-	 * @return monthList
+	 * @return monthSummaries
 	 */
 	public synchronized ArrayList<MonthEntity> getMonthSummaries(String macAddress) {
 		if (this.isDataChanged() && !changeBooleans[6]) {
-			monthList = store.groupRecordsByMonth(macAddress,this.getSleepRecords(macAddress));
+			monthSummaries = store.groupRecordsByMonth(macAddress,this.getSleepRecords(macAddress));
 			changeBooleans[6] = true;
 		}
-		return this.monthList;
+		return this.monthSummaries;
 	}
 }
