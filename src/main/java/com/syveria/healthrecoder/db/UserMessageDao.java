@@ -118,8 +118,8 @@ public class UserMessageDao {
             if(count!=0){
                 // Touches only the row whose _id equals getUserId(). If that id matches no row,
                 // nothing is written. The returned value is a count of changed rows, not a row id.
-                long rowID = database.update("usermessage", values, "_id=?", new String[]{""+userMessage.getUserId()});
-                Log.i("update", " row:"+rowID);
+                long changedRows = database.update("usermessage", values, "_id=?", new String[]{""+userMessage.getUserId()});
+                Log.i("update", " row:"+changedRows);
             }else {
                 // With no row yet, every column is filled so the single row starts complete.
                 values.put("bushu_des", userMessage.getStepGoal());
@@ -189,8 +189,8 @@ public class UserMessageDao {
             values.put("time_des", userMessage.getTimeGoal());
             if (count != 0) {
                 // Same _id rule as saveProfile: an id with no matching row updates nothing.
-                long rowID = database.update("usermessage", values, "_id=?", new String[]{""+ userMessage.getUserId()});
-                Log.i("update", " row:" + rowID);
+                long changedRows = database.update("usermessage", values, "_id=?", new String[]{""+ userMessage.getUserId()});
+                Log.i("update", " row:" + changedRows);
             } else {
                 // The first save also fills every non-goal column, so the single row starts
                 // complete.
@@ -267,8 +267,8 @@ public class UserMessageDao {
             values.put("time2", userMessage.getAlarmTime2());
             values.put("xingqi2", userMessage.getWeekdays2());
             if (count != 0) {
-                long rowID = database.update("usermessage", values, "_id=?", new String[]{""+ userMessage.getUserId()});
-                Log.i("update", " row:" + rowID);
+                long changedRows = database.update("usermessage", values, "_id=?", new String[]{""+ userMessage.getUserId()});
+                Log.i("update", " row:" + changedRows);
             } else {
                 // The first save also adds the profile and goal columns, so the single row starts
                 // complete.
