@@ -49,33 +49,33 @@ public  class DaySleepLog {
 		        DayLogEntity cur = new DayLogEntity();
 	        	cur.setDate(data0.getDate());
 	        	for (int i = 0; i < sleepDatas.size(); i++) {
-					SleepMessage m2=sleepDatas.get(i);
-					minutesW+=Integer.parseInt(m2.getWakeup());
-					minutesL+=Integer.parseInt(m2.getLightSleep());
-					minutesD+=Integer.parseInt(m2.getDeepSleep());
+					SleepMessage record=sleepDatas.get(i);
+					minutesW+=Integer.parseInt(record.getWakeup());
+					minutesL+=Integer.parseInt(record.getLightSleep());
+					minutesD+=Integer.parseInt(record.getDeepSleep());
 					if (i>=1) {
 						// a day's cumulative sums stop growing where a new day starts
-						SleepMessage m1=sleepDatas.get(i-1);
-						int msSum=Integer.parseInt(m1.getWakeupSum());
-						msSum+=Integer.parseInt(m1.getLightSum());
-						msSum+=Integer.parseInt(m1.getDeepSum());
+						SleepMessage previous=sleepDatas.get(i-1);
+						int previousSum=Integer.parseInt(previous.getWakeupSum());
+						previousSum+=Integer.parseInt(previous.getLightSum());
+						previousSum+=Integer.parseInt(previous.getDeepSum());
 						
-						int ms2=Integer.parseInt(m2.getWakeupSum());
-						ms2=ms2+Integer.parseInt(m2.getLightSum());
-						ms2=ms2+Integer.parseInt(m2.getDeepSum());
-						if(ms2>msSum){
-							minutesList.add(m2);
+						int recordSum=Integer.parseInt(record.getWakeupSum());
+						recordSum=recordSum+Integer.parseInt(record.getLightSum());
+						recordSum=recordSum+Integer.parseInt(record.getDeepSum());
+						if(recordSum>previousSum){
+							minutesList.add(record);
 						}else{
 							// A finished day takes the date of its last record.
-							cur.setDate(m1.getDate());
+							cur.setDate(previous.getDate());
 							cur.load(minutesList);
 							dayLogs.add(cur);
 							// The finished DayLogEntity keeps no reference to this list, so it can
 							// be reused.
 							minutesList.clear();
-							minutesList.add(m2);
+							minutesList.add(record);
 							cur=new DayLogEntity();
-							cur.setDate(m2.getDate());
+							cur.setDate(record.getDate());
 						}
 						
 					}
