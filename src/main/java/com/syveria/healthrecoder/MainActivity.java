@@ -72,7 +72,7 @@ public class MainActivity extends TabActivity {
             // to SportBiz's own table name, and if both are empty nothing is saved.
             String tableNameStr = BleManager.INSTANCE.getCurrentDevice().getMAC();
             if (tableNameStr == null || tableNameStr.equals("")) {
-                tableNameStr = sb.getTableName();
+                tableNameStr = sb.getLatestMac();
                 if (tableNameStr == null || tableNameStr.equals("")) return;
             }
             // Dots become hyphens so the later split on "-" yields year, month and day.
@@ -101,7 +101,7 @@ public class MainActivity extends TabActivity {
                 // when the snapshot lacks them. The parseInt calls assume numeric parts.
                 if (MyApplication.getInstance().getSportMessage().getWeek() == null) {
                     MyApplication.getInstance().getSportMessage().setWeek(
-                            ByteUtils.getWeekName(
+                            ByteUtils.getWeekOfMonth(
                                     strs[0], strs[1], strs[2]));
                 }
                 if (MyApplication.getInstance().getSportMessage().getWeekdate() == null) {
@@ -129,7 +129,7 @@ public class MainActivity extends TabActivity {
                         String[] strs = MyApplication.getInstance().getSportMessage().getDate().split(" ")[0].split("-");
                         if (MyApplication.getInstance().getSportMessage().getWeek() == null) {
                             MyApplication.getInstance().getSportMessage().setWeek(
-                                    ByteUtils.getWeekName(
+                                    ByteUtils.getWeekOfMonth(
                                             strs[0], strs[1], strs[2]));
                         }
                         if (MyApplication.getInstance().getSportMessage().getWeekdate() == null) {
@@ -254,7 +254,7 @@ public class MainActivity extends TabActivity {
                 @Override
                 public void run() {
                     try {
-                        new SleepStore(MainActivity.this.context).updateRecord(BleManager.INSTANCE.getUserInfo());
+                        new SleepStore(MainActivity.this.context).saveSettings(BleManager.INSTANCE.getUserInfo());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -329,33 +329,33 @@ public class MainActivity extends TabActivity {
      * yyyy-MM-dd-HH-mm form.
      */
     public void checkExpiredDates() throws ParseException {
-        // The value returned by getMacAddress() is the stamp parsed as a date for the first
+        // The value returned by getAlarm1Stamp() is the stamp parsed as a date for the first
         // setting.
         if (!TextUtils.isEmpty(BleManager.INSTANCE.getUserInfo().getWeekdays1()) && "0000000".equals(BleManager.INSTANCE.getUserInfo().getWeekdays1())) {
-            if (!TextUtils.isEmpty(BleManager.INSTANCE.getMacAddress())) {
+            if (!TextUtils.isEmpty(BleManager.INSTANCE.getAlarm1Stamp())) {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
                 String nowDate = df.format(new Date());
-                Date dateMark = df.parse(BleManager.INSTANCE.getMacAddress());
+                Date dateMark = df.parse(BleManager.INSTANCE.getAlarm1Stamp());
                 // Now is formatted and parsed again, so the comparison is at minute precision with
                 // seconds dropped.
                 Date nowMark = df.parse(nowDate);
-                if (!TextUtils.isEmpty(BleManager.INSTANCE.getMacAddress()) && (dateMark.getTime() <= nowMark.getTime())) {
+                if (!TextUtils.isEmpty(BleManager.INSTANCE.getAlarm1Stamp()) && (dateMark.getTime() <= nowMark.getTime())) {
                     BleManager.INSTANCE.getUserInfo().setAlarmSwitch1("N");
-                    BleManager.INSTANCE.setMac("");
+                    BleManager.INSTANCE.setAlarm1Stamp("");
                 }
             }
         }
 
-        // Same rule for the second setting, whose stamp comes from getAltName().
+        // Same rule for the second setting, whose stamp comes from getAlarm2Stamp().
         if (!TextUtils.isEmpty(BleManager.INSTANCE.getUserInfo().getWeekdays2()) && "0000000".equals(BleManager.INSTANCE.getUserInfo().getWeekdays2())) {
-            if (!TextUtils.isEmpty(BleManager.INSTANCE.getAltName())) {
+            if (!TextUtils.isEmpty(BleManager.INSTANCE.getAlarm2Stamp())) {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
                 String nowDate = df.format(new Date());
-                Date dateNotice = df.parse(BleManager.INSTANCE.getAltName());
+                Date dateNotice = df.parse(BleManager.INSTANCE.getAlarm2Stamp());
                 Date nowNotice = df.parse(nowDate);
-                if (!TextUtils.isEmpty(BleManager.INSTANCE.getAltName()) && (dateNotice.getTime() <= nowNotice.getTime())) {
+                if (!TextUtils.isEmpty(BleManager.INSTANCE.getAlarm2Stamp()) && (dateNotice.getTime() <= nowNotice.getTime())) {
                     BleManager.INSTANCE.getUserInfo().setAlarmSwitch2("N");
-                    BleManager.INSTANCE.setAltName("");
+                    BleManager.INSTANCE.setAlarm2Stamp("");
                 }
             }
         }
@@ -388,7 +388,7 @@ public class MainActivity extends TabActivity {
             // History records are stored as sleep summaries. Realtime records are never stored
             // here.
             if (isHistory) {
-                SleepBiz.getInstance(MyApplication.getInstance().getAppContext()).saveSummary(sleepMessage);
+                SleepBiz.getInstance(MyApplication.getInstance().getAppContext()).saveRecord(sleepMessage);
             } else {
                 //实时
                 if (Integer.parseInt(sleepTotal) == 0 && Integer.parseInt(light1) == 0 && Integer.parseInt(deep1) == 0) {
@@ -455,9 +455,9 @@ public class MainActivity extends TabActivity {
             BleManager.INSTANCE.startPeriodicUpload();
             // Registered here and unregistered in onDestroy, so the two calls stay paired.
             BleManager.registerReceiver(context);
-            // Most callbacks cast the app context to ConnectSettingActivity. They assume only that
+            // Most callbacks cast the connect screen to ConnectSettingActivity. They assume only that
             // screen registers itself there.
-            BleManager.INSTANCE.setCallbackB(new BleListener() {
+            BleManager.INSTANCE.setBleListener(new BleListener() {
                 @Override
                 public void onBluetoothState(int state) {
                     switch (state) {
@@ -479,8 +479,8 @@ public class MainActivity extends TabActivity {
                 @Override
                 public void onDeviceEvent(BluetoothDevice device, int eventType, byte[] bytes, boolean state) {
                     if (!state) {
-                        if (BleManager.INSTANCE.getAppContext() != null) {
-                            ((ConnectSettingActivity) BleManager.INSTANCE.getAppContext()).handler.sendEmptyMessage(100);
+                        if (BleManager.INSTANCE.getConnectScreen() != null) {
+                            ((ConnectSettingActivity) BleManager.INSTANCE.getConnectScreen()).handler.sendEmptyMessage(100);
                         }
                     }
                 }
@@ -491,12 +491,12 @@ public class MainActivity extends TabActivity {
                     // Each state updates the connection screen. CONNECTING_1 and CONNECTING_2 are
                     // deliberately no-ops.
                     if (state == ConnState.DISCONNECT) {
-                        if (BleManager.INSTANCE.getAppContext() != null) {
-                            ((ConnectSettingActivity) BleManager.INSTANCE.getAppContext()).adapter.refreshState();
+                        if (BleManager.INSTANCE.getConnectScreen() != null) {
+                            ((ConnectSettingActivity) BleManager.INSTANCE.getConnectScreen()).adapter.refreshState();
                         }
                     } else if (state == ConnState.CONNECTING) {
-                        if (BleManager.INSTANCE.getAppContext() != null) {
-                            ((ConnectSettingActivity) BleManager.INSTANCE.getAppContext()).adapter.showConnecting();
+                        if (BleManager.INSTANCE.getConnectScreen() != null) {
+                            ((ConnectSettingActivity) BleManager.INSTANCE.getConnectScreen()).adapter.showConnecting();
                         }
                     } else if (state == ConnState.CONNECTING_1 || state == ConnState.CONNECTING_2) {
                     } else if (state == ConnState.CONNECTING_3) {
@@ -508,20 +508,20 @@ public class MainActivity extends TabActivity {
                             syncSettings();
                         }
                     } else if (state == ConnState.CONNECTED) {
-                        if (BleManager.INSTANCE.getAppContext() != null) {
-                            ((ConnectSettingActivity) BleManager.INSTANCE.getAppContext()).adapter.refreshState();
+                        if (BleManager.INSTANCE.getConnectScreen() != null) {
+                            ((ConnectSettingActivity) BleManager.INSTANCE.getConnectScreen()).adapter.refreshState();
                         }
                     }
                     // Sent after every state, including those handled above.
-                    if (BleManager.INSTANCE.getAppContext() != null) {
-                        ((ConnectSettingActivity) BleManager.INSTANCE.getAppContext()).handler.sendEmptyMessage(100);
+                    if (BleManager.INSTANCE.getConnectScreen() != null) {
+                        ((ConnectSettingActivity) BleManager.INSTANCE.getConnectScreen()).handler.sendEmptyMessage(100);
                     }
                 }
 
                 @Override
                 public <T> void onListUpdated(ArrayList<T> list) {
-                    if (BleManager.INSTANCE.getAppContext() != null) {
-                        ((ConnectSettingActivity) BleManager.INSTANCE.getAppContext()).handler.sendEmptyMessage(100);
+                    if (BleManager.INSTANCE.getConnectScreen() != null) {
+                        ((ConnectSettingActivity) BleManager.INSTANCE.getConnectScreen()).handler.sendEmptyMessage(100);
                     }
                 }
 

@@ -45,7 +45,7 @@ public class BleManager {
 	public static final UUID NOTIFY_UUID = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
 	public static final UUID DESCRIPTOR_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	private static Context appContext;
-	private Context context;
+	private Context connectScreen;
 	private static BluetoothManager bluetoothManager;
 	private static ArrayList<MyLeDevice> deviceList = new ArrayList<MyLeDevice>();
 	private static ArrayList<BluetoothDevice> scannedDevices = new ArrayList<BluetoothDevice>();//当前扫描获取到的设备列表
@@ -57,14 +57,14 @@ public class BleManager {
 	public boolean busy = false, ignoreNext = false;
 	private Timer scanTimer;
 	private volatile UserMessage userInfo;
-	private BleListener callbackB;
-	private VersionCallback callbackC;
+	private BleListener bleListener;
+	private VersionCallback uploadStateCallback;
 	private static BluetoothAdapter bluetoothAdapter;
 	public volatile boolean binding = false;
 	private static BluetoothAdapter.LeScanCallback leScanCallback;
 	private boolean pairing = false, dataNonZero = false, flashWrap = false;
 	private int lastAddress = 0, uploadCount = 0;
-	public DataCallback<?> callbackA;
+	public DataCallback<?> requestCallback;
 	public boolean resetting = false;
 	private boolean scanning = false, scanActive = false;
 	private int reconnectCount = 0;
@@ -121,8 +121,8 @@ public class BleManager {
 		Logger.logError("", "onUploadState:" + (state != null ? state.name() : ""));
 
 		this.uploadState = state;
-		if (this.getConnectionCallback() != null)
-			this.getConnectionCallback().onStateChanged(uploadState);
+		if (this.getUploadStateCallback() != null)
+			this.getUploadStateCallback().onStateChanged(uploadState);
 	}
 
 	private static void deleteFiles(File dir) {
@@ -202,7 +202,7 @@ public class BleManager {
 		this.cancelTimer();
 		
 		this.pendingPayload = CommandFactory.buildCommand(0x1f, new byte[0]);
-		this.setListener(listener);
+		this.setRequestCallback(listener);
 		// Timer 运行在后台
 		this.timer = new Timer();
 		this.timer.schedule(new TimerTask() {
@@ -243,8 +243,8 @@ public class BleManager {
 		String timeS = yearS + "-" + monthS + "-" + dayS + " ";
 		String versionS = Integer.toString(data[9] & 0xFF);
 		Logger.logInfo("", "versionCallback:" + timeS + versionS);
-		if (this.getListener() != null)
-			this.getListener().onSuccess(timeS, versionS);
+		if (this.getRequestCallback() != null)
+			this.getRequestCallback().onSuccess(timeS, versionS);
 	}
 
 	public static void clearCache(Context context) {
@@ -289,8 +289,8 @@ public class BleManager {
 									}
 									scannedDevices.clear();//清空
 								}
-								if (getCallbackB() != null) {
-									getCallbackB().onListUpdated(deviceList);
+								if (getBleListener() != null) {
+									getBleListener().onListUpdated(deviceList);
 								}
 								bluetoothAdapter.stopLeScan(leScanCallback);
 								if (bluetoothAdapter != null && scanActive) {
@@ -342,7 +342,7 @@ public class BleManager {
 					BluetoothDevice device = gatt.getDevice();
 					if (TextUtils.isEmpty(getCurrentDevice().getMAC())
 							|| !isAutoReconnect() || !INSTANCE.isBluetoothEnabled()
-							|| !getCurrentDevice().getMAC().toUpperCase().toUpperCase()
+							|| !getCurrentDevice().getMAC().toUpperCase()
 									.equals(device.getAddress())) {
 						cancelTimer();
 						deviceList.remove(new MyLeDevice(gatt.getDevice()));
@@ -514,8 +514,8 @@ public class BleManager {
 				else if (state == ConnState.CONNECTED) {
 					handler.sendEmptyMessage(150);
 				}
-				if (getCallbackB() != null) {
-					getCallbackB().onConnState(state);
+				if (getBleListener() != null) {
+					getBleListener().onConnState(state);
 				}
 				break;
 			case 100:
@@ -570,8 +570,8 @@ public class BleManager {
 							uploadState = UploadState.STATE_DISCONNECT;
 						}
 
-						if (getConnectionCallback() != null)
-							getConnectionCallback().onStateChanged(uploadState);
+						if (getUploadStateCallback() != null)
+							getUploadStateCallback().onStateChanged(uploadState);
 					} else if (cmdState == CmdStat.CMD_UPLOAD_COMPLETE_CODE) {
 						startGiveUpUpload(gatt);
 					} else if (cmdState == CmdStat.CMD_UPLOAD_QUERY_DATAS_CODE) {
@@ -582,13 +582,13 @@ public class BleManager {
 							uploadState = UploadState.STATE_DISCONNECT;
 						}
 
-						if (getConnectionCallback() != null)
-							getConnectionCallback().onStateChanged(uploadState);
+						if (getUploadStateCallback() != null)
+							getUploadStateCallback().onStateChanged(uploadState);
 					} else if (cmdState == CmdStat.CMD_RESET_CODE) {
 						handler.sendEmptyMessage(133);
 					} else if (cmdState == CmdStat.CMD_FETCH_VERSION_CODE) {
-						if (getListener() != null)
-							getListener().onFailure();
+						if (getRequestCallback() != null)
+							getRequestCallback().onFailure();
 					}
 				} else if (pairing) {
 					disconnectDelayed();
@@ -600,8 +600,8 @@ public class BleManager {
 			case 132:
 				resetting = false;
 				Logger.logError("RESET_FINISH", "\\"+ resetting);
-				if (getListener() != null)
-					getListener().onSuccess(true);
+				if (getRequestCallback() != null)
+					getRequestCallback().onSuccess(true);
 				break;
 			//重置失败
 			case 133:
@@ -623,25 +623,25 @@ public class BleManager {
 		private void onResetFailed() {
 			resetting = false;
 			Logger.logError("RESET_FAILED", "\\"+ resetting);
-			if (getListener() != null)
-				getListener().onFailure();
+			if (getRequestCallback() != null)
+				getRequestCallback().onFailure();
 		}
 	};
 
-	BleListener getCallbackB() {
-		return callbackB;
+	BleListener getBleListener() {
+		return bleListener;
 	}
 
-	public VersionCallback getConnectionCallback() {
-		return callbackC;
+	public VersionCallback getUploadStateCallback() {
+		return uploadStateCallback;
 	}
 
 	public UploadState getUploadState() {
 		return uploadState;
 	}
 
-	public DataCallback<?> getListener() {
-		return callbackA;
+	public DataCallback<?> getRequestCallback() {
+		return requestCallback;
 	}
 
 	public void setRandom(int random) {
@@ -653,7 +653,7 @@ public class BleManager {
 
 		Message msg = Message.obtain();
 		msg.what = key;
-		msg.obj = (ConnState) conn;
+		msg.obj = conn;
 		handler.sendMessage(msg);
 	}
 
@@ -699,8 +699,8 @@ public class BleManager {
 							scannedDevices.add(device);
 						}
 						tryAutoReconnect(device);
-						if (getCallbackB() != null) {
-							getCallbackB().onDeviceEvent(device, rssi, scanRecord, updated);
+						if (getBleListener() != null) {
+							getBleListener().onDeviceEvent(device, rssi, scanRecord, updated);
 						}
 					}
 				}
@@ -736,7 +736,7 @@ public class BleManager {
 				int newState) {
 			try {
 				Logger.logWarning(BleManager.TAG, "onConnectionStateChange:status="+status);
-				if (BluetoothProfile.STATE_CONNECTED == newState && status == 0) {
+				if (BluetoothProfile.STATE_CONNECTED == newState && status == BluetoothGatt.GATT_SUCCESS) {
 					//连接成功
 					Logger.logInfo("onConnStateChange", gatt.getDevice().getName()+"--"
 							+ gatt.getDevice().getAddress() + " connected");
@@ -747,7 +747,7 @@ public class BleManager {
 					//发送消息通知
 					sendConnState(130, ConnState.CONNECTING_1);
 					Logger.logInfo("onConnStateChange", "connect successfully,and then discoverServices:"+ gatt.discoverServices()); //discoverServices
-				} else if (newState == BluetoothProfile.STATE_DISCONNECTED || status != 0) {
+				} else if (newState == BluetoothProfile.STATE_DISCONNECTED || status != BluetoothGatt.GATT_SUCCESS) {
 					if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 						Logger.logInfo("onConnStateChange", gatt.getDevice().getName()+"--"
 								+ gatt.getDevice().getAddress() + " disconnected");
@@ -802,7 +802,7 @@ public class BleManager {
 		public void onCharacteristicWrite(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic, int status) {
 			try {
-				String logInfo = (status == 0) ? "" : "" + status;
+				String logInfo = (status == BluetoothGatt.GATT_SUCCESS) ? "" : "" + status;
 				Logger.logInfo(BleManager.TAG, logInfo);
 			} catch (Exception e) {
 				Logger.logError(TAG, ""+e);
@@ -813,7 +813,7 @@ public class BleManager {
 				BluetoothGattDescriptor descriptor, int status) {
 			try {
 				String logInfo;
-				if (status == 0) {
+				if (status == BluetoothGatt.GATT_SUCCESS) {
 					logInfo = "通知使能成功";
 					Logger.logInfo(BleManager.TAG, logInfo);
 					if (cmdState != CmdStat.CMD_NOTI)
@@ -1304,31 +1304,31 @@ public class BleManager {
 										new byte[] {
 												(byte) Integer
 														.parseInt(ByteUtils
-																.intervalToBcd(custom
+																.normalizeSpace(custom
 																		.getSitAlarmSpace())),
 												(byte) Integer
 														.parseInt(ByteUtils
-																.hourToBcd(custom
+																.normalizeHour(custom
 																		.getSitStartTime()
 																		.substring(
 																				0,
 																				2))),
 												(byte) Integer
 														.parseInt(ByteUtils
-																.minuteToBcd(custom
+																.normalizeMinute(custom
 																		.getSitStartTime()
 																		.substring(
 																				3))),
 												(byte) Integer
 														.parseInt(ByteUtils
-																.hourToBcd(custom
+																.normalizeHour(custom
 																		.getSitEndTime()
 																		.substring(
 																				0,
 																				2))),
 												(byte) Integer
 														.parseInt(ByteUtils
-																.minuteToBcd(custom
+																.normalizeMinute(custom
 																		.getSitEndTime()
 																		.substring(
 																				3))) }));
@@ -1340,82 +1340,82 @@ public class BleManager {
 										new byte[] {
 												(byte) Integer
 														.parseInt(ByteUtils
-																.intervalToBcd(custom
+																.normalizeSpace(custom
 																		.getWaterAlarmSpace())),
 												(byte) Integer
 														.parseInt(ByteUtils
-																.hourToBcd(custom
+																.normalizeHour(custom
 																		.getWaterStartTime()
 																		.substring(
 																				0,
 																				2))),
 												(byte) Integer
 														.parseInt(ByteUtils
-																.minuteToBcd(custom
+																.normalizeMinute(custom
 																		.getWaterStartTime()
 																		.substring(
 																				3))),
 												(byte) Integer
 														.parseInt(ByteUtils
-																.hourToBcd(custom
+																.normalizeHour(custom
 																		.getWaterEndTime()
 																		.substring(
 																				0,
 																				2))),
 												(byte) Integer
 														.parseInt(ByteUtils
-																.minuteToBcd(custom
+																.normalizeMinute(custom
 																		.getWaterEndTime()
 																		.substring(
 																				3))) }));
-						int a1 = ByteUtils.binaryToInt(custom.getAlarmSwitch1()
+						int alarm1Flags = ByteUtils.binaryToInt(custom.getAlarmSwitch1()
 								.equals("") ? ("1" + custom.getWeekdays1())
 								: ("0" + custom.getWeekdays1()));
-						a1 = a1 & 0xFF;
+						alarm1Flags = alarm1Flags & 0xFF;
 						Logger.logInfo("alarm 1",Integer
-								.toBinaryString(a1 & 0xFF));
+								.toBinaryString(alarm1Flags & 0xFF));
 						cmds.add(CommandFactory
 								.buildAlarmCommand(
 										0x13,
 										new byte[] {
 												(byte) Integer
 														.parseInt(ByteUtils
-																.hourToBcd(custom
+																.normalizeHour(custom
 																		.getAlarmTime1()
 																		.substring(
 																				0,
 																				2))),
 												(byte) Integer
 														.parseInt(ByteUtils
-																.minuteToBcd(custom
+																.normalizeMinute(custom
 																		.getAlarmTime1()
 																		.substring(
 																				3))),
-												(byte) a1 }));
-						int a2 = ByteUtils.binaryToInt(custom.getAlarmSwitch2()
+												(byte) alarm1Flags }));
+						int alarm2Flags = ByteUtils.binaryToInt(custom.getAlarmSwitch2()
 								.equals("") ? ("1" + custom.getWeekdays2())
 								: ("0" + custom.getWeekdays2()));
-						a2 = a2 & 0xFF;
+						alarm2Flags = alarm2Flags & 0xFF;
 						Logger.logInfo("alarm 2", Integer
-								.toBinaryString(a2 & 0xFF));
+								.toBinaryString(alarm2Flags & 0xFF));
 						cmds.add(CommandFactory
 								.buildAlarmCommand(
 										0x14,
 										new byte[] {
 												(byte) Integer
 														.parseInt(ByteUtils
-																.hourToBcd(custom
+																.normalizeHour(custom
 																		.getAlarmTime2()
 																		.substring(
 																				0,
 																				2))),
 												(byte) Integer
 														.parseInt(ByteUtils
-																.minuteToBcd(custom
+																.normalizeMinute(custom
 																		.getAlarmTime2()
 																		.substring(
 																				3))),
-												(byte) a2 }));
+												(byte) alarm2Flags }));
 
 						Logger.logInfo("","----------------------------------------------------------");
 						sendCommands(cmds, false);
@@ -1777,7 +1777,7 @@ public class BleManager {
 		flashEnd = 0;
 		uploadCount = 0;
 
-		this.setListener(callback);
+		this.setRequestCallback(callback);
 		this.resetting = true;
 		this.cmdState = CmdStat.CMD_RESET_CODE;
 		this.cancelTimer();
@@ -1814,14 +1814,14 @@ public class BleManager {
 		}, 0, 1000);
 	}
 
-	public void setAltName(String altName) {
-		config.altName = altName;
-		saveMac(altName, false);
+	public void setAlarm2Stamp(String stamp) {
+		config.alarm2Stamp = stamp;
+		saveAlarmStamp(stamp, false);
 	}
 
 	public void setHandMode(boolean value) {
 		config.handMode = value;
-		setHandReminder(config.handMode);
+		saveHandMode(config.handMode);
 	}
 
 	protected void parseSleepData(byte[] data, boolean isHistory) {
@@ -1830,7 +1830,7 @@ public class BleManager {
 			String mac = INSTANCE.getCurrentDevice().getMAC();
 			String startTime = String.valueOf(((data[4] & 0xFF) << 8)
 					+ (data[3] & 0xFF));
-			String durarion = String.valueOf(data[5] & 0xFF);
+			String duration = String.valueOf(data[5] & 0xFF);
 			String lightStart = String.valueOf(((data[7] & 0xFF) << 8)
 					+ (data[6] & 0xFF));
 			String lightTime = String.valueOf(data[8] & 0xFF);
@@ -1844,7 +1844,7 @@ public class BleManager {
 				int dif = 10 - sum;
 				Logger.logError("", sum + "===xiuzheng===" + dif);
 				if ((data[5] & 0xFF) != 0) {
-					durarion = String.valueOf((data[5] & 0xFF) + dif);
+					duration = String.valueOf((data[5] & 0xFF) + dif);
 				} else if ((data[8] & 0xFF) != 0) {
 					lightTime = String.valueOf((data[8] & 0xFF) + dif);
 				} else if ((data[11] & 0xFF) != 0) {
@@ -1862,8 +1862,8 @@ public class BleManager {
 			if ("00".equals(hour) && "00".equals(minute)) {
 				return;
 			}
-			String lDate = ByteUtils.formatDate(year, month, day);
-			String lTime = ByteUtils.dateToString(Integer.parseInt(year),
+			String week = ByteUtils.getWeekOfMonth(year, month, day);
+			String weekDate = ByteUtils.getWeekDate(Integer.parseInt(year),
 					Integer.parseInt(month), Integer.parseInt(day));
 			String value;
 			if (data[2] == 13) {
@@ -1875,12 +1875,12 @@ public class BleManager {
 					value = "0";
 				}
 			}
-			String[] cache = new String[] { mac, date, year, month, time, lDate,
-					lTime, startTime, durarion, lightStart, lightTime,
+			String[] cache = new String[] { mac, date, year, month, time, week,
+					weekDate, startTime, duration, lightStart, lightTime,
 					deepStart, deepTime, value };
 
-			if (this.getCallbackB() != null)
-				this.getCallbackB().onRecord(cache, isHistory);
+			if (this.getBleListener() != null)
+				this.getBleListener().onRecord(cache, isHistory);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -1951,9 +1951,9 @@ public class BleManager {
 	}
 	
 	
-	public void setHandReminder(boolean handReminder) {
+	public void saveHandMode(boolean handMode) {
 		// 手动连接
-		ConfigStore.saveHandReminder(getContext(), handReminder);
+		ConfigStore.saveHandMode(getContext(), handMode);
 	}
 
 	public boolean addDevice(MyLeDevice newDevice) {
@@ -1979,8 +1979,8 @@ public class BleManager {
 		}, 0, 2000);
 	}
 
-	public void setDeviceFlag(boolean flag) {
-		ConfigStore.saveDeviceFlag(getContext(), flag);
+	public void saveAutoUpload(boolean autoUpload) {
+		ConfigStore.saveAutoUpload(getContext(), autoUpload);
 	}
 
 	public boolean isAutoUpload() {
@@ -2078,8 +2078,8 @@ public class BleManager {
 
 	}
 
-	public String getMacAddress() {
-		return config.macAddress;
+	public String getAlarm1Stamp() {
+		return config.alarm1Stamp;
 	}
 
 	public void startPersonalSync(BluetoothGatt gatt) {
@@ -2115,8 +2115,8 @@ public class BleManager {
 		}, 0, 4000);
 	}
 
-	public String getAltName() {
-		return config.altName;
+	public String getAlarm2Stamp() {
+		return config.alarm2Stamp;
 	}
 
 	public void startGiveUpUpload(BluetoothGatt gatt) {
@@ -2155,8 +2155,8 @@ public class BleManager {
 		}, 1000, 2000);
 	}
 
-	public void setContext(Context context) {
-		this.context = context;
+	public void setConnectScreen(Context screen) {
+		this.connectScreen = screen;
 	}
 
 	public void saveConfig() {
@@ -2169,8 +2169,8 @@ public class BleManager {
 			gatt.close();
 		}
 	}
-	public Context getAppContext(){
-		return this.context;
+	public Context getConnectScreen(){
+		return this.connectScreen;
 	}
 	public void disconnectGatt(BluetoothGatt gatt) {
 		if (!isBluetoothEnabled() || gatt == null) {
@@ -2301,15 +2301,15 @@ public class BleManager {
 	}
 
 	private static final BleBroadcastReceiver bleReceiver = new BleBroadcastReceiver();
-	public void setListener(DataCallback<?> listener) {
-		this.callbackA = listener;
+	public void setRequestCallback(DataCallback<?> listener) {
+		this.requestCallback = listener;
 	}
-	public void setCallbackB(BleListener callback) {
-		this.callbackB = callback;
+	public void setBleListener(BleListener callback) {
+		this.bleListener = callback;
 	}
 
-	public void setCallbackC(VersionCallback callback) {
-		this.callbackC = callback;
+	public void setUploadStateCallback(VersionCallback callback) {
+		this.uploadStateCallback = callback;
 	}
 
 
@@ -2321,13 +2321,13 @@ public class BleManager {
 		this.userInfo = custom;
 	}
 
-	public void setMac(String macAddress) {
-		config.macAddress = macAddress;
-		saveMac(macAddress, true);
+	public void setAlarm1Stamp(String stamp) {
+		config.alarm1Stamp = stamp;
+		saveAlarmStamp(stamp, true);
 	}
 
-	public void saveMac(String macAddress, boolean mac) {
-		ConfigStore.saveMac(getContext(),macAddress, mac);
+	public void saveAlarmStamp(String stamp, boolean first) {
+		ConfigStore.saveAlarmStamp(getContext(),stamp, first);
 	}
 	
 
@@ -2344,21 +2344,21 @@ public class BleManager {
 
 	public void setAutoUpload(boolean autoUpload) {
 		this.config.autoUpload = autoUpload;
-		setDeviceFlag(config.autoUpload);
+		saveAutoUpload(config.autoUpload);
 	}
 
 	protected void parseSportData(byte[] data, boolean isHistory) {//运动
 		Logger.logInfo(TAG, "sportCallback:isHistory=" + isHistory);
-		String vox = String.valueOf((data[3] & 0XFF)+((data[4]&0xFF)<<8 )
+		String steps = String.valueOf((data[3] & 0XFF)+((data[4]&0xFF)<<8 )
 				+((data[5]&0xFF)<<16));
-		float gyeLow = data[6] & 0xFF;
-		float gyeMid = (data[7] & 0xFF) << 8;
-		String gye = String.valueOf(ByteUtils.formatDecimal((double) ((((data[8] & 0xFF) << 16)
-				+ gyeMid + gyeLow) / 1000.0F)));
+		float calLow = data[6] & 0xFF;
+		float calMid = (data[7] & 0xFF) << 8;
+		String cal = ByteUtils.formatDecimal((((data[8] & 0xFF) << 16)
+				+ calMid + calLow) / 1000.0F);
 		int minuteCount = (data[9] & 0xFF) + ((data[10] & 0xFF) << 8 & 0xFF00);
-		int a1 = minuteCount / 60;
-		int a2 = minuteCount % 60;
-		String fzs = toTwoDigits((byte) a1) + ":" + toTwoDigits((byte) a2);
+		int sportHours = minuteCount / 60;
+		int sportMinutes = minuteCount % 60;
+		String sportTime = toTwoDigits((byte) sportHours) + ":" + toTwoDigits((byte) sportMinutes);
 		String year = "20" + toTwoDigits(data[12]);
 		String month = toTwoDigits(data[13]);
 		String day = toTwoDigits(data[14]);
@@ -2366,32 +2366,32 @@ public class BleManager {
 		String minute = toTwoDigits(data[16]);
 		String date = year + "-" + month + "-" + day;
 		String time = hour + ":" + minute;
-		String lDate = ByteUtils.formatDate(year, month, day);
-		String lTime = ByteUtils.dateToString(Integer.parseInt(year),
+		String week = ByteUtils.getWeekOfMonth(year, month, day);
+		String weekDate = ByteUtils.getWeekDate(Integer.parseInt(year),
 				Integer.parseInt(month), Integer.parseInt(day));
 		double distance = 0;
 		// 运动距离处理
 		if ("metric".equals(getUserInfo().getUnit())) {
 			int stepmulsteplength = (int) Float
 					.parseFloat(getUserInfo().getStepLength())
-					* Integer.parseInt(vox) / 100;
-			distance = (double) stepmulsteplength;
+					* Integer.parseInt(steps) / 100;
+			distance = stepmulsteplength;
 		} else {
-			int stepmulsteplength = ByteUtils.toImperialStep((int) Float
+			int stepmulsteplength = ByteUtils.inchToCm((int) Float
 					.parseFloat(getUserInfo().getStepLength()))
-					* Integer.parseInt(vox) / 100;
-			distance = (double) stepmulsteplength;
+					* Integer.parseInt(steps) / 100;
+			distance = stepmulsteplength;
 		}
 		distance = distance / 1000.0;
-		String bcs = ByteUtils.formatDecimal(distance);
+		String km = ByteUtils.formatDecimal(distance);
 
 		if (Integer.parseInt(year) > 2000
 				&& !("00".equals(hour) && "00".equals(minute))) {
 			String mac = this.getCurrentDevice().getMAC();
 			String[] cache = new String[] { mac, date, year, month, time,
-					lDate, lTime, vox, gye, bcs, fzs };
-			if (this.getCallbackB() != null)
-				this.getCallbackB().onSport(cache, isHistory);
+					week, weekDate, steps, cal, km, sportTime };
+			if (this.getBleListener() != null)
+				this.getBleListener().onSport(cache, isHistory);
 		} else {
 			Logger.logError("", "year<=2000 || " + "time.equals" + "(\""
 					+ "00:00\")");

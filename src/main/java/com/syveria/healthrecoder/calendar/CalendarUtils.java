@@ -48,15 +48,15 @@ public class CalendarUtils {
     }
 
     public static int toDisplayInt(int v) {
-        return ByteUtils.toDisplayInt(v);
+        return ByteUtils.cmToInch(v);
     }
 
     public static float toDisplayFloat(float v) {
-        return ByteUtils.toDisplayFloat(v);
+        return ByteUtils.kmToMile(v);
     }
 
     public static String formatDouble(double v) {
-        return ByteUtils.formatDouble(v);
+        return ByteUtils.formatDecimal(v);
     }
 
     public static boolean hasItems(ArrayList<?> list) {
@@ -189,19 +189,19 @@ public class CalendarUtils {
     }
 
     public static int toStorageInt(int value) {
-        return ByteUtils.toStorageInt(value);
+        return ByteUtils.inchToCm(value);
     }
 
     public static float toStorageFloat(float value) {
-        return ByteUtils.toStorageFloat(value);
+        return ByteUtils.mileToKm(value);
     }
 
     public static int toDisplayWeight(int v) {
-        return ByteUtils.toRawInt(v);
+        return ByteUtils.kgToLb(v);
     }
 
     public static int toStorageWeight(int v) {
-        return ByteUtils.toScaledInt(v);
+        return ByteUtils.lbToKg(v);
     }
 
     /**
@@ -594,7 +594,7 @@ public class CalendarUtils {
     public static void bindConnectionIcon(Context context, TextView view) {
         // The callback keeps the view and context and updates them on each state change, with the
         // same icon rules as updateConnectionState.
-        BleManager.INSTANCE.setCallbackC(new VersionCallback() {
+        BleManager.INSTANCE.setUploadStateCallback(new VersionCallback() {
             @Override
             public void onStateChanged(UploadState state) {
                 if (state == UploadState.STATE_CONNECTED) {
@@ -627,7 +627,7 @@ public class CalendarUtils {
      * 绑定一个状态监听器
      */
     public static void bindConnectionListener(Context context, TextView view, MLinearLayout layout) {
-        BleManager.INSTANCE.setCallbackC(new VersionCallback() {
+        BleManager.INSTANCE.setUploadStateCallback(new VersionCallback() {
             @Override
             public void onStateChanged(UploadState state) {
                 if (state == UploadState.STATE_CONNECTED) {

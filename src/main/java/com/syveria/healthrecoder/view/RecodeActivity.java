@@ -454,16 +454,16 @@ public class RecodeActivity extends BaseActivity {
 					Message msg;
 					switch (type) {
 					case 0:
-						ArrayList<ZhouEntity> items = sportBiz.getWeekList(mac);
-						ArrayList<ZhouEntity> dayData = sportBiz.buildWeekDays(sportBiz.groupByDay(items));
+						ArrayList<ZhouEntity> items = sportBiz.getDayGroups(mac);
+						ArrayList<ZhouEntity> dayData = sportBiz.fillHoursOfDay(sportBiz.computeDailyDiffs(items));
 						msg = Message.obtain(handler);
 						msg.obj = dayData;
 						msg.what = 0;
 						break;
 					case 1:
 						msg = Message.obtain(handler);
-						ArrayList<ZhouEntity> yearList = sportBiz.getYearWeeks(mac);
-						ArrayList<ZhouEntity> newWeekData = sportBiz.getMonthWeeks(yearList);
+						ArrayList<ZhouEntity> yearList = sportBiz.getWeekGroups(mac);
+						ArrayList<ZhouEntity> newWeekData = sportBiz.fillWeekDays(yearList);
 						msg.obj = newWeekData;
 						msg.what = 1;
 						break;
@@ -493,8 +493,8 @@ public class RecodeActivity extends BaseActivity {
 						return;
 					case 22:
 						msg = Message.obtain(handler);
-						ArrayList<ZhouEntity> months = sportBiz.getMonthWeeksByDate(mac);
-						ArrayList<ZhouEntity> monData = sportBiz.getWeeksFromList(months);
+						ArrayList<ZhouEntity> months = sportBiz.getMonthGroups(mac);
+						ArrayList<ZhouEntity> monData = sportBiz.fillDaysOfMonth(months);
 						msg.obj = monData;
 						msg.what = 22;
 						break;

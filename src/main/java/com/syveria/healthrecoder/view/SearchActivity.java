@@ -68,7 +68,7 @@ public class SearchActivity extends BaseActivity {
 
 		dayList = new ArrayList<String>();
 		
-		for (int i = 1; i < ByteUtils.daysInYear("2014-01-01") + 1; i++) {
+		for (int i = 1; i < ByteUtils.getDaysInMonth("2014-01-01") + 1; i++) {
 			dayList.add((i < 10 ? "0" : "") + i);
 		}
 		
@@ -146,7 +146,7 @@ public class SearchActivity extends BaseActivity {
 							
 							break;
 						case 1:
-							key = ByteUtils.weekKeyOf(Integer.parseInt(selectYear), Integer.parseInt(selectMonth), Integer.parseInt(selectDay));
+							key = ByteUtils.getWeekDate(Integer.parseInt(selectYear), Integer.parseInt(selectMonth), Integer.parseInt(selectDay));
 							Log.i("", "weeks:"+key+"=========>"+MyApplication.getInstance().getWeekLabels());
 							if(MyApplication.getInstance().getWeekLabels() == null || MyApplication.getInstance().getWeekLabels().size()<=0){
 								return;

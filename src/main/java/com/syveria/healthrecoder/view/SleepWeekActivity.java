@@ -173,7 +173,7 @@ public class SleepWeekActivity extends BaseActivity {
 			String month = weekData.getDateRange().substring(0, 2);
 			// The day is the first item's date text from index 8 to the end.
 			String beginning = weekData.getItems().get(0).getDate().substring(8);
-			String des = ByteUtils.computeWeekIndex(year, month, beginning);
+			String des = ByteUtils.getWeekOfMonth(year, month, beginning);
 			
 			int dayStartInt = Integer.parseInt(weekData.getDateRange().substring(3, 5));
 			int dayEndInt = Integer.parseInt(weekData.getDateRange().substring(9));
@@ -209,16 +209,16 @@ public class SleepWeekActivity extends BaseActivity {
 		
 		// Sum two is shown as light sleep, three as deep, one as wake. Each is minutes split into
 		// hours and remainder, e.g. 95 shows as 1 and 35.
-		lightHourText.setText ( weekData.getSumTwo() / 60 + "" );
-		lightMinuteText.setText ( weekData.getSumTwo() % 60 + "" );
+		lightHourText.setText ( weekData.getLightTotal() / 60 + "" );
+		lightMinuteText.setText ( weekData.getLightTotal() % 60 + "" );
 		
-		deepHourText.setText ( weekData.getSumThree() / 60 + "" );
-		deepMinuteText.setText ( weekData.getSumThree() % 60 + "" );
+		deepHourText.setText ( weekData.getDeepTotal() / 60 + "" );
+		deepMinuteText.setText ( weekData.getDeepTotal() % 60 + "" );
 		
-		wakeHourText.setText ( weekData.getSumOne() / 60 + "" );
-		wakeMinuteText.setText ( weekData.getSumOne() % 60 + "" );
+		wakeHourText.setText ( weekData.getWakeupTotal() / 60 + "" );
+		wakeMinuteText.setText ( weekData.getWakeupTotal() % 60 + "" );
 		
-		stateText.setText(CalendarUtils.sleepStateName(this, weekData.getSumThree()));
+		stateText.setText(CalendarUtils.sleepStateName(this, weekData.getDeepTotal()));
 		
 		styleChart(chart);
 		// The chart is fed the weeks list, not the items used for the title.

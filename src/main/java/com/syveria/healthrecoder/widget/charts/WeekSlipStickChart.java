@@ -95,7 +95,7 @@ public class WeekSlipStickChart extends SleepGridChart{
 
             // Maps a value to screen y, with minValue at the bottom and maxValue at the top.
             // maxValue must differ from minValue, or the division has no finite result.
-            float wakeTop = (float) (( 1 - (week.getSumOne() - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            float wakeTop = (float) (( 1 - (week.getWakeupTotal() - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
             // The bottom segment starts at value 0, not at minValue.
             float wakeBottom = (float) (( 1 - (0 - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
 
@@ -113,9 +113,9 @@ public class WeekSlipStickChart extends SleepGridChart{
                 canvas.drawLine(currentX,wakeTop,currentX,wakeBottom,paint);
             }
 
-            // The second segment is stacked on the first, from sumOne up to sumOne + sumTwo.
-            float lightTop = (float) (( 1 - ((week.getSumOne() + week.getSumTwo()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
-            float lightBottom = (float) (( 1 - (week.getSumOne()- minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            // The second segment is stacked on the first, from wakeupTotal up to wakeupTotal + lightTotal.
+            float lightTop = (float) (( 1 - ((week.getWakeupTotal() + week.getLightTotal()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            float lightBottom = (float) (( 1 - (week.getWakeupTotal()- minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
 
             int[] lightColors={Color.parseColor("#BB4871BC"),Color.parseColor("#BB45DDE3")};
 
@@ -129,9 +129,9 @@ public class WeekSlipStickChart extends SleepGridChart{
                 canvas.drawLine(currentX,lightTop,currentX,lightBottom,paint);
             }
 
-            // The third segment tops the stack at sumOne + sumTwo + sumThree.
-            float deepTop = (float) (( 1 - ((week.getSumOne() + week.getSumTwo() + week.getSumThree()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
-            float deepBottom = (float) (( 1 - ((week.getSumOne() + week.getSumTwo()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            // The third segment tops the stack at wakeupTotal + lightTotal + deepTotal.
+            float deepTop = (float) (( 1 - ((week.getWakeupTotal() + week.getLightTotal() + week.getDeepTotal()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
+            float deepBottom = (float) (( 1 - ((week.getWakeupTotal() + week.getLightTotal()) - minValue)/(maxValue - minValue)) * getDataQuadrantPaddingHeight() + getDataQuadrantPaddingStartY());
 
             int[] deepColors={Color.parseColor("#BB285CB3"),Color.parseColor("#BB8273D1")};
 
@@ -343,9 +343,9 @@ public class WeekSlipStickChart extends SleepGridChart{
         // maxValue only grows here and is never reset, so a smaller new data set keeps the old
         // scale.
         for(int i=0;i<data.size();i++){
-            if(this.maxValue<data.get(i).getSumAll())
+            if(this.maxValue<data.get(i).getTotal())
             {
-                this.maxValue = data.get(i).getSumAll();
+                this.maxValue = data.get(i).getTotal();
             }
         }
     }
